@@ -1,0 +1,5 @@
+package ralreria.bd.trapi.trapiutl;
+
+public class TrAPIUTLPostgreSQLBiblioteca extends TrAPIUTLBiblioteca
+{
+}
