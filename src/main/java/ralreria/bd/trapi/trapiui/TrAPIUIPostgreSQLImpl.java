@@ -305,7 +305,7 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
               queryInsert.append("INTO TR_PARRAFOS_DOCEXPS (X_PADO, B_PARRAFO, N_ORDEN, ");
               queryInsert.append("V_ALINEACION, V_ESTILO, DOEX_X_DOEX, T_ETIQUETA, ");
               queryInsert.append("V_ESTILO_ETIQ, TIPA_X_TIPA, L_EDITABLE) ");
-              queryInsert.append("VALUES (TR_S_PADO.NEXTVAL,?,?,?,?,?,?,?,?,?)");
+              queryInsert.append("VALUES (nextval('TR_S_PADO'),?,?,?,?,?,?,?,?,?)");
 
               PreparedStatement pstmtUpd = TrUtil.createPreparedStatement(conn, queryInsert,
                   log.isInfoEnabled());

@@ -344,9 +344,7 @@ public final class TrErrorDAO implements Serializable {
 
             pstmt = TrUtil.createPreparedStatement(c, query, log.isDebugEnabled());
 
-            // The numeric code is bound as text, so 42 is sent as "42" and the database compares
-            // it against X_ERRO.
-            pstmt.setString(1, String.valueOf(numError));
+            pstmt.setLong(1, numError);
 
             if (log.isDebugEnabled()) {
                 log.debug(((LoggableStatement)pstmt).getQueryString(), METHOD_NAME);

@@ -72,9 +72,7 @@ public final class TrErrorDAO implements Serializable {
 
       pstmt = TrUtil.createPreparedStatement(conn, query, log.isDebugEnabled());
       
-      // The error number is bound as text, so X_ERRO is compared with its decimal string form:
-      // 1005 is sent as "1005".
-      pstmt.setString(1, String.valueOf(numError));
+      pstmt.setLong(1, numError);
 
       if (log.isDebugEnabled()) {
         log.debug(((LoggableStatement) pstmt).getQueryString(), METHOD_NAME);

@@ -178,7 +178,7 @@ public class TrMensajeDAO implements Serializable {
 			}	
 			else {
 				pstmt = conn.prepareStatement("UPDATE TR_SIM SET L_LEIDO = ? WHERE X_SIM = ?" 
-									+ "AND USUA_C_USU_REC = ?");
+									+ " AND USUA_C_USU_REC = ?");
 				pstmt.setString(1, leido);
 				pstmt.setBigDecimal(2, idMensaje.getPkVal());
 				pstmt.setString(3, strUsuario);
