@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 /**
  * Clave primaria numerica de una tabla.
  */
-public class TpoPK implements Serializable {
+public class TpoPK implements Serializable, Cloneable {
 
 	private BigDecimal pkVal = null;
 
@@ -31,6 +31,10 @@ public class TpoPK implements Serializable {
 
 	public void setPkVal(BigDecimal pkVal) {
 		this.pkVal = pkVal;
+	}
+
+	public Object clone() {
+		return new TpoPK(pkVal);
 	}
 
 	public String toString() {

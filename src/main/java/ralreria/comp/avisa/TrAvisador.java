@@ -8,7 +8,7 @@ import java.net.URL;
 
 import ralreria.bd.Conexion;
 import ralreria.bd.tpo.TpoPK;
-import ralreria.bd.trapi.tpo.TrComponente;
+import ralreria.bd.trapi.trapiui.tpo.TrComponente;
 import ralreria.bd.trapi.tpo.dao.TrMensajeDAO;
 import ralreria.comp.TrConfiguracion;
 import ralreria.exception.TrException;

@@ -12,7 +12,7 @@ import pfirma.ws.PeticionWS;
 import pfirma.ws.UsuarioWS;
 
 import ralreria.bd.Conexion;
-import ralreria.bd.trapi.tpo.TrComponente;
+import ralreria.bd.trapi.trapiui.tpo.TrComponente;
 import ralreria.comp.TrConfiguracion;
 import ralreria.exception.TrException;
 import ralreria.util.Log;

@@ -6,7 +6,7 @@ import java.net.URL;
 import org.apache.axis.AxisFault;
 
 import ralreria.bd.Conexion;
-import ralreria.bd.trapi.tpo.TrComponente;
+import ralreria.bd.trapi.trapiui.tpo.TrComponente;
 import ralreria.comp.TrConfiguracion;
 import ralreria.exception.TrException;
 import ralreria.util.Log;

@@ -6,6 +6,7 @@ import ralreria.bd.Campo;
 import ralreria.bd.CampoSimple;
 import ralreria.bd.TipoCampo;
 import ralreria.bd.tpo.TpoPK;
+import ralreria.bd.trapi.trapiui.tpo.TrComponente;
 
 /**
  * Datos asociados a un componente/aplicación

@@ -85,23 +85,23 @@ public final class TrAPIADMFactory extends TrAPIFactory implements Serializable 
       
       // The credentials are stored on the instance and also passed to establecerConexion. The
       // no-argument overload leaves both to the profile.
-      trAPI.usuarioConexion = usuario;
-      trAPI.claveConexion = clave;
+      trAPI.setUsuarioConexion(usuario);
+      trAPI.setClaveConexion(clave);
       
       if (trAPI.establecerConexion(usuario, clave)) APIADM = trAPI;
     } else if (strTipo.equals("MYSQL")){
       TrAPIADMMySQLImpl trAPIMySql = new TrAPIADMMySQLImpl();
       
-      trAPIMySql.usuarioConexion = usuario;
-      trAPIMySql.claveConexion = clave;
+      trAPIMySql.setUsuarioConexion(usuario);
+      trAPIMySql.setClaveConexion(clave);
       
       if (trAPIMySql.establecerConexion(usuario, clave)) APIADM = trAPIMySql;
     } else if (strTipo.equals("POSTGRESQL")){
     	
       	TrAPIADMPostgreSQLImpl trAPIPostGres = new TrAPIADMPostgreSQLImpl();
         
-      	trAPIPostGres.usuarioConexion = usuario;
-      	trAPIPostGres.claveConexion = clave;
+      	trAPIPostGres.setUsuarioConexion(usuario);
+      	trAPIPostGres.setClaveConexion(clave);
         
       	if (trAPIPostGres.establecerConexion(usuario, clave)) APIADM = trAPIPostGres;
       	
@@ -196,22 +196,22 @@ public final class TrAPIADMFactory extends TrAPIFactory implements Serializable 
     if (strTipo.equals("ORACLE")) {
       TrAPIADMOraImpl trAPI = new TrAPIADMOraImpl(montarPerfil() + strPerfil);
       
-      trAPI.usuarioConexion = usuario;
-      trAPI.claveConexion = clave;
+      trAPI.setUsuarioConexion(usuario);
+      trAPI.setClaveConexion(clave);
       
       if (trAPI.establecerConexion(usuario, clave)) APIADM = trAPI;
     } else if (strTipo.equals("MYSQL")) {
       TrAPIADMMySQLImpl trAPIMySql = new TrAPIADMMySQLImpl(montarPerfil() + strPerfil);
       
-      trAPIMySql.usuarioConexion = usuario;
-      trAPIMySql.claveConexion = clave;
+      trAPIMySql.setUsuarioConexion(usuario);
+      trAPIMySql.setClaveConexion(clave);
       
       if (trAPIMySql.establecerConexion(usuario, clave)) APIADM = trAPIMySql;
     } else if(strTipo.equals("POSTGRESQL")){
     	TrAPIADMPostgreSQLImpl trAPIPostGres = new TrAPIADMPostgreSQLImpl(montarPerfil() + strPerfil);
     	
-    	trAPIPostGres.usuarioConexion = usuario;
-      	trAPIPostGres.claveConexion = clave;
+    	trAPIPostGres.setUsuarioConexion(usuario);
+      	trAPIPostGres.setClaveConexion(clave);
       	
       	if(trAPIPostGres.establecerConexion(usuario, clave)) APIADM=trAPIPostGres;
     	
@@ -241,14 +241,14 @@ public final class TrAPIADMFactory extends TrAPIFactory implements Serializable 
        if (strTipo.equals("ORACLE")) {
          TrAPIADMOraImpl trAPI = new TrAPIADMOraImpl(strPerfil);
          // The instance is flagged as data-source backed before establecerPooledConexion runs.
-         trAPI.conexionDatasource = true;
+         trAPI.setConexionDatasource(true);
          if (trAPI.establecerPooledConexion(strPerfil)) {
            apiADM = trAPI;
          }
        }
        else if (strTipo.equals("MYSQL")) {
          TrAPIADMMySQLImpl trAPIMySql = new TrAPIADMMySQLImpl(strPerfil);
-         trAPIMySql.conexionDatasource = true;
+         trAPIMySql.setConexionDatasource(true);
          if (trAPIMySql.establecerPooledConexion(strPerfil)) {
            apiADM = trAPIMySql;
          }
@@ -256,7 +256,7 @@ public final class TrAPIADMFactory extends TrAPIFactory implements Serializable 
        else if(strTipo.equals("POSTGRESQL")){
     	   
     	   TrAPIADMPostgreSQLImpl trAPIPostGres = new TrAPIADMPostgreSQLImpl(strPerfil);
-           trAPIPostGres.conexionDatasource = true;
+           trAPIPostGres.setConexionDatasource(true);
            
            if (trAPIPostGres.establecerPooledConexion(strPerfil)) {
              apiADM = trAPIPostGres;
@@ -290,9 +290,9 @@ public final class TrAPIADMFactory extends TrAPIFactory implements Serializable 
        if (strTipo.equals("ORACLE")) {
          TrAPIADMOraImpl trAPI = new TrAPIADMOraImpl(strPerfil);
          
-         trAPI.usuarioConexion = strUsr;
-         trAPI.claveConexion = strPwd;
-         trAPI.conexionDatasource = true;
+         trAPI.setUsuarioConexion(strUsr);
+         trAPI.setClaveConexion(strPwd);
+         trAPI.setConexionDatasource(true);
          
          if (trAPI.establecerPooledConexion(strPerfil, strUsr, strPwd)) {
            apiADM = trAPI;
@@ -301,9 +301,9 @@ public final class TrAPIADMFactory extends TrAPIFactory implements Serializable 
        else if (strTipo.equals("MYSQL")) {
          TrAPIADMMySQLImpl trAPIMySql = new TrAPIADMMySQLImpl(strPerfil);
          
-         trAPIMySql.usuarioConexion = strUsr;
-         trAPIMySql.claveConexion = strPwd;
-         trAPIMySql.conexionDatasource = true;
+         trAPIMySql.setUsuarioConexion(strUsr);
+         trAPIMySql.setClaveConexion(strPwd);
+         trAPIMySql.setConexionDatasource(true);
          
          if (trAPIMySql.establecerPooledConexion(strPerfil, strUsr, strPwd)) {
            apiADM = trAPIMySql;
@@ -313,9 +313,9 @@ public final class TrAPIADMFactory extends TrAPIFactory implements Serializable 
     	   
     	   TrAPIADMPostgreSQLImpl trAPIPostGres = new TrAPIADMPostgreSQLImpl(strPerfil);
     	   
-    	   trAPIPostGres.usuarioConexion = strUsr;
-           trAPIPostGres.claveConexion = strPwd;
-           trAPIPostGres.conexionDatasource = true;
+    	   trAPIPostGres.setUsuarioConexion(strUsr);
+           trAPIPostGres.setClaveConexion(strPwd);
+           trAPIPostGres.setConexionDatasource(true);
            
            if (trAPIPostGres.establecerPooledConexion(strPerfil, strUsr, strPwd)) {
              apiADM = trAPIPostGres;

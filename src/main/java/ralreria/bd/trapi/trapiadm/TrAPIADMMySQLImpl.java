@@ -19,7 +19,7 @@ public final class TrAPIADMMySQLImpl extends TrAPIADMImpl {
    * Access type code of this implementation. The Oracle implementation returns 1 and the
    * PostgreSQL one 3.
    */
-  protected int getTipoAccceso() {
+  protected int getTipoAcceso() {
 		return 2;
 	}
 

@@ -34,7 +34,7 @@ public final class TrAPIADMOraImpl extends TrAPIADMImpl implements Serializable 
   }
 
   
-  protected int getTipoAccceso() {
+  protected int getTipoAcceso() {
 		return 1;
 	}
   

@@ -28,7 +28,7 @@ public final class TrAPIADMPostgreSQLImpl extends TrAPIADMImpl implements Serial
 	}
 	
 	
-	protected int getTipoAccceso() {
+	protected int getTipoAcceso() {
 		return 3;
 	}
 	

@@ -92,8 +92,8 @@ public final class TrAPIUIFactory extends TrAPIFactory implements Serializable {
     {
       TrAPIUIOraImpl trAPI = new TrAPIUIOraImpl();
       // The credentials are stored on the instance and also passed to establecerConexion.
-      trAPI.usuarioConexion = usuario;
-      trAPI.claveConexion = clave;
+      trAPI.setUsuarioConexion(usuario);
+      trAPI.setClaveConexion(clave);
 
       if (trAPI.establecerConexion(usuario, clave, stma))
         APIUI = trAPI;
@@ -101,8 +101,8 @@ public final class TrAPIUIFactory extends TrAPIFactory implements Serializable {
     else if (strTipo.equalsIgnoreCase("MYSQL"))
     {
       TrAPIUIMySQLImpl trAPIMySql = new TrAPIUIMySQLImpl();
-      trAPIMySql.usuarioConexion = usuario;
-      trAPIMySql.claveConexion = clave;
+      trAPIMySql.setUsuarioConexion(usuario);
+      trAPIMySql.setClaveConexion(clave);
 
       if (trAPIMySql.establecerConexion(usuario, clave, stma))
         APIUI = trAPIMySql;
@@ -110,8 +110,8 @@ public final class TrAPIUIFactory extends TrAPIFactory implements Serializable {
     else if (strTipo.equalsIgnoreCase("POSTGRESQL"))
     {
       TrAPIUIPostgreSQLImpl trAPIPostGres = new TrAPIUIPostgreSQLImpl();
-      trAPIPostGres.usuarioConexion = usuario;
-      trAPIPostGres.claveConexion = clave;
+      trAPIPostGres.setUsuarioConexion(usuario);
+      trAPIPostGres.setClaveConexion(clave);
 
       if (trAPIPostGres.establecerConexion(usuario, clave, stma))
         APIUI = trAPIPostGres;
@@ -207,8 +207,8 @@ public final class TrAPIUIFactory extends TrAPIFactory implements Serializable {
     if (strTipo.equalsIgnoreCase("ORACLE"))
     {
       ralreria.bd.trapi.trapiui.TrAPIUIOraImpl trAPI = new ralreria.bd.trapi.trapiui.TrAPIUIOraImpl(montarPerfil()+ strPerfil);
-      trAPI.usuarioConexion = usuario;
-      trAPI.claveConexion = clave;
+      trAPI.setUsuarioConexion(usuario);
+      trAPI.setClaveConexion(clave);
 
       if (trAPI.establecerConexion(usuario, clave, stma))
         APIUI = trAPI;
@@ -216,8 +216,8 @@ public final class TrAPIUIFactory extends TrAPIFactory implements Serializable {
     else if (strTipo.equalsIgnoreCase("MYSQL"))
     {
       ralreria.bd.trapi.trapiui.TrAPIUIMySQLImpl trAPIMySql = new ralreria.bd.trapi.trapiui.TrAPIUIMySQLImpl(montarPerfil()+strPerfil);
-      trAPIMySql.usuarioConexion = usuario;
-      trAPIMySql.claveConexion = clave;
+      trAPIMySql.setUsuarioConexion(usuario);
+      trAPIMySql.setClaveConexion(clave);
 
       if (trAPIMySql.establecerConexion(usuario, clave, stma))
         APIUI = trAPIMySql;
@@ -225,8 +225,8 @@ public final class TrAPIUIFactory extends TrAPIFactory implements Serializable {
     else if (strTipo.equalsIgnoreCase("POSTGRESQL"))
     {
       ralreria.bd.trapi.trapiui.TrAPIUIPostgreSQLImpl trAPIPostGres = new ralreria.bd.trapi.trapiui.TrAPIUIPostgreSQLImpl(montarPerfil()+strPerfil);
-      trAPIPostGres.usuarioConexion = usuario;
-      trAPIPostGres.claveConexion = clave;
+      trAPIPostGres.setUsuarioConexion(usuario);
+      trAPIPostGres.setClaveConexion(clave);
 
       if (trAPIPostGres.establecerConexion(usuario, clave, stma))
         APIUI = trAPIPostGres;
@@ -256,7 +256,7 @@ public final class TrAPIUIFactory extends TrAPIFactory implements Serializable {
                     ralreria.bd.trapi.trapiui.TrAPIUIOraImpl trAPI = new ralreria.bd.trapi.trapiui.TrAPIUIOraImpl(strPerfil);
                     // Flags the instance as DataSource-backed before establecerPooledConexion
                     // runs.
-                    trAPI.conexionDatasource=true;
+                    trAPI.setConexionDatasource(true);
 
                     if (trAPI.establecerPooledConexion(strPerfil, stma))
                         apiUI = trAPI;
@@ -264,7 +264,7 @@ public final class TrAPIUIFactory extends TrAPIFactory implements Serializable {
             else if (strTipo.equalsIgnoreCase("MYSQL"))
             {
               ralreria.bd.trapi.trapiui.TrAPIUIMySQLImpl trAPIMySql = new ralreria.bd.trapi.trapiui.TrAPIUIMySQLImpl(strPerfil);
-              trAPIMySql.conexionDatasource=true;
+              trAPIMySql.setConexionDatasource(true);
 
               if (trAPIMySql.establecerPooledConexion(strPerfil, stma))
                 apiUI = trAPIMySql;
@@ -272,7 +272,7 @@ public final class TrAPIUIFactory extends TrAPIFactory implements Serializable {
             else if (strTipo.equalsIgnoreCase("POSTGRESQL"))
             {
                 ralreria.bd.trapi.trapiui.TrAPIUIPostgreSQLImpl trAPIPostGres = new ralreria.bd.trapi.trapiui.TrAPIUIPostgreSQLImpl(strPerfil);
-                trAPIPostGres.conexionDatasource=true;
+                trAPIPostGres.setConexionDatasource(true);
 
                 if (trAPIPostGres.establecerPooledConexion(strPerfil, stma))
                 apiUI = trAPIPostGres;
@@ -304,11 +304,11 @@ public final class TrAPIUIFactory extends TrAPIFactory implements Serializable {
             if (strTipo.equalsIgnoreCase("ORACLE"))
             {
                 ralreria.bd.trapi.trapiui.TrAPIUIOraImpl trAPI = new ralreria.bd.trapi.trapiui.TrAPIUIOraImpl(strPerfil);
-                trAPI.usuarioConexion = strUsr;
-                trAPI.claveConexion = strPwd;
+                trAPI.setUsuarioConexion(strUsr);
+                trAPI.setClaveConexion(strPwd);
                 // Credentials are stored on the instance and passed to establecerPooledConexion,
                 // as in the direct credentialed overload.
-                trAPI.conexionDatasource=true;
+                trAPI.setConexionDatasource(true);
 
 
                 if (trAPI.establecerPooledConexion(strPerfil,strUsr, strPwd, stma))
@@ -317,18 +317,18 @@ public final class TrAPIUIFactory extends TrAPIFactory implements Serializable {
             else if (strTipo.equalsIgnoreCase("MYSQL"))
             {
               ralreria.bd.trapi.trapiui.TrAPIUIMySQLImpl trAPIMySql = new ralreria.bd.trapi.trapiui.TrAPIUIMySQLImpl(strPerfil);
-                trAPIMySql.usuarioConexion = strUsr;
-                trAPIMySql.claveConexion = strPwd;
-                trAPIMySql.conexionDatasource=true;
+                trAPIMySql.setUsuarioConexion(strUsr);
+                trAPIMySql.setClaveConexion(strPwd);
+                trAPIMySql.setConexionDatasource(true);
                 if (trAPIMySql.establecerPooledConexion(strPerfil,strUsr, strPwd, stma))
                 apiUI = trAPIMySql;
             }
             else if (strTipo.equalsIgnoreCase("POSTGRESQL"))
             {
               ralreria.bd.trapi.trapiui.TrAPIUIPostgreSQLImpl trAPIPostGres = new ralreria.bd.trapi.trapiui.TrAPIUIPostgreSQLImpl(strPerfil);
-                trAPIPostGres.usuarioConexion = strUsr;
-                trAPIPostGres.claveConexion = strPwd;
-                trAPIPostGres.conexionDatasource=true;
+                trAPIPostGres.setUsuarioConexion(strUsr);
+                trAPIPostGres.setClaveConexion(strPwd);
+                trAPIPostGres.setConexionDatasource(true);
 
                 if (trAPIPostGres.establecerPooledConexion(strPerfil,strUsr, strPwd, stma))
                 apiUI = trAPIPostGres;

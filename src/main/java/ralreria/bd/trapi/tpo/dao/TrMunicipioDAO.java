@@ -12,7 +12,7 @@ import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
 import ralreria.bd.sql.GeneradorWhere;
 import ralreria.bd.tpo.TpoString;
-import ralreria.bd.trapi.tpo.TrMunicipio;
+import ralreria.bd.trapi.trapiui.tpo.TrMunicipio;
 import ralreria.exception.TrException;
 import ralreria.util.Log;
 import ralreria.util.LoggableStatement;

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.sql.Timestamp;
 
 import ralreria.bd.tpo.TpoPK;
+import ralreria.bd.trapi.tpo.TrTipoDocumento;
 
 /** Documento de expediente sin los datos de expediente, fase ni usuario. */
 public class TrDocumentoExpedienteSimple implements Serializable {

@@ -1,6 +1,7 @@
 package ralreria.bd.trapi.trapiui.tpo;
 
 import java.io.Serializable;
+import ralreria.bd.trapi.tpo.TrTipoContacto;
 
 /** Relación de un interesado con otro (el otro extremo de la relación). */
 public class TrRelacionInteresado implements Serializable {

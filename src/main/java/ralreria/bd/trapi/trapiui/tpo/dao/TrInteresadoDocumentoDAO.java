@@ -19,7 +19,7 @@ import ralreria.bd.trapi.trapiui.tpo.TrInteresado;
 import ralreria.bd.trapi.trapiui.tpo.TrInteresadoDocumento;
 import ralreria.bd.trapi.trapiui.tpo.TrInteresadoExpediente;
 import ralreria.bd.trapi.trapiui.tpo.TrOrganismo;
-import ralreria.bd.trapi.trapiui.tpo.TrRazonInteres;
+import ralreria.bd.trapi.tpo.TrRazonInteres;
 import ralreria.exception.TrException;
 import ralreria.util.Log;
 import ralreria.util.LoggableStatement;

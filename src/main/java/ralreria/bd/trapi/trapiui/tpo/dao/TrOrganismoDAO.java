@@ -16,7 +16,7 @@ import ralreria.bd.tpo.TpoPK;
 import ralreria.bd.trapi.trapiui.tpo.TrDatosContacto;
 import ralreria.bd.trapi.trapiui.tpo.TrMunicipio;
 import ralreria.bd.trapi.trapiui.tpo.TrOrganismo;
-import ralreria.bd.trapi.trapiui.tpo.TrTipoVia;
+import ralreria.bd.trapi.tpo.TrTipoVia;
 import ralreria.exception.TrException;
 import ralreria.util.Log;
 import ralreria.util.LoggableStatement;

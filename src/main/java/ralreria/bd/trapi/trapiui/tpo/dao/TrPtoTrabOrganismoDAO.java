@@ -16,7 +16,7 @@ import ralreria.bd.tpo.TpoPK;
 import ralreria.bd.trapi.trapiui.tpo.TrDatosContacto;
 import ralreria.bd.trapi.trapiui.tpo.TrOrganismo;
 import ralreria.bd.trapi.trapiui.tpo.TrPtoTrabOrganismo;
-import ralreria.bd.trapi.trapiui.tpo.TrPuestoTrabajo;
+import ralreria.bd.trapi.tpo.TrPuestoTrabajo;
 import ralreria.exception.TrException;
 import ralreria.util.Log;
 import ralreria.util.LoggableStatement;

@@ -14,7 +14,7 @@ import ralreria.bd.sql.GeneradorOrderBy;
 import ralreria.bd.sql.GeneradorWhere;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.bd.trapi.trapiui.tpo.TrComponente;
-import ralreria.bd.trapi.trapiui.tpo.TrSistema;
+import ralreria.bd.trapi.tpo.TrSistema;
 import ralreria.exception.TrException;
 import ralreria.util.Log;
 import ralreria.util.LoggableStatement;

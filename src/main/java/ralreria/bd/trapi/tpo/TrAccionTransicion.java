@@ -1,0 +1,48 @@
+package ralreria.bd.trapi.tpo;
+
+import java.io.Serializable;
+
+import ralreria.bd.tpo.TpoPK;
+
+/**
+ * Accion asociada a una transicion de una definicion de procedimiento (TR_CONDACC_X_TRANSICIONES).
+ */
+public class TrAccionTransicion implements Serializable {
+
+	private TrAccion ACCION = null;
+	private TrTransicion TRANSICION = null;
+	private TrDefProcedimiento DEFPROC = null;
+	private String VALIDA = null;
+	private String COMPROBAR = null;
+	private String MOSTRARMSJ = null;
+	private String MENSAJEOK = null;
+	private String MENSAJENOOK = null;
+
+	public TrAccion getACCION() { return ACCION; }
+	public void setACCION(TrAccion _ACCION) { ACCION = _ACCION; }
+	public void setREFACCION(TpoPK _REFACCION) {
+		if (ACCION == null) ACCION = new TrAccion();
+		ACCION.setREFACCION(_REFACCION);
+	}
+
+	public TrTransicion getTRANSICION() { return TRANSICION; }
+	public void setTRANSICION(TrTransicion _TRANSICION) { TRANSICION = _TRANSICION; }
+
+	public TrDefProcedimiento getDEFPROC() { return DEFPROC; }
+	public void setDEFPROC(TrDefProcedimiento _DEFPROC) { DEFPROC = _DEFPROC; }
+
+	public String getVALIDA() { return VALIDA; }
+	public void setVALIDA(String _VALIDA) { VALIDA = _VALIDA; }
+
+	public String getCOMPROBAR() { return COMPROBAR; }
+	public void setCOMPROBAR(String _COMPROBAR) { COMPROBAR = _COMPROBAR; }
+
+	public String getMOSTRARMSJ() { return MOSTRARMSJ; }
+	public void setMOSTRARMSJ(String _MOSTRARMSJ) { MOSTRARMSJ = _MOSTRARMSJ; }
+
+	public String getMENSAJEOK() { return MENSAJEOK; }
+	public void setMENSAJEOK(String _MENSAJEOK) { MENSAJEOK = _MENSAJEOK; }
+
+	public String getMENSAJENOOK() { return MENSAJENOOK; }
+	public void setMENSAJENOOK(String _MENSAJENOOK) { MENSAJENOOK = _MENSAJENOOK; }
+}

@@ -1,0 +1,71 @@
+package ralreria.bd.trapi.tpo;
+
+import java.io.Serializable;
+
+import ralreria.bd.tpo.TpoPK;
+
+/**
+ * Condicion asociada a un bloque permitido de una definicion de procedimiento (TR_CONDACC_X_BLOQPERTIPEVOS).
+ */
+public class TrCondicionBloquePermitido implements Serializable {
+
+	private TrCondicion CONDICION = null;
+	private TrBloquePermitido BLOQUEPER = null;
+	private TrDefProcedimiento DEFPROC = null;
+	private String OBLIGATORIA = null;
+	private String VALIDA = null;
+	private String COMPROBAR = null;
+	private String MOSTRARMSJ = null;
+	private String MENSAJEOK = null;
+	private String MENSAJENOOK = null;
+
+	public TrCondicion getCONDICION() { return CONDICION; }
+	public void setCONDICION(TrCondicion _CONDICION) { CONDICION = _CONDICION; }
+	public void setREFCONDICION(TpoPK _REFCONDICION) {
+		if (CONDICION == null) CONDICION = new TrCondicion();
+		CONDICION.setREFCONDICION(_REFCONDICION);
+	}
+
+	public TrBloquePermitido getBLOQUEPER() { return BLOQUEPER; }
+	public void setBLOQUEPER(TrBloquePermitido _BLOQUEPER) { BLOQUEPER = _BLOQUEPER; }
+	public void setREFFASE(TpoPK _REFFASE) {
+		if (BLOQUEPER == null) BLOQUEPER = new TrBloquePermitido();
+		BLOQUEPER.setREFFASE(_REFFASE);
+	}
+	public void setREFBLOQUEINI(TpoPK _REFBLOQUEINI) {
+		if (BLOQUEPER == null) BLOQUEPER = new TrBloquePermitido();
+		BLOQUEPER.setREFBLOQUEINI(_REFBLOQUEINI);
+	}
+	public void setREFBLOQUEFIN(TpoPK _REFBLOQUEFIN) {
+		if (BLOQUEPER == null) BLOQUEPER = new TrBloquePermitido();
+		BLOQUEPER.setREFBLOQUEFIN(_REFBLOQUEFIN);
+	}
+	public void setREFBLOQUEPER(TpoPK _REFBLOQUEPER) {
+		if (BLOQUEPER == null) BLOQUEPER = new TrBloquePermitido();
+		BLOQUEPER.setREFBLOQUEPER(_REFBLOQUEPER);
+	}
+
+	public TrDefProcedimiento getDEFPROC() { return DEFPROC; }
+	public void setREFDEFPROC(TpoPK _REFDEFPROC) {
+		if (DEFPROC == null) DEFPROC = new TrDefProcedimiento();
+		DEFPROC.setREFDEFPROC(_REFDEFPROC);
+	}
+
+	public String getOBLIGATORIA() { return OBLIGATORIA; }
+	public void setOBLIGATORIA(String _OBLIGATORIA) { OBLIGATORIA = _OBLIGATORIA; }
+
+	public String getVALIDA() { return VALIDA; }
+	public void setVALIDA(String _VALIDA) { VALIDA = _VALIDA; }
+
+	public String getCOMPROBAR() { return COMPROBAR; }
+	public void setCOMPROBAR(String _COMPROBAR) { COMPROBAR = _COMPROBAR; }
+
+	public String getMOSTRARMSJ() { return MOSTRARMSJ; }
+	public void setMOSTRARMSJ(String _MOSTRARMSJ) { MOSTRARMSJ = _MOSTRARMSJ; }
+
+	public String getMENSAJEOK() { return MENSAJEOK; }
+	public void setMENSAJEOK(String _MENSAJEOK) { MENSAJEOK = _MENSAJEOK; }
+
+	public String getMENSAJENOOK() { return MENSAJENOOK; }
+	public void setMENSAJENOOK(String _MENSAJENOOK) { MENSAJENOOK = _MENSAJENOOK; }
+}

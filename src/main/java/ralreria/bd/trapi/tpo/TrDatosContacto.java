@@ -1,0 +1,64 @@
+package ralreria.bd.trapi.tpo;
+
+import java.io.Serializable;
+
+import ralreria.bd.tpo.TpoPK;
+import ralreria.bd.trapi.trapiui.tpo.TrMunicipio;
+
+/** Datos de contacto (TR_DATOS_CONTACTO). */
+public class TrDatosContacto implements Serializable {
+
+	private TpoPK REFDATCONTACTO = null;
+	private TrMunicipio MUNICIPIO = null;
+	private String CODPAIS = null;
+	private String TIPOVIA = null;
+	private String NOMBREVIA = null;
+	private Integer NUMERO = null;
+	private String LETRA = null;
+	private String ESCALERA = null;
+	private Integer PISO = null;
+	private String PUERTA = null;
+	private Integer CODPOSTAL = null;
+	private String TELEFONO = null;
+	private String TLFMOVIL = null;
+	private String FAX = null;
+	private String EMAIL = null;
+
+	public TpoPK getREFDATCONTACTO() { return REFDATCONTACTO; }
+	public void setREFDATCONTACTO(TpoPK _REFDATCONTACTO) { REFDATCONTACTO = _REFDATCONTACTO; }
+	public TrMunicipio getMUNICIPIO() { return MUNICIPIO; }
+	public void setCODMUNICIPIO(String _CODMUNICIPIO) {
+		if (MUNICIPIO == null) MUNICIPIO = new TrMunicipio();
+		MUNICIPIO.setCODMUNICIPIO(_CODMUNICIPIO);
+	}
+	public void setCODPROVINCIA(String _CODPROVINCIA) {
+		if (MUNICIPIO == null) MUNICIPIO = new TrMunicipio();
+		MUNICIPIO.setCODPROVINCIA(_CODPROVINCIA);
+	}
+	public String getCODPAIS() { return CODPAIS; }
+	public void setCODPAIS(String _CODPAIS) { CODPAIS = _CODPAIS; }
+	public String getTIPOVIA() { return TIPOVIA; }
+	public void setTIPOVIA(String _TIPOVIA) { TIPOVIA = _TIPOVIA; }
+	public String getNOMBREVIA() { return NOMBREVIA; }
+	public void setNOMBREVIA(String _NOMBREVIA) { NOMBREVIA = _NOMBREVIA; }
+	public Integer getNUMERO() { return NUMERO; }
+	public void setNUMERO(Integer _NUMERO) { NUMERO = _NUMERO; }
+	public String getLETRA() { return LETRA; }
+	public void setLETRA(String _LETRA) { LETRA = _LETRA; }
+	public String getESCALERA() { return ESCALERA; }
+	public void setESCALERA(String _ESCALERA) { ESCALERA = _ESCALERA; }
+	public Integer getPISO() { return PISO; }
+	public void setPISO(Integer _PISO) { PISO = _PISO; }
+	public String getPUERTA() { return PUERTA; }
+	public void setPUERTA(String _PUERTA) { PUERTA = _PUERTA; }
+	public Integer getCODPOSTAL() { return CODPOSTAL; }
+	public void setCODPOSTAL(Integer _CODPOSTAL) { CODPOSTAL = _CODPOSTAL; }
+	public String getTELEFONO() { return TELEFONO; }
+	public void setTELEFONO(String _TELEFONO) { TELEFONO = _TELEFONO; }
+	public String getTLFMOVIL() { return TLFMOVIL; }
+	public void setTLFMOVIL(String _TLFMOVIL) { TLFMOVIL = _TLFMOVIL; }
+	public String getFAX() { return FAX; }
+	public void setFAX(String _FAX) { FAX = _FAX; }
+	public String getEMAIL() { return EMAIL; }
+	public void setEMAIL(String _EMAIL) { EMAIL = _EMAIL; }
+}

@@ -1,0 +1,37 @@
+package ralreria.bd.trapi.tpo;
+
+import java.io.Serializable;
+
+import ralreria.bd.Campo;
+import ralreria.bd.CampoSimple;
+import ralreria.bd.TipoCampo;
+import ralreria.bd.tpo.TpoPK;
+
+/**
+ * Tipo de normativa (TR_TIPOS_NORMATIVA).
+ */
+public class TrTipoNormativa implements Serializable {
+
+	private TpoPK REFTIPONORM = null;
+	private String ABREVIATURA = null;
+	private String DESCRIPCION = null;
+	private String CODWANDA = null;
+	private String OBSOLETO = null;
+
+	public static final Campo CAMPO_ABREVIATURA = new CampoSimple("TR_TIPOS_NORMATIVA.C_ABREVIATURA", TipoCampo.TIPO_VARCHAR2);
+
+	public TpoPK getREFTIPONORM() { return REFTIPONORM; }
+	public void setREFTIPONORM(TpoPK _REFTIPONORM) { REFTIPONORM = _REFTIPONORM; }
+
+	public String getABREVIATURA() { return ABREVIATURA; }
+	public void setABREVIATURA(String _ABREVIATURA) { ABREVIATURA = _ABREVIATURA; }
+
+	public String getDESCRIPCION() { return DESCRIPCION; }
+	public void setDESCRIPCION(String _DESCRIPCION) { DESCRIPCION = _DESCRIPCION; }
+
+	public String getCODWANDA() { return CODWANDA; }
+	public void setCODWANDA(String _CODWANDA) { CODWANDA = _CODWANDA; }
+
+	public String getOBSOLETO() { return OBSOLETO; }
+	public void setOBSOLETO(String _OBSOLETO) { OBSOLETO = _OBSOLETO; }
+}

@@ -1,0 +1,10 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%
+  String msg = request.getParameter("msginfo");
+  if (msg == null) msg = "";
+  msg = msg.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+%>
+<html>
+<head><title>ralreria</title></head>
+<body><p><%= msg %></p></body>
+</html>
