@@ -1,9 +1,35 @@
 -- Datos mínimos para arrancar ralreria. Se cargan después de esquema.sql.
 
--- Sistema por defecto (TRSTMA) sin conexión al bus.
-INSERT INTO GN_SISTEMAS (X_STMA, C_SISTEMA, D_SISTEMA, V_CONEX_BUS) VALUES (1, 'RALRERIA', 'Sistema de tramitación ralreria', 'N');
+-- Sistema por defecto (TRSTMA) sin conexión al bus, con sus componentes externos.
+INSERT INTO GN_SISTEMAS (X_STMA, C_SISTEMA, D_SISTEMA, V_CONEX_BUS, COMP_X_COMP_GUAR, COMP_X_COMP_FIRMA, COMP_X_COMP_AVI,
+  COMP_X_COMP_NOTI, COMP_X_COMP_INF) VALUES (1, 'RALRERIA', 'Sistema de tramitación ralreria', 'N', 2, 3, 4, 5, 6);
+
+-- Componentes de servicios externos en localhost (en pruebas los atienden los sustitutos de stubs/).
+-- RALRERIA lleva el código del tramitador en el bus (el nombre es el valor de TRSTMA).
+INSERT INTO TR_COMPONENTES (X_COMP, C_NOMBRE, D_DESCRIPCION, T_DIRECCION_IP, C_NIWA) VALUES
+  (1, 'RALRERIA', 'Este tramitador', 'localhost', 1),
+  (2, 'W@RDA', 'Archivo de documentos', 'localhost', 1),
+  (3, 'PORT@FIRMAS', 'Portafirmas', 'localhost', NULL),
+  (4, '@VISADOR', 'Avisos', 'localhost', NULL),
+  (5, 'NOTIFIC@DOR', 'Notificaciones electrónicas', 'localhost', NULL),
+  (6, 'W@NDA', 'Bus de integración', 'localhost', NULL);
+SELECT setval('TR_S_COMP', 6);
+INSERT INTO TR_DATOS_COMPONENTE (X_DATC, COMP_X_COMP, C_ATRIBUTO, T_VALOR) VALUES
+  (1, 2, 'PROTOCOLO', 'http'), (2, 2, 'PUERTO', '8080'), (3, 2, 'RUTA', '/warda/services/wardA'),
+  (4, 2, 'ROL', 'TRAMITADOR'), (5, 2, 'TIMEOUT', '30000'),
+  (6, 3, 'PROTOCOLO', 'http'), (7, 3, 'PUERTO', '8080'), (8, 3, 'RUTA', '/pfirma/services/PfServicioWS'),
+  (9, 4, 'PROTOCOLO', 'http'), (10, 4, 'PUERTO', '8080'), (11, 4, 'RUTA', '/avisador/services/ArServicioWS'),
+  (12, 5, 'PROTOCOLO', 'http'), (13, 5, 'PUERTO', '8080'), (14, 5, 'RUTA', '/notificador/services/NotificadorWS'),
+  (15, 5, 'CODSERVICIO', '1'),
+  (16, 6, 'PROTOCOLO', 'http'), (17, 6, 'PUERTO', '8080'), (18, 6, 'PROCEDIMIENTOS', '/bus/procedimientos'),
+  (19, 6, 'EXPEDIENTES', '/bus/expedientes'), (20, 6, 'DOCUMENTOS', '/bus/documentos'),
+  (21, 6, 'INTERESADOS', '/bus/interesados'), (22, 6, 'ROL', 'TRAMITADOR'), (23, 6, 'TIMEOUT', '30000');
+SELECT setval('TR_S_DATC', 23);
 INSERT INTO GN_CONSTANTES (C_CONSTANTE, D_CONSTANTE, V_CONSTANTE) VALUES ('TRSTMA', 'Código del sistema por defecto', 'RALRERIA');
+INSERT INTO GN_CONSTANTES (C_CONSTANTE, D_CONSTANTE, V_CONSTANTE) VALUES ('TRVERS', 'Versión de ralreria', '1.0');
 INSERT INTO TR_CONSTANTES (C_CONSTANTE, STMA_X_STMA, D_CONSTANTE, V_CONSTANTE) VALUES ('TRVERS', 1, 'Versión de ralreria', '1.0');
+-- Dirección del servlet DescargaXML (web.xml) con la que TrAPIUTL.obtenerURLDescargaXML forma los enlaces de descarga.
+INSERT INTO TR_CONSTANTES (C_CONSTANTE, STMA_X_STMA, D_CONSTANTE, V_CONSTANTE) VALUES ('DESCARGA_XML_JAVA', 1, 'URL del servlet de descarga de XML', 'http://localhost:8080/servlet/DescargaXML');
 
 -- Roles y usuarios. ralreria es el usuario de la conexión por defecto.
 INSERT INTO TR_PERFILES_USUARIOS (X_PEUS, C_NOMBRE, D_DESCRIPCION, STMA_X_STMA) VALUES

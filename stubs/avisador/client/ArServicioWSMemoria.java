@@ -15,24 +15,12 @@ import java.util.Map;
 public class ArServicioWSMemoria implements ArServicioWS {
 
 	/** Aviso guardado. */
-	public static class Aviso {
+	private static class Aviso {
 		private String hash, asunto, texto;
 		private BigDecimal periodicidad, repeticiones;
 		private Calendar fechaInicio, fechaFin;
 		private final List<String> usuarios = new ArrayList<String>(), grupos = new ArrayList<String>(), emails = new ArrayList<String>();
 		private boolean activo;
-
-		public String getHash() { return hash; }
-		public String getAsunto() { return asunto; }
-		public String getTexto() { return texto; }
-		public BigDecimal getPeriodicidad() { return periodicidad; }
-		public BigDecimal getRepeticiones() { return repeticiones; }
-		public Calendar getFechaInicio() { return fechaInicio; }
-		public Calendar getFechaFin() { return fechaFin; }
-		public List<String> getUsuarios() { return usuarios; }
-		public List<String> getGrupos() { return grupos; }
-		public List<String> getEmails() { return emails; }
-		public boolean isActivo() { return activo; }
 	}
 
 	static final ArServicioWSMemoria INSTANCIA = new ArServicioWSMemoria();
@@ -76,16 +64,6 @@ public class ArServicioWSMemoria implements ArServicioWS {
 		if (a == null || a.usuarios.size() + a.grupos.size() + a.emails.size() == 0) return "";
 		a.activo = true;
 		return "ACTIVO";
-	}
-
-	/** Los avisos que tienen al usuario entre sus destinatarios. */
-	public static Aviso[] consultarAvisosUsuario(String usuario) {
-		synchronized (INSTANCIA) {
-			List<Aviso> r = new ArrayList<Aviso>();
-			for (Aviso a : AVISOS.values())
-				if (a.usuarios.contains(usuario)) r.add(a);
-			return r.toArray(new Aviso[r.size()]);
-		}
 	}
 
 	/** A&#241;ade el destinatario y devuelve cu&#225;ntos tiene ya el aviso. */

@@ -21,18 +21,12 @@ public class NotificadorWSMemoria implements NotificadorWS {
 	public static final int PENDIENTE = 0, LEIDA = 5, RECHAZADA = 6, CADUCADA = 7;
 
 	/** Notificaci&#243;n guardada. */
-	public static class Notificacion {
+	private static class Notificacion {
 		private int servicio;
 		private String asunto, texto;
 		private Adjunto[] adjuntos;
 		private final Map<String, Integer> estados = new LinkedHashMap<String, Integer>();
 		private final Map<String, Calendar> fechas = new HashMap<String, Calendar>();
-
-		public int getServicio() { return servicio; }
-		public String getAsunto() { return asunto; }
-		public String getTexto() { return texto; }
-		public Adjunto[] getAdjuntos() { return adjuntos; }
-		public Set<String> getDestinatarios() { return estados.keySet(); }
 	}
 
 	static final NotificadorWSMemoria INSTANCIA = new NotificadorWSMemoria();
@@ -65,12 +59,6 @@ public class NotificadorWSMemoria implements NotificadorWS {
 				throw new IllegalStateException("No hay notificaci\u00F3n pendiente " + idNotificacion + " para " + destinatario);
 			n.estados.put(destinatario, estado);
 			n.fechas.put(destinatario, Calendar.getInstance());
-		}
-	}
-
-	public static Notificacion consultarNotificacion(String idNotificacion) {
-		synchronized (INSTANCIA) {
-			return NOTIFICACIONES.get(idNotificacion);
 		}
 	}
 

@@ -18,12 +18,12 @@ import pfirma.ws.UsuarioWS;
 
 /**
  * Portal de firmas en memoria: guarda peticiones, sus documentos, destinatarios, notificaciones y
- * acciones, y al entregarlas crea una entrega por firmante y documento. El lado del firmante es
- * {@link #resolverEntrega}. Estados de petici&#243;n: NUEVA, ENTREGADA, FIRMADA, DEVUELTA.
+ * acciones, y al entregarlas crea una entrega PENDIENTE por firmante y documento, que el firmante
+ * resuelve en el portal. Estados de petici&#243;n: NUEVA, ENTREGADA.
  */
 public class PfServicioWSMemoria implements PfServicioWS {
 
-	public static final String PENDIENTE = "PENDIENTE", FIRMADO = "FIRMADO", DEVUELTO = "DEVUELTO";
+	private static final String PENDIENTE = "PENDIENTE", FIRMADO = "FIRMADO", DEVUELTO = "DEVUELTO";
 
 	static final PfServicioWSMemoria INSTANCIA = new PfServicioWSMemoria();
 
@@ -34,7 +34,6 @@ public class PfServicioWSMemoria implements PfServicioWS {
 	private static final Map<String, byte[]> CONTENIDOS = new HashMap<String, byte[]>();
 	private static final Map<String, List<String[]>> ACCIONES = new HashMap<String, List<String[]>>();
 	private static final List<EntregaWS> ENTREGAS = new ArrayList<EntregaWS>();
-	private static final Map<String, byte[]> PKCS7 = new HashMap<String, byte[]>();
 	private static final Map<String, UsuarioWS> USUARIOS = new HashMap<String, UsuarioWS>();
 	private static final Set<String> TIPOS = new LinkedHashSet<String>();
 	private static long ultimoId = 0;
@@ -218,40 +217,9 @@ public class PfServicioWSMemoria implements PfServicioWS {
 		return e == null ? null : e.getObservaciones();
 	}
 
-	public synchronized byte[] descargarPKCS7(String documento, String idTransaccion) {
-		for (EntregaWS e : ENTREGAS)
-			if (e.getDocumento().equals(documento) && idTransaccion != null && idTransaccion.equals(e.getIdTransaccion()))
-				return PKCS7.get(idTransaccion).clone();
+	/** Las firmas se hacen en el portal, fuera de este proceso: aqu&#237; no hay ninguna. */
+	public byte[] descargarPKCS7(String documento, String idTransaccion) {
 		return null;
-	}
-
-	/**
-	 * Lado del firmante: firma (con su PKCS#7) o devuelve un documento entregado. En firma en
-	 * cascada los firmantes anteriores deben haber firmado antes. Devuelve el id de transacci&#243;n.
-	 */
-	public static String resolverEntrega(String documento, String dni, boolean firmar, String observaciones, byte[] pkcs7) {
-		synchronized (INSTANCIA) {
-			EntregaWS e = INSTANCIA.entrega(documento, dni);
-			if (e == null || !e.getEstado().equals(PENDIENTE)) throw new IllegalStateException("No hay entrega pendiente de " + dni);
-			if (firmar && (pkcs7 == null || pkcs7.length == 0)) throw new IllegalArgumentException("Falta el PKCS#7");
-			PeticionWS p = PETICIONES.get(DOCUMENTOS.get(documento).getPeticion());
-			if (p.isFirmaCascada())
-				for (EntregaWS a : ENTREGAS) {
-					if (a == e) break;
-					if (a.getDocumento().equals(documento) && !a.getEstado().equals(FIRMADO))
-						throw new IllegalStateException("Firma en cascada: falta la firma de " + a.getDni());
-				}
-			e.setEstado(firmar ? FIRMADO : DEVUELTO);
-			e.setFecha(Calendar.getInstance());
-			e.setObservaciones(observaciones);
-			e.setIdTransaccion(String.valueOf(++ultimoId));
-			if (firmar) PKCS7.put(e.getIdTransaccion(), pkcs7.clone());
-			boolean todas = true;
-			for (EntregaWS a : INSTANCIA.consultarEntregasPeticion(p.getChash())) todas &= a.getEstado().equals(FIRMADO);
-			if (!firmar) p.setEstado("DEVUELTA");
-			else if (todas) p.setEstado("FIRMADA");
-			return e.getIdTransaccion();
-		}
 	}
 
 	private EntregaWS entrega(String documento, String dni) {
@@ -279,10 +247,7 @@ public class PfServicioWSMemoria implements PfServicioWS {
 		ACCIONES.remove(documento);
 		for (java.util.Iterator<EntregaWS> i = ENTREGAS.iterator(); i.hasNext();) {
 			EntregaWS e = i.next();
-			if (e.getDocumento().equals(documento)) {
-				if (e.getIdTransaccion() != null) PKCS7.remove(e.getIdTransaccion());
-				i.remove();
-			}
+			if (e.getDocumento().equals(documento)) i.remove();
 		}
 	}
 }

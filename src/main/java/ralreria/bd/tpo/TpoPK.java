@@ -37,6 +37,18 @@ public class TpoPK implements Serializable, Cloneable {
 		return new TpoPK(pkVal);
 	}
 
+	/** Dos claves son iguales si tienen el mismo valor numerico (o ambas ninguno). */
+	public boolean equals(Object obj) {
+		if (!(obj instanceof TpoPK))
+			return false;
+		BigDecimal otro = ((TpoPK) obj).pkVal;
+		return (pkVal == null) ? otro == null : otro != null && pkVal.compareTo(otro) == 0;
+	}
+
+	public int hashCode() {
+		return (pkVal == null) ? 0 : Double.valueOf(pkVal.doubleValue()).hashCode();
+	}
+
 	public String toString() {
 		return String.valueOf(pkVal);
 	}

@@ -144,7 +144,7 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			establecerConfiguracionSistema(null, null, idStma);
 			return true;
 		} catch (Exception ex) {
-			log.error(ex);
+			log.error("No se ha podido establecer el sistema " + stma + ": " + ex.getMessage());
 			conexion.kill();
 			conexion = null;
 			return false;

@@ -46,6 +46,10 @@ public class TrDatosContacto implements Serializable {
 	}
 	public TrPais getPAIS() { return PAIS; }
 	public void setPAIS(TrPais _PAIS) { PAIS = _PAIS; }
+	public void setCODPAIS(String _CODPAIS) {
+		if (PAIS == null) PAIS = new TrPais();
+		PAIS.setCODPAIS(_CODPAIS);
+	}
 	public TrTipoVia getTIPOVIA() { return TIPOVIA; }
 	public void setTIPOVIA(TrTipoVia _TIPOVIA) { TIPOVIA = _TIPOVIA; }
 	public void setCODTIPOVIA(String _CODTIPOVIA) {

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.sql.Timestamp;
 
 import ralreria.bd.tpo.TpoPK;
+import ralreria.bd.trapi.tpo.TrDefProcedimiento;
 import ralreria.bd.trapi.tpo.TrTipoExpediente;
 
 /** Expediente con sus organismos y sistema dados sólo por su clave. */

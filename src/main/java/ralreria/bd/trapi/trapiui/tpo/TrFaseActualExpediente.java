@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.sql.Timestamp;
 
 import ralreria.bd.tpo.TpoPK;
+import ralreria.bd.trapi.tpo.TrFase;
 
 /** Fase en la que se encuentra actualmente un expediente. */
 public class TrFaseActualExpediente implements Serializable {

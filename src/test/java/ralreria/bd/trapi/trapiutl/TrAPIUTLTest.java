@@ -1,0 +1,270 @@
+package ralreria.bd.trapi.trapiutl;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.sql.PreparedStatement;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.jdom.Attribute;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import ralreria.bd.ConexionRalreria;
+import ralreria.bd.CreadorConexionRalreria;
+import ralreria.bd.sql.ClausulaOrderBy;
+import ralreria.bd.sql.ClausulaWhere;
+import ralreria.bd.tpo.TpoPK;
+import ralreria.bd.trapi.tpo.TrDefProcedimiento;
+import ralreria.bd.trapi.tpo.TrDocumentoPermitido;
+import ralreria.bd.trapi.tpo.TrDocumentoPermitidoDefProc;
+import ralreria.bd.trapi.tpo.TrFase;
+import ralreria.bd.trapi.tpo.TrMetafase;
+import ralreria.bd.trapi.tpo.TrParrafoTipoDocumento;
+import ralreria.bd.trapi.tpo.TrSistema;
+import ralreria.bd.trapi.tpo.TrTipoDocumento;
+import ralreria.bd.trapi.tpo.TrTipoParrafo;
+import ralreria.bd.trapi.tpo.TrTransicion;
+import ralreria.bd.trapi.tpo.TrTransicionDefProcedimiento;
+import ralreria.bd.trapi.tpo.dao.TrDefProcedimientoDAO;
+import ralreria.bd.trapi.tpo.dao.TrDocumentoPermitidoDefProcDAO;
+import ralreria.bd.trapi.tpo.dao.TrFaseDAO;
+import ralreria.bd.trapi.tpo.dao.TrMetafaseDAO;
+import ralreria.bd.trapi.tpo.dao.TrParrafoTipoDocumentoDAOPost;
+import ralreria.bd.trapi.tpo.dao.TrTipoDocumentoDAO;
+import ralreria.bd.trapi.tpo.dao.TrTipoParrafoDAO;
+import ralreria.bd.trapi.tpo.dao.TrTransicionDefProcedimientoDAO;
+import ralreria.exception.TrException;
+
+/** Exportación e importación XML de procedimientos y expedientes en la base de datos local (scripts/basedatos.sh). */
+public class TrAPIUTLTest {
+
+	private static final byte[] PLANTILLA = "plantilla office de prueba".getBytes();
+
+	private TrAPIUTL api;
+	private ConexionRalreria con;
+	private String sufijo = String.valueOf(System.nanoTime() % 100000000L);
+	private TpoPK faseIni;
+	private TpoPK transicion;
+
+	@Before
+	public void conectar() {
+		api = TrAPIUTLFactory.crearAPIUTL();
+		assertNotNull(api);
+		CreadorConexionRalreria.setTipoAcceso(3);
+		con = (ConexionRalreria) CreadorConexionRalreria.creaConexion("ralreria.conf.perfiles.default");
+		assertNotNull(con);
+	}
+
+	@After
+	public void cerrar() {
+		api.cerrarSesion();
+		con.kill();
+	}
+
+	/** Procedimiento con dos fases, una transición y un tipo de documento con párrafo y plantilla office. */
+	private TpoPK crearProcedimiento(String nombre) throws Exception {
+		TrSistema stma = new TrSistema();
+		stma.setREFSTMA(new TpoPK(1));
+		TrDefProcedimiento ddp = new TrDefProcedimiento();
+		ddp.setABREVIATURA(nombre);
+		ddp.setDESCRIPCION("Procedimiento " + nombre);
+		ddp.setSTMA(stma);
+		TpoPK idDdp = new TrDefProcedimientoDAO(con).insertarDefProcedimiento(ddp);
+
+		TrMetafase metafase = new TrMetafase();
+		metafase.setNOMBRE("MF_" + nombre);
+		metafase.setDESCRIPCION("Metafase " + nombre);
+		metafase.setORDEN(new Integer(1));
+		metafase.setSTMA(stma);
+		metafase.setREFMETAFASE(new TrMetafaseDAO(con).insertarMetafase(metafase));
+		TrFase[] fases = new TrFase[2];
+		for (int i = 0; i < 2; i++) {
+			fases[i] = new TrFase();
+			fases[i].setNOMBRE((i == 0 ? "INICIO_" : "FIN_") + nombre);
+			fases[i].setDESCRIPCION("Fase " + i + " de " + nombre);
+			fases[i].setORDEN(new Integer(i + 1));
+			fases[i].setMETAFASE(metafase);
+			fases[i].setSTMA(stma);
+			fases[i].setREFFASE(new TrFaseDAO(con).insertarFase(fases[i]));
+		}
+		faseIni = fases[0].getREFFASE();
+
+		TrTransicion tran = new TrTransicion();
+		tran.setETIQUETA("AVANZAR");
+		tran.setDESCRIPCION("Avanzar en " + nombre);
+		tran.setORDEN(new Integer(1));
+		tran.setFASEINI(fases[0]);
+		tran.setFASEFIN(fases[1]);
+		TrTransicionDefProcedimiento tdp = new TrTransicionDefProcedimiento();
+		tdp.setTRANSICION(tran);
+		tdp.setREFDEFPROC(idDdp);
+		transicion = new TpoPK();
+		new TrTransicionDefProcedimientoDAO(con).insertarTransicionDefProcedimiento(tdp, transicion, new TpoPK());
+
+		TrTipoParrafo tipoParrafo = new TrTipoParrafo();
+		tipoParrafo.setABREVIATURA("TP_" + nombre);
+		tipoParrafo.setDESCRIPCION("Tipo de párrafo " + nombre);
+		tipoParrafo.setPARRAFO("Texto tipo");
+		tipoParrafo.setETIQUETA("CUERPO");
+		tipoParrafo.setSTMA(stma);
+		tipoParrafo.setREFTIPOPARR(new TrTipoParrafoDAO(con).insertarTipoParrafo(tipoParrafo));
+
+		TrTipoDocumento tipoDoc = new TrTipoDocumento();
+		tipoDoc.setETIQUETA("RESOL");
+		tipoDoc.setNOMBRE("TD_" + nombre);
+		tipoDoc.setDESCRIPCION("Resolución " + nombre);
+		tipoDoc.setSTMA(stma);
+		tipoDoc.setPLANTILLAOFFICE(PLANTILLA);
+		tipoDoc.setNOMBREFICHERO("plantilla_" + nombre + ".odt");
+		tipoDoc.setFORMATO("application/vnd.oasis.opendocument.text");
+		tipoDoc.setREFTIPODOC(new TrTipoDocumentoDAO(con).insertarTipoDocumento(tipoDoc));
+
+		TrParrafoTipoDocumento parrafo = new TrParrafoTipoDocumento();
+		parrafo.setPARRAFO("Se resuelve favorablemente.");
+		parrafo.setORDEN(new Integer(1));
+		parrafo.setETIQUETA("CUERPO");
+		parrafo.setTIPODOC(tipoDoc);
+		parrafo.setTIPOPARR(tipoParrafo);
+		new TrParrafoTipoDocumentoDAOPost(con).insertarParrafoTipoDocumento(parrafo);
+
+		TrDocumentoPermitido docPer = new TrDocumentoPermitido();
+		docPer.setTIPODOC(tipoDoc);
+		docPer.setFASE(fases[0]);
+		TrDocumentoPermitidoDefProc docPerDdp = new TrDocumentoPermitidoDefProc();
+		docPerDdp.setDOCPER(docPer);
+		docPerDdp.setREFDEFPROC(idDdp);
+		new TrDocumentoPermitidoDefProcDAO(con).insertarDocumentoPermitidoDefProc(docPerDdp, new TpoPK(), new TpoPK());
+		con.commit();
+		return idDdp;
+	}
+
+	private byte[] descargar(TpoPK idDdp, TrAPIUTLIO archivos) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		api.descargaDDP(idDdp, out, archivos);
+		return out.toByteArray();
+	}
+
+	private static Element leer(byte[] xml) throws Exception {
+		return new SAXBuilder(false).build(new ByteArrayInputStream(xml)).getRootElement();
+	}
+
+	private static boolean contiene(Element e, String etiqueta, String atributo, String valor) {
+		if (e.getName().equals(etiqueta) && valor.equals(e.getAttributeValue(atributo))) return true;
+		for (Iterator it = e.getChildren().iterator(); it.hasNext();)
+			if (contiene((Element) it.next(), etiqueta, atributo, valor)) return true;
+		return false;
+	}
+
+	/** El XML con las claves de BD renumeradas por orden de aparición, para comparar dos exportaciones. */
+	private static String canonico(byte[] xml) throws Exception {
+		Element raiz = leer(xml);
+		renumerar(raiz, new HashMap());
+		return new XMLOutputter().outputString(new Document((Element) raiz.detach()));
+	}
+
+	private static void renumerar(Element e, Map claves) {
+		for (Iterator it = e.getAttributes().iterator(); it.hasNext();) {
+			Attribute a = (Attribute) it.next();
+			String n = a.getName().toLowerCase();
+			if (n.equals("id") || n.endsWith("_id")) {
+				if (!claves.containsKey(a.getValue())) claves.put(a.getValue(), "#" + claves.size());
+				a.setValue((String) claves.get(a.getValue()));
+			}
+		}
+		for (Iterator it = e.getChildren().iterator(); it.hasNext();)
+			renumerar((Element) it.next(), claves);
+	}
+
+	@Test
+	public void procedimientoIdaYVuelta() throws Exception {
+		String nombre = "PXML" + sufijo;
+		TpoPK idDdp = crearProcedimiento(nombre);
+
+		TrAPIUTLIO archivos = new TrAPIUTLIO();
+		byte[] xml = descargar(idDdp, archivos);
+		Element raiz = leer(xml);
+		assertEquals("DEF_PROCEDIMIENTO", raiz.getName());
+		assertEquals(nombre, raiz.getAttributeValue("nombre"));
+		assertTrue(contiene(raiz, "FASE", "nombre", "INICIO_" + nombre));
+		assertTrue(contiene(raiz, "FASE", "nombre", "FIN_" + nombre));
+		assertTrue(contiene(raiz, "TRANSICION", "etiqueta", "AVANZAR"));
+		assertTrue(contiene(raiz, "TIPO_DOCUMENTO", "nombre", "TD_" + nombre));
+		TrAPIUTLArchivo[] lista = archivos.getArchivos();
+		assertEquals(1, lista.length);
+		assertEquals("TD", lista[0].getTipo());
+		ByteArrayOutputStream fichero = new ByteArrayOutputStream();
+		api.obtenerArchivo(lista[0], fichero);
+		assertArrayEquals(PLANTILLA, fichero.toByteArray());
+
+		api.borrarProcedimiento(idDdp, "A");
+		assertTrue(api.commit());
+		assertEquals(0, new TrDefProcedimientoDAO(con).obtenerDefProcedimiento(idDdp, new ClausulaWhere(), new ClausulaOrderBy()).length);
+
+		TrAPIUTLIO subidos = new TrAPIUTLIO();
+		TpoPK nuevo = api.subidaDDP(false, new ByteArrayInputStream(xml), subidos);
+		assertNotNull(nuevo);
+		lista = subidos.getArchivos();
+		assertEquals(1, lista.length);
+		assertEquals("plantilla_" + nombre + ".odt", lista[0].getNombre());
+		api.anexarArchivo(lista[0], new ByteArrayInputStream(PLANTILLA));
+		api.desbloquearDefProcedimiento(nuevo);
+
+		TrAPIUTLIO otraVez = new TrAPIUTLIO();
+		byte[] xml2 = descargar(nuevo, otraVez);
+		assertEquals(canonico(xml), canonico(xml2));
+		fichero = new ByteArrayOutputStream();
+		api.obtenerArchivo(otraVez.getArchivos()[0], fichero);
+		assertArrayEquals(PLANTILLA, fichero.toByteArray());
+	}
+
+	@Test
+	public void expediente() throws Exception {
+		String nombre = "EXML" + sufijo;
+		TpoPK idDdp = crearProcedimiento(nombre);
+		java.math.BigDecimal idExp = con.obtenerValorSecuencia("TR_S_EXPE");
+		String[] sql = {
+			"INSERT INTO TR_EXPEDIENTES (X_EXPE, T_NUM_EXP, T_TITULO_EXP, T_OBSERVACIONES) VALUES (?, 'NUM-" + nombre + "', 'Expediente de prueba', 'obs')",
+			"INSERT INTO TR_CAMBIOS_EVOLEXPS (X_CAEV, EXPE_X_EXPE, VEFL_X_TIEV, L_ACTIVO, F_ASOCIACION, USUA_C_USUARIO) VALUES (nextval('TR_S_CAEV'), ?, ?, 'S', now(), 'ralreria')",
+			"INSERT INTO TR_EXPEDIENTES_EN_FASE (X_EXEF, EXPE_X_EXPE, TIEV_X_TIEV, FASE_X_FASE, TRAN_X_TRAN, F_ENTRADA, USUA_C_USUARIO, L_ABIERTA_EVENTO) VALUES (nextval('TR_S_EXEF'), ?, ?, ?, ?, now(), 'ralreria', 'N')" };
+		java.math.BigDecimal[][] valores = { { idExp }, { idExp, idDdp.getPkVal() },
+			{ idExp, idDdp.getPkVal(), faseIni.getPkVal(), transicion.getPkVal() } };
+		for (int i = 0; i < sql.length; i++) {
+			PreparedStatement ps = con.getConexion().prepareStatement(sql[i]);
+			for (int j = 0; j < valores[i].length; j++) ps.setBigDecimal(j + 1, valores[i][j]);
+			ps.executeUpdate();
+			ps.close();
+		}
+		con.commit();
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		api.descargaExpediente(new TpoPK(idExp), out, new TrAPIUTLIO());
+		Element raiz = leer(out.toByteArray());
+		assertEquals("EXPEDIENTE", raiz.getName());
+		assertEquals("NUM-" + nombre, raiz.getAttributeValue("numero"));
+		assertTrue(contiene(raiz, "FASE_EXP", "fase", "INICIO_" + nombre));
+	}
+
+	@Test
+	public void xmlSinDefinicionDeProcedimiento() {
+		try {
+			api.subidaDDP(false, new ByteArrayInputStream("<PROCEDIMIENTO nombre=\"X\"/>".getBytes()), new TrAPIUTLIO());
+			fail("Se esperaba TrException");
+		} catch (TrException e) {
+			assertEquals(-20233L, e.getErrorCode());
+			assertTrue(e.getMessage(), e.getMessage().startsWith("El XML no contiene una definición de procedimiento."));
+		}
+	}
+}
