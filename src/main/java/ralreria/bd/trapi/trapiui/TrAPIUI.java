@@ -1,7 +1,10 @@
 package ralreria.bd.trapi.trapiui;
 
+import java.io.InputStream;
+
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
+import ralreria.bd.tpo.TpoDate;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.bd.tpo.TpoString;
 import ralreria.bd.trapi.tpo.TrDatoComponente;
@@ -17,6 +20,7 @@ import ralreria.bd.trapi.trapiui.tpo.TrCondicionAccionAviso;
 import ralreria.bd.trapi.trapiui.tpo.TrDatosContacto;
 import ralreria.bd.trapi.trapiui.tpo.TrDocumentoExpediente;
 import ralreria.bd.trapi.trapiui.tpo.TrExpediente;
+import ralreria.bd.trapi.trapiui.tpo.TrFaseActualExpediente;
 import ralreria.bd.trapi.trapiui.tpo.TrFirmaDocumentoExpediente;
 import ralreria.bd.trapi.trapiui.tpo.TrInteresado;
 import ralreria.bd.trapi.trapiui.tpo.TrInteresadoDocumento;
@@ -24,6 +28,7 @@ import ralreria.bd.trapi.trapiui.tpo.TrInteresadoExpediente;
 import ralreria.bd.trapi.trapiui.tpo.TrOrganismo;
 import ralreria.bd.trapi.trapiui.tpo.TrTransicion;
 import ralreria.bd.trapi.trapiui.tpo.TrUsuario;
+import ralreria.bd.trapi.trapiui.tpo.TrVariableDocExp;
 import ralreria.exception.TrException;
 
 /**
@@ -112,4 +117,63 @@ public interface TrAPIUI {
 	 */
 	TrCondicionAccionAviso[] obtenerCondicionesAccionesAvisos(TpoPK idDefProc, TpoPK idElemento,
 		String tipoElemento, String tipo, ClausulaWhere where, ClausulaOrderBy orderBy) throws TrException;
+
+	// Documentos
+	/** Documento nuevo del tipo en la fase actual idFase del expediente; su clave se escribe en idDocExp. */
+	void incorporarDocumentoNoDefinido(TpoPK idExp, TpoPK idTipoDoc, TpoPK idFase, TpoDate fecha, String presentado,
+		String correcto, TpoDate fechaLimite, String observaciones, TpoPK idDocExp) throws TrException;
+
+	void adjuntarFicheroDocumento(TpoPK idDocExp, InputStream fichero, String nombreFichero, String formato,
+		int tamanio) throws TrException;
+
+	/** null si el documento no tiene fichero; formato y nombre reciben los del fichero. */
+	InputStream recuperarDocumentoExpediente(TpoPK idDocExp, TpoString formato, TpoString nombre) throws TrException;
+
+	TrVariableDocExp[] obtenerVariablesDocumentoExp(TpoPK idDocExp, ClausulaWhere where, ClausulaOrderBy orderBy)
+		throws TrException;
+
+	String obtenerValorVariable(TpoPK idVariable, TpoPK idDocExp) throws TrException;
+
+	/** versionados: "S" sólo los versionados, "N" sólo los no versionados, otro valor todos. */
+	byte[] generarDocumentoPDF(TpoPK[] idsDocExp, boolean multiple, boolean pieFirma, String versionados)
+		throws TrException;
+
+	String obtenerURLDocumentoGenerado(TpoPK idDocExp, String multiple) throws TrException;
+
+	// Tramitación
+	/** Sin tipo de expediente, el de la versión del procedimiento. El expediente queda sin fase. */
+	TpoPK crearExpediente(TpoPK idTipoExp, TpoPK idDefProc, TpoDate fechaAlta, String numExp, String titulo,
+		String observaciones, TpoPK idOrganismo, TpoPK idOrgEnvia) throws TrException;
+
+	/** Las fases en las que está abierto el expediente. */
+	TrFaseActualExpediente[] obtenerFaseActualExpediente(TpoPK idExp, ClausulaWhere where, ClausulaOrderBy orderBy)
+		throws TrException;
+
+	/**
+	 * Transiciones que el usuario puede tomar desde la fase (sin fase, las iniciales). idTrans: sólo esa;
+	 * valida: sólo las de ese L_VALIDA; evaluar: sólo las que cumplen sus condiciones obligatorias.
+	 */
+	TrTransicion[] obtenerTransicionesPermitidas(TpoPK idFase, TpoPK idDefProc, TpoPK idExp, TpoPK idTrans,
+		String valida, boolean evaluar, ClausulaWhere where, ClausulaOrderBy orderBy) throws TrException;
+
+	/** Como obtenerTransicionesPermitidas, para los eventos, que no dependen de la fase. */
+	TrTransicion[] obtenerEventosPosibles(TpoPK idDefProc, TpoPK idExp, TpoPK idTrans, String valida, boolean evaluar,
+		ClausulaWhere where, ClausulaOrderBy orderBy) throws TrException;
+
+	/**
+	 * Toma la transición desde la fase (sin fase: una inicial o un evento). forzar: sin evaluar sus
+	 * condiciones. Devuelve los mensajes de sus condiciones, acciones y avisos.
+	 */
+	ralreria.bd.trapi.trapiui.tpo.TrMensajeCondicionAccion[] tramitarExpediente(TpoPK idExp, TpoPK idFase,
+		TpoPK idTrans, TpoPK idDefProc, TpoDate fecha, TpoDate fechaLimite, String tipoReserva, String observaciones,
+		boolean forzar) throws TrException;
+
+	void eliminarExpediente(TpoPK idExp) throws TrException;
+
+	/** Sin datosContacto, con los datos de contacto del interesado. */
+	void insertarInteresadoExpediente(TpoPK idExp, TpoPK idRazonInt, TrInteresado interesado,
+		TrDatosContacto datosContacto, String observaciones) throws TrException;
+
+	/** Relación externa si trae componente; si no, interna. */
+	TpoPK insertarRelacionExpediente(TpoPK idExp, TrRelacionExpediente rel) throws TrException;
 }

@@ -180,8 +180,11 @@ public class TrAPIUTLTest {
 			Attribute a = (Attribute) it.next();
 			String n = a.getName().toLowerCase();
 			if (n.equals("id") || n.endsWith("_id")) {
-				if (!claves.containsKey(a.getValue())) claves.put(a.getValue(), "#" + claves.size());
-				a.setValue((String) claves.get(a.getValue()));
+				// Cada tabla tiene sus claves: el mismo valor en dos tablas son dos claves distintas.
+				String tabla = n.equals("id") ? e.getName().replaceAll("_ID$", "") : n.substring(0, n.length() - 3).toUpperCase();
+				String clave = tabla + ":" + a.getValue();
+				if (!claves.containsKey(clave)) claves.put(clave, "#" + claves.size());
+				a.setValue((String) claves.get(clave));
 			}
 		}
 		for (Iterator it = e.getChildren().iterator(); it.hasNext();)

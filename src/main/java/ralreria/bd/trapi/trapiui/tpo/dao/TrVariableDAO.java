@@ -690,7 +690,7 @@ public final class TrVariableDAO implements Serializable {
 	
 						int n = 1;
 						if (tipoConexion == 3) {
-							pstmt.setString(n++, parrafoEvaluado);
+							pstmt.setBytes(n++, parrafoEvaluado.getBytes());
 						}
 						
 						pstmt.setBigDecimal(n++, idParrafo.getPkVal());

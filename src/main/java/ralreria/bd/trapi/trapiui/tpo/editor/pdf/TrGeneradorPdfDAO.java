@@ -614,7 +614,7 @@ public class TrGeneradorPdfDAO  extends PdfPageEventHelper {
 					Clob clob = rs.getClob("B_PARRAFO");
 					contenido = TrUtil.ClobToString(conexion, clob);
 				}else{
-					contenido = rs.getString("B_PARRAFO");
+					contenido = new String(TrUtil.InputStreamToByte(rs.getBinaryStream("B_PARRAFO")));
 				}			
 				
 				TrVariableDAO variableDAO = new TrVariableDAO(conexion, 
