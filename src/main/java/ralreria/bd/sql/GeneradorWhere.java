@@ -1,10 +1,13 @@
 package ralreria.bd.sql;
 
+import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.List;
 
+import ralreria.bd.Campo;
+import ralreria.bd.TipoCampo;
 import ralreria.bd.tpo.TpoPK;
 
 /**
@@ -58,23 +61,28 @@ public final class GeneradorWhere {
 				for (int i = 0; i < valores.size(); i++) {
 					if (i > 0)
 						sql.append(", ");
-					valor(sql, valores.get(i), parametros);
+					valor(sql, exp.campo, valores.get(i), parametros);
 				}
 				sql.append(")");
 			} else {
 				sql.append(exp.operador.getSql());
 				if (exp.operador.isConValor())
-					valor(sql, exp.valor, parametros);
+					valor(sql, exp.campo, exp.valor, parametros);
 			}
 		}
 		return sql.append(")").toString();
 	}
 
-	/** Escribe el valor como literal, o como ? anadiendolo a la lista de parametros. */
-	private static void valor(StringBuffer sql, Object valor, List parametros) {
+	/**
+	 * Escribe el valor como literal, o como ? anadiendolo a la lista de parametros (un texto sobre un
+	 * campo numerico se pasa como numero).
+	 */
+	private static void valor(StringBuffer sql, Campo campo, Object valor, List parametros) {
 		if (valor instanceof TpoPK)
 			valor = ((TpoPK) valor).getPkVal();
 		if (parametros != null) {
+			if (valor instanceof String && campo.getTipo() == TipoCampo.TIPO_NUMBER)
+				valor = new BigDecimal(((String) valor).trim());
 			sql.append("?");
 			parametros.add(valor);
 		} else if (valor == null) {

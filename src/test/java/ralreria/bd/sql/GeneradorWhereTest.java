@@ -58,18 +58,20 @@ public class GeneradorWhereTest {
 		where.addExpresion(NOMBRE, OperadorWhere.OP_IGUAL, "x");
 		where.addExpresion(ID, OperadorWhere.OP_IGUAL, new TpoPK(5));
 		where.addExpresion(ID, OperadorWhere.OP_IS_NULL);
+		where.addExpresion(ID, OperadorWhere.OP_DISTINTO, " 6");
 		List lista = new ArrayList();
-		assertEquals(" WHERE (TR_FASES.C_NOMBRE = ? AND TR_FASES.X_FASE = ? AND TR_FASES.X_FASE IS NULL)",
-				GeneradorWhere.generarWhere(where, lista));
-		assertEquals(Arrays.asList(new Object[] {"x", new BigDecimal(5)}), lista);
+		assertEquals(" WHERE (TR_FASES.C_NOMBRE = ? AND TR_FASES.X_FASE = ? AND TR_FASES.X_FASE IS NULL"
+				+ " AND TR_FASES.X_FASE <> ?)", GeneradorWhere.generarWhere(where, lista));
+		assertEquals(Arrays.asList(new Object[] {"x", new BigDecimal(5), new BigDecimal(6)}), lista);
 
 		final List asignados = new ArrayList();
 		PreparedStatement pstmt = (PreparedStatement) java.lang.reflect.Proxy.newProxyInstance(
 				getClass().getClassLoader(), new Class[] {PreparedStatement.class},
 				(proxy, metodo, args) -> { asignados.add(Arrays.asList(args)); return null; });
-		assertEquals(5, GeneradorWhere.establecerParametrosWhere(pstmt, 3, lista));
+		assertEquals(6, GeneradorWhere.establecerParametrosWhere(pstmt, 3, lista));
 		assertEquals(Arrays.asList(new Object[] {Arrays.asList(new Object[] {3, "x"}),
-				Arrays.asList(new Object[] {4, new BigDecimal(5)})}), asignados);
+				Arrays.asList(new Object[] {4, new BigDecimal(5)}), Arrays.asList(new Object[] {5, new BigDecimal(6)})}),
+				asignados);
 	}
 
 	@Test
