@@ -75,7 +75,7 @@ public class TrAPIUTLTest {
 	}
 
 	/** Procedimiento con dos fases, una transición y un tipo de documento con párrafo y plantilla office. */
-	private TpoPK crearProcedimiento(String nombre) throws Exception {
+	public TpoPK crearProcedimiento(String nombre) throws Exception {
 		TrSistema stma = new TrSistema();
 		stma.setREFSTMA(new TpoPK(1));
 		TrDefProcedimiento ddp = new TrDefProcedimiento();
@@ -169,7 +169,7 @@ public class TrAPIUTLTest {
 	}
 
 	/** El XML con las claves de BD renumeradas por orden de aparición, para comparar dos exportaciones. */
-	private static String canonico(byte[] xml) throws Exception {
+	public static String canonico(byte[] xml) throws Exception {
 		Element raiz = leer(xml);
 		renumerar(raiz, new HashMap());
 		return new XMLOutputter().outputString(new Document((Element) raiz.detach()));

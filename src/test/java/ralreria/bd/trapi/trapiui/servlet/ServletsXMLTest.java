@@ -1,0 +1,89 @@
+package ralreria.bd.trapi.trapiui.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.net.URLEncoder;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ralreria.bd.Conexion;
+import ralreria.bd.CreadorConexionRalreria;
+import ralreria.bd.tpo.TpoPK;
+import ralreria.bd.trapi.trapiutl.TrAPIUTL;
+import ralreria.bd.trapi.trapiutl.TrAPIUTLFactory;
+import ralreria.bd.trapi.trapiutl.TrAPIUTLTest;
+import ralreria.servlet.ServidorPruebas;
+import ralreria.util.TrUtil;
+
+/** DescargaXML y SubidaXML en un Jetty con el web.xml de la aplicación: un procedimiento exportado, borrado e importado. */
+public class ServletsXMLTest {
+
+	private static ServidorPruebas servidor;
+
+	@Rule
+	public TemporaryFolder carpeta = new TemporaryFolder();
+
+	@BeforeClass
+	public static void arrancar() throws Exception {
+		servidor = new ServidorPruebas();
+	}
+
+	@AfterClass
+	public static void parar() throws Exception {
+		servidor.parar();
+	}
+
+	private static byte[] descargar(Object id) throws Exception {
+		return TrUtil.InputStreamToByte(servidor.abrir("/servlet/DescargaXML?tipo=ddp&id=" + id).getInputStream());
+	}
+
+	@Test
+	public void exportaEImportaUnProcedimiento() throws Exception {
+		String nombre = "PSRV" + System.nanoTime() % 100000000L;
+		TrAPIUTLTest utl = new TrAPIUTLTest();
+		utl.conectar();
+		TrAPIUTL api = TrAPIUTLFactory.crearAPIUTL();
+		CreadorConexionRalreria.setTipoAcceso(3);
+		Conexion con = CreadorConexionRalreria.creaConexion("ralreria.conf.perfiles.default");
+		try {
+			TpoPK id = utl.crearProcedimiento(nombre);
+			// Importar pide el rol de administrador, que tiene ralreria
+			assertEquals(200, servidor.sesion("ralreria", "RALRERIA").getResponseCode());
+			byte[] xml = descargar(id);
+			api.borrarProcedimiento(id, "A");
+			assertTrue(api.commit());
+
+			// SubidaXML lee los anexos que nombra el XML (la plantilla del tipo de documento) de la carpeta "ruta"
+			FileOutputStream plantilla = new FileOutputStream(new File(carpeta.getRoot(), "plantilla_" + nombre + ".odt"));
+			plantilla.write("plantilla".getBytes());
+			plantilla.close();
+			String ruta = URLEncoder.encode(carpeta.getRoot() + File.separator, "UTF-8");
+			String respuesta = servidor.subir("/servlet/SubidaXML?ruta=" + ruta, nombre + ".xml", xml);
+			assertTrue(respuesta, respuesta.contains("Fichero XML subido correctamente") && respuesta.contains("Anexos subidos correctamente"));
+
+			PreparedStatement ps = con.getConexion().prepareStatement("SELECT X_TIEV FROM TR_TIPOS_EVOLUCIONES WHERE C_ABREVIATURA = ?");
+			ps.setString(1, nombre);
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			BigDecimal nuevo = rs.getBigDecimal(1);
+			ps.close();
+			assertEquals(TrAPIUTLTest.canonico(xml), TrAPIUTLTest.canonico(descargar(nuevo)));
+			api.borrarProcedimiento(new TpoPK(nuevo), "A");
+			api.commit();
+		} finally {
+			con.kill();
+			api.cerrarSesion();
+			utl.cerrar();
+		}
+	}
+}
