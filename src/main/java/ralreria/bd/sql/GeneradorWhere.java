@@ -74,15 +74,15 @@ public final class GeneradorWhere {
 	}
 
 	/**
-	 * Escribe el valor como literal, o como ? anadiendolo a la lista de parametros (un texto sobre un
-	 * campo numerico se pasa como numero).
+	 * Escribe el valor como literal, o como ? anadiendolo a la lista de parametros. Un texto sobre un
+	 * campo numerico es un numero (el texto de una clave vacia, "null", es NULL).
 	 */
 	private static void valor(StringBuffer sql, Campo campo, Object valor, List parametros) {
 		if (valor instanceof TpoPK)
 			valor = ((TpoPK) valor).getPkVal();
+		if (valor instanceof String && campo.getTipo() == TipoCampo.TIPO_NUMBER)
+			valor = numero((String) valor);
 		if (parametros != null) {
-			if (valor instanceof String && campo.getTipo() == TipoCampo.TIPO_NUMBER)
-				valor = new BigDecimal(((String) valor).trim());
 			sql.append("?");
 			parametros.add(valor);
 		} else if (valor == null) {
@@ -91,6 +91,16 @@ public final class GeneradorWhere {
 			sql.append(valor.toString());
 		} else {
 			sql.append("'").append(valor.toString().replaceAll("'", "''")).append("'");
+		}
+	}
+
+	private static Object numero(String texto) {
+		if (texto.trim().equals("null"))
+			return null;
+		try {
+			return new BigDecimal(texto.trim());
+		} catch (NumberFormatException ex) {
+			return texto;
 		}
 	}
 }

@@ -933,10 +933,10 @@ public class TrBus implements Serializable
 					}				
 		
 				    ClausulaWhere wDatCont = new ClausulaWhere();
-				    wDatCont.addExpresion(TrDatosContacto.CAMPO_REFDATOCONT, OperadorWhere.OP_IGUAL, inteExpRalreria[i].getREFDATOCONT());
+				    wDatCont.addExpresion(TrDatosContacto.CAMPO_REFDATOCONT, OperadorWhere.OP_IGUAL, inteExpRalreria[i].getREFDATOCONT().toString());
 				    TrDatosContacto[] datosContactoRalreria = datContDAO.obtenerDatosContactoInteresado(inteExpRalreria[i].getINTERESADO().getREFINTERESADO(), wDatCont, null);
-					// An interesado with no contact datum (the key goes as is: NULL matches no row) or no
-					// matching contact row is still sent, just without contact data.
+					// An interesado with no matching contact row is still sent, just without
+					// contact data.
 					if (datosContactoRalreria == null || datosContactoRalreria.length<= 0)
 					{
 						log.debug("No se han obtenido datos de contacto para el interesado "+inteExpRalreria[i].getINTERESADO().getREFINTERESADO().toString());

@@ -182,6 +182,7 @@ public class TrRalreria {
                 log.error("La dirección IP es nula.");
                 throw new TrException(EXCP_OBJETO_NULO, MESG_OBJETO_NULO);
             }
+			conf = new TrConfiguracion(conexion);
 			this.urlServicio = _urlServicio.toString();
 			log.info("URL del servicio: " + this.urlServicio);
 			this.ralreriaLocator = new TrServicioWSServiceLocator();

@@ -203,7 +203,7 @@ public class TrServicioWS {
 				relWS = expedientesRelacionados[i];
 				rel = new TrRelacionExpediente();
 				ClausulaWhere	where = new ClausulaWhere();
-				where.addExpresion(TrComponente.CAMPO_CODWANDA, OperadorWhere.OP_LIKE, busObject.getIdComponente()+"");
+				where.addExpresion(TrComponente.CAMPO_CODWANDA, OperadorWhere.OP_IGUAL, busObject.getIdComponente()+"");
 				comp = api.obtenerComponentes(null, where, null);
 				if(comp != null && comp.length > 0){
 					rel.setCOMPONENTE(comp[0]);

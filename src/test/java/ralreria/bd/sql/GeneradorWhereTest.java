@@ -35,9 +35,12 @@ public class GeneradorWhereTest {
 		where.addExpresion(ID, OperadorWhere.OP_IS_NULL);
 		where.addExpresion(NOMBRE, OperadorWhere.OP_IS_NOT_NULL);
 		where.addExpresionIn(ID, Arrays.asList(new Object[] {new TpoPK(1), new BigDecimal(2)}));
+		where.addExpresion(ID, OperadorWhere.OP_IGUAL, "8");
+		where.addExpresion(ID, OperadorWhere.OP_IGUAL, new TpoPK().toString());
 		assertEquals(" WHERE (TR_FASES.C_NOMBRE = 'O''Brien' AND TR_FASES.X_FASE = 7"
 				+ " AND TR_FASES.C_NOMBRE LIKE 'A%' AND TR_FASES.X_FASE IS NULL"
-				+ " AND TR_FASES.C_NOMBRE IS NOT NULL AND TR_FASES.X_FASE IN (1, 2))",
+				+ " AND TR_FASES.C_NOMBRE IS NOT NULL AND TR_FASES.X_FASE IN (1, 2)"
+				+ " AND TR_FASES.X_FASE = 8 AND TR_FASES.X_FASE = NULL)",
 				GeneradorWhere.generarWhere(where));
 
 		where.eliminaCampo(ID);

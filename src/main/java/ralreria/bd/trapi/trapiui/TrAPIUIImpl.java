@@ -1328,6 +1328,8 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			borrar = new String[] {"TR_MODIFICACIONES_CADUCIDADES WHERE CAEX_X_CAEX" + cads,
 				"TR_AVISOS_CADUCIDADES WHERE CAEX_X_CAEX" + cads, "TR_CADUCIDADES_EXPS WHERE EXPE_X_EXPE = ?",
 				"TR_SIM WHERE EXPE_X_EXPE = ?", "TR_EXPEDIENTES_EN_FASE WHERE EXPE_X_EXPE = ?",
+				// los interesados sin razon de interes, que la consulta anterior no devuelve
+				"TR_INTERESADOS_EXPEDIENTE WHERE EXPE_X_EXPE = ?",
 				"TR_CAMBIOS_EVOLEXPS WHERE EXPE_X_EXPE = ?", "TR_EXPEDIENTES WHERE X_EXPE = ?"};
 			for (int i = 0; i < borrar.length; i++)
 				actualizar(conn, "DELETE FROM " + borrar[i], id);
