@@ -6,12 +6,10 @@ import static org.junit.Assert.fail;
 import java.sql.PreparedStatement;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
+import ralreria.PruebasBD;
 import ralreria.bd.Conexion;
-import ralreria.bd.CreadorConexion;
-import ralreria.bd.CreadorConexionRalreria;
 import ralreria.comp.avisa.TrAvisador;
 import ralreria.comp.notifica.TrNotificador;
 import ralreria.comp.pfirma.TrPFirma;
@@ -21,14 +19,7 @@ import ralreria.exception.TrException;
 /** Componentes configurados en TR_COMPONENTES / TR_DATOS_COMPONENTE (src/main/sql/datos.sql). */
 public class TrConfiguracionTest {
 
-	private Conexion con;
-
-	@Before
-	public void conectar() {
-		CreadorConexion.setTipoAcceso(3);
-		con = CreadorConexionRalreria.creaConexion("ralreria.conf.perfiles.default");
-		con.setAutoCommit(false);
-	}
+	private final Conexion con = PruebasBD.conectar();
 
 	@After
 	public void deshacer() {

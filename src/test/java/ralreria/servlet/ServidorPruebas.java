@@ -8,22 +8,23 @@ import java.net.URL;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.rules.ExternalResource;
 
 import ralreria.util.TrUtil;
 
 /**
  * La aplicación (src/main/webapp con su web.xml) en un Jetty en un puerto libre de 127.0.0.1, para las pruebas:
- * new ServidorPruebas() la arranca, url es su dirección base y parar() la para.
+ * como @ClassRule la arranca antes de las pruebas de la clase y la para después; url es su dirección base.
  */
-public class ServidorPruebas {
+public class ServidorPruebas extends ExternalResource {
 
 	private final Server servidor = new Server(new InetSocketAddress("127.0.0.1", 0));
 	/** Dirección base, p. ej. http://127.0.0.1:40123 */
-	public final String url;
+	public String url;
 	/** Cookie de la sesión abierta con sesion(), que abrir() envía. */
 	private String cookie;
 
-	public ServidorPruebas() throws Exception {
+	protected void before() throws Exception {
 		WebAppContext app = new WebAppContext("src/main/webapp", "/");
 		app.setParentLoaderPriority(true);
 		servidor.setHandler(app);
@@ -31,8 +32,12 @@ public class ServidorPruebas {
 		url = "http://127.0.0.1:" + ((ServerConnector) servidor.getConnectors()[0]).getLocalPort();
 	}
 
-	public void parar() throws Exception {
-		servidor.stop();
+	protected void after() {
+		try {
+			servidor.stop();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Abre una sesión nueva con la página de ejemplo /acceso; devuelve su respuesta. */

@@ -13,36 +13,29 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import ralreria.PruebasBD;
 import ralreria.bd.Conexion;
-import ralreria.bd.CreadorConexion;
-import ralreria.bd.CreadorConexionRalreria;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.exception.TrException;
 
 /** Avisos por el servicio configurado (@VISADOR). crearMensajeAviso confirma su mensaje, que se borra al acabar. */
 public class TrAvisadorTest {
 
-	private Conexion con;
+	private final PruebasBD bd = new PruebasBD();
+	private final Conexion con = bd.con;
 	private TrAvisador avisador;
 	private BigDecimal expe;
 
 	@Before
 	public void conectar() throws Exception {
-		CreadorConexion.setTipoAcceso(3);
-		con = CreadorConexionRalreria.creaConexion("ralreria.conf.perfiles.default");
-		con.setAutoCommit(false);
 		avisador = new TrAvisador(con);
-		expe = con.obtenerValorSecuencia("TR_S_EXPE");
+		expe = bd.secuencia("TR_S_EXPE");
+		bd.borrarAlCerrar("TR_SIM", "EXPE_X_EXPE", expe);
 	}
 
 	@After
 	public void borrar() throws Exception {
-		PreparedStatement ps = con.getConexion().prepareStatement("DELETE FROM TR_SIM WHERE EXPE_X_EXPE = ?");
-		ps.setBigDecimal(1, expe);
-		ps.executeUpdate();
-		ps.close();
-		con.commit();
-		con.kill();
+		bd.cerrar();
 	}
 
 	@Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
-import java.sql.PreparedStatement;
-import java.sql.Timestamp;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -17,27 +15,10 @@ import org.junit.Test;
 import es.wawa.bus.expedienteType.ExpedienteType;
 import es.wawa.bus.faseType.FaseType;
 import es.wawa.bus.interesadoType.InteresadoType;
+import ralreria.PruebasBD;
 import ralreria.bd.Conexion;
-import ralreria.bd.CreadorConexion;
-import ralreria.bd.CreadorConexionRalreria;
 import ralreria.bd.tpo.TpoPK;
-import ralreria.bd.trapi.tpo.TrDefProcedimiento;
-import ralreria.bd.trapi.tpo.TrFase;
-import ralreria.bd.trapi.tpo.TrMetafase;
-import ralreria.bd.trapi.tpo.TrSistema;
-import ralreria.bd.trapi.tpo.TrTipoExpediente;
-import ralreria.bd.trapi.tpo.TrTransicion;
-import ralreria.bd.trapi.tpo.TrTransicionDefProcedimiento;
-import ralreria.bd.trapi.tpo.TrTransicionPerfil;
-import ralreria.bd.trapi.tpo.TrVersionDefProcedimiento;
 import ralreria.bd.trapi.tpo.dao.TrConfiguracionBusDAO;
-import ralreria.bd.trapi.tpo.dao.TrDefProcedimientoDAO;
-import ralreria.bd.trapi.tpo.dao.TrFaseDAO;
-import ralreria.bd.trapi.tpo.dao.TrMetafaseDAO;
-import ralreria.bd.trapi.tpo.dao.TrTipoExpedienteDAO;
-import ralreria.bd.trapi.tpo.dao.TrTransicionDefProcedimientoDAO;
-import ralreria.bd.trapi.tpo.dao.TrTransicionPerfilDAO;
-import ralreria.bd.trapi.tpo.dao.TrVersionDefProcedimientoDAO;
 import ralreria.bd.trapi.trapiui.TrAPIUI;
 import ralreria.bd.trapi.trapiui.TrAPIUIFactory;
 import ralreria.bd.trapi.trapiui.tpo.TrInteresado;
@@ -50,101 +31,32 @@ import ralreria.exception.TrException;
  */
 public class TrBusTest {
 
-	private static final TpoPK SISTEMA = new TpoPK(1), PERFIL_USUARIO = new TpoPK(1);
-
 	private TrAPIUI api;
-	private Conexion con;
+	private final PruebasBD bd = new PruebasBD();
+	private final Conexion con = bd.con;
 	private TrBus bus;
-	private TpoPK defProc, meta, fase1, fase2, tipoExp, inicial, avanzar, idExp;
+	private TpoPK defProc, fase1, inicial, avanzar, idExp;
 	private BigDecimal interesado, razon;
 
 	@Before
 	public void definirProcedimiento() throws Exception {
-		CreadorConexion.setTipoAcceso(3);
 		api = TrAPIUIFactory.crearAPIUI("RALRERIA");
 		api.establecerUsuarioSistema("USUARIO");
-		con = CreadorConexionRalreria.creaConexion("ralreria.conf.perfiles.default");
-		TrSistema stma = new TrSistema();
-		stma.setREFSTMA(SISTEMA);
-		TrDefProcedimiento dp = new TrDefProcedimiento();
-		dp.setABREVIATURA("PRUEBA_BUS");
-		dp.setDESCRIPCION("Procedimiento informado al bus");
-		dp.setSTMA(stma);
-		dp.setINFORMAR("S");
-		defProc = new TrDefProcedimientoDAO(con).insertarDefProcedimiento(dp);
-		TrMetafase mf = new TrMetafase();
-		mf.setNOMBRE("META_BUS");
-		mf.setSTMA(stma);
-		mf.setINFORMAR("S");
-		meta = new TrMetafaseDAO(con).insertarMetafase(mf);
-		fase1 = fase("INICIO_BUS", stma);
-		fase2 = fase("FIN_BUS", stma);
-		TrTipoExpediente te = new TrTipoExpediente();
-		te.setABREVIATURA("TE_BUS");
-		te.setDESCRIPCION("Tipo de expediente informado al bus");
-		te.setSTMA(stma);
-		tipoExp = new TrTipoExpedienteDAO(con).insertarTipoExpediente(te);
-		TrVersionDefProcedimiento ver = new TrVersionDefProcedimiento();
-		TrDefProcedimiento dpVer = new TrDefProcedimiento();
-		dpVer.setREFDEFPROC(defProc);
-		ver.setDEFPROC(dpVer);
-		ver.setTIPOEXP(te);
-		ver.setFECHAVIGOR(new Timestamp(System.currentTimeMillis()));
-		new TrVersionDefProcedimientoDAO(con).insertarVersionDefProcedimiento(ver, new TpoPK(), new TpoPK());
-		inicial = transicion("INICIAR_BUS", null, fase1);
-		avanzar = transicion("AVANZAR_BUS", fase1, fase2);
-		interesado = con.obtenerValorSecuencia("TR_S_INTE");
-		razon = con.obtenerValorSecuencia("TR_S_RAIN");
-		ejecutar("INSERT INTO TR_INTERESADOS (X_INTE, T_NOMBRE, C_CIWA) VALUES (?, 'Interesado bus', 'CIWA-BUS')", interesado);
-		ejecutar("INSERT INTO TR_RAZONES_INTERES (X_RAIN, C_ABREVIATURA, D_RAZON_INTERES, C_NIWA) VALUES (?, 'R_BUS', "
-			+ "'Solicitante', 'RI-BUS')", razon);
-		con.commit();
+		defProc = bd.procedimiento("BUS", "Procedimiento informado al bus", null, null, "S");
+		fase1 = bd.fase("INICIO_BUS");
+		inicial = bd.transicion("INICIAR_BUS", null, fase1);
+		avanzar = bd.transicion("AVANZAR_BUS", fase1, bd.fase("FIN_BUS"));
+		interesado = (BigDecimal) bd.insertar("TR_INTERESADOS", "X_INTE", "INSERT INTO TR_INTERESADOS (X_INTE, T_NOMBRE, "
+			+ "C_CIWA) VALUES (?, 'Interesado bus', 'CIWA-BUS')", bd.secuencia("TR_S_INTE"));
+		razon = (BigDecimal) bd.insertar("TR_RAZONES_INTERES", "X_RAIN", "INSERT INTO TR_RAZONES_INTERES (X_RAIN, "
+			+ "C_ABREVIATURA, D_RAZON_INTERES, C_NIWA) VALUES (?, 'R_BUS', 'Solicitante', 'RI-BUS')", bd.secuencia("TR_S_RAIN"));
 
 		// El sistema 1 se conecta al bus sólo para esta conexión: se lee su componente y se deshace.
-		ejecutar("UPDATE GN_SISTEMAS SET V_CONEX_BUS = 'S' WHERE X_STMA = ?", SISTEMA.getPkVal());
-		TpoPK idComp = TrConfiguracionBusDAO.obtenerConfiguracionBus(con, SISTEMA).getREFCOMPONENTE();
+		bd.ejecutar("UPDATE GN_SISTEMAS SET V_CONEX_BUS = 'S' WHERE X_STMA = ?", PruebasBD.SISTEMA);
+		TpoPK idComp = TrConfiguracionBusDAO.obtenerConfiguracionBus(con, PruebasBD.SISTEMA).getREFCOMPONENTE();
 		con.rollback();
 		assertEquals(new TpoPK(6), idComp);
 		bus = new TrBus(con, idComp, "USUARIO");
-	}
-
-	private TpoPK fase(String nombre, TrSistema stma) throws TrException {
-		TrFase f = new TrFase();
-		f.setNOMBRE(nombre);
-		f.setREFDEFPROC(defProc);
-		f.setREFMETAFASE(meta);
-		f.setSTMA(stma);
-		f.setINFORMAR("S");
-		return new TrFaseDAO(con).insertarFase(f);
-	}
-
-	private TpoPK transicion(String etiqueta, TpoPK ini, TpoPK fin) throws TrException {
-		TrTransicion t = new TrTransicion();
-		t.setETIQUETA(etiqueta);
-		t.setDESCRIPCION(etiqueta);
-		t.setTIPO("N");
-		t.setVALIDA("S");
-		t.setINFORMAR("S");
-		if (ini != null) t.setREFFASEINI(ini);
-		t.setREFFASEFIN(fin);
-		TrTransicionDefProcedimiento tdp = new TrTransicionDefProcedimiento();
-		tdp.setREFDEFPROC(defProc);
-		tdp.setTRANSICION(t);
-		TpoPK id = new TpoPK();
-		new TrTransicionDefProcedimientoDAO(con).insertarTransicionDefProcedimiento(tdp, id, new TpoPK());
-		tdp.setREFTRANSICION(id);
-		TrTransicionPerfil tp = new TrTransicionPerfil();
-		tp.setTRANDEFPROC(tdp);
-		tp.setREFPERFILUSU(PERFIL_USUARIO);
-		new TrTransicionPerfilDAO(con).insertarTransicionPerfil(tp, new TpoPK(), new TpoPK(), new TpoPK());
-		return id;
-	}
-
-	private void ejecutar(String sql, Object valor) throws Exception {
-		PreparedStatement pstmt = con.getConexion().prepareStatement(sql);
-		pstmt.setObject(1, valor);
-		pstmt.executeUpdate();
-		pstmt.close();
 	}
 
 	@After
@@ -154,21 +66,7 @@ public class TrBusTest {
 			if (idExp != null && api.obtenerDatosExpediente(idExp) != null) api.eliminarExpediente(idExp);
 		} finally {
 			api.cerrarSesion(true);
-			TpoPK[] trans = {inicial, avanzar};
-			for (int i = 0; i < trans.length; i++) {
-				new TrTransicionPerfilDAO(con).eliminarTransicionPerfil(defProc, trans[i], PERFIL_USUARIO);
-				new TrTransicionDefProcedimientoDAO(con).eliminarTransicionDefProcedimiento(trans[i], defProc);
-			}
-			new TrVersionDefProcedimientoDAO(con).eliminarVersionDefProcedimiento(defProc, tipoExp);
-			new TrTipoExpedienteDAO(con).eliminarTipoExpediente(tipoExp);
-			new TrFaseDAO(con).eliminarFase(fase1);
-			new TrFaseDAO(con).eliminarFase(fase2);
-			new TrMetafaseDAO(con).eliminarMetafase(meta);
-			new TrDefProcedimientoDAO(con).eliminarDefProcedimiento(defProc);
-			ejecutar("DELETE FROM TR_INTERESADOS WHERE X_INTE = ?", interesado);
-			ejecutar("DELETE FROM TR_RAZONES_INTERES WHERE X_RAIN = ?", razon);
-			con.commit();
-			con.kill();
+			bd.cerrar();
 		}
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
@@ -16,9 +15,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import ralreria.PruebasBD;
 import ralreria.bd.Conexion;
-import ralreria.bd.CreadorConexion;
-import ralreria.bd.CreadorConexionRalreria;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.bd.trapi.tpo.TrInteresadoDocumento;
 import ralreria.exception.TrException;
@@ -26,21 +24,19 @@ import ralreria.exception.TrException;
 /** Notificaciones por el servicio configurado (NOTIFIC@DOR, servicio 1); cada prueba deshace lo que escribe. */
 public class TrNotificadorTest {
 
-	private Conexion con;
+	private final PruebasBD bd = new PruebasBD();
+	private final Conexion con = bd.con;
 	private TrNotificador notificador;
 	private TpoPK expe, doex, inte;
 
 	@Before
 	public void conectar() throws Exception {
-		CreadorConexion.setTipoAcceso(3);
-		con = CreadorConexionRalreria.creaConexion("ralreria.conf.perfiles.default");
-		con.setAutoCommit(false);
 		notificador = new TrNotificador(con);
 		expe = new TpoPK(con.obtenerValorSecuencia("TR_S_EXPE"));
 		doex = new TpoPK(con.obtenerValorSecuencia("TR_S_DOEX"));
 		inte = new TpoPK(con.obtenerValorSecuencia("TR_S_INTE"));
-		ejecutar("INSERT INTO TR_EXPEDIENTES (X_EXPE, T_NUM_EXP, T_TITULO_EXP) VALUES (?, 'EXP-NT', 'Expediente notificado')", expe);
-		ejecutar("INSERT INTO TR_DOCUMENTOS_EXPEDIENTES (X_DOEX, EXPE_X_EXPE, T_NOMB_FICHERO, T_FORMATO, B_DOCUMENTO)"
+		bd.ejecutar("INSERT INTO TR_EXPEDIENTES (X_EXPE, T_NUM_EXP, T_TITULO_EXP) VALUES (?, 'EXP-NT', 'Expediente notificado')", expe);
+		bd.ejecutar("INSERT INTO TR_DOCUMENTOS_EXPEDIENTES (X_DOEX, EXPE_X_EXPE, T_NOMB_FICHERO, T_FORMATO, B_DOCUMENTO)"
 				+ " VALUES (?, ?, 'resolucion.pdf', 'application/pdf', ?)", doex, expe, new byte[] {1, 2, 3});
 	}
 
@@ -50,17 +46,9 @@ public class TrNotificadorTest {
 		con.kill();
 	}
 
-	private void ejecutar(String sql, Object... valores) throws Exception {
-		PreparedStatement ps = con.getConexion().prepareStatement(sql);
-		for (int i = 0; i < valores.length; i++)
-			ps.setObject(i + 1, valores[i] instanceof TpoPK ? ((TpoPK) valores[i]).getPkVal() : valores[i]);
-		ps.executeUpdate();
-		ps.close();
-	}
-
 	/** El documento del expediente para un interesado nuevo con ese NIF. */
 	private TrInteresadoDocumento[] documentoPara(String nif) throws Exception {
-		ejecutar("INSERT INTO TR_INTERESADOS (X_INTE, T_NOMBRE, T_IDENTIFICADOR, C_ANAGRAMA_FISCAL) VALUES (?, 'Ana', ?, ?)", inte, nif, nif);
+		bd.ejecutar("INSERT INTO TR_INTERESADOS (X_INTE, T_NOMBRE, T_IDENTIFICADOR, C_ANAGRAMA_FISCAL) VALUES (?, 'Ana', ?, ?)", inte, nif, nif);
 		TrInteresadoDocumento d = new TrInteresadoDocumento();
 		d.setREFDOCEXP(doex);
 		d.setREFEXPEDIENTE(expe);

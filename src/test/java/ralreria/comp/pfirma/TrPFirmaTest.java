@@ -11,13 +11,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import pfirma.ws.EntregaWS;
+import ralreria.PruebasBD;
 import ralreria.bd.Conexion;
-import ralreria.bd.CreadorConexion;
-import ralreria.bd.CreadorConexionRalreria;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.bd.trapi.trapiui.tpo.dao.TrPfirmaDAO;
 import ralreria.exception.TrException;
@@ -26,14 +24,8 @@ import ralreria.exception.TrException;
 public class TrPFirmaTest {
 
 	private static final byte[] CONTENIDO = {1, 2, 3};
-	private Conexion con;
-
-	@Before
-	public void conectar() {
-		CreadorConexion.setTipoAcceso(3);
-		con = CreadorConexionRalreria.creaConexion("ralreria.conf.perfiles.default");
-		con.setAutoCommit(false);
-	}
+	private final PruebasBD bd = new PruebasBD();
+	private final Conexion con = bd.con;
 
 	@After
 	public void deshacer() {
@@ -45,21 +37,14 @@ public class TrPFirmaTest {
 	private TpoPK documento(String firmaDigital) throws Exception {
 		BigDecimal tido = con.obtenerValorSecuencia("TR_S_TIDO"), expe = con.obtenerValorSecuencia("TR_S_EXPE"),
 				doex = con.obtenerValorSecuencia("TR_S_DOEX");
-		ejecutar("INSERT INTO TR_TIPOS_DOCUMENTOS (X_TIDO, C_NOMBRE, T_ETIQUETA, V_TIPO_FIRMA, STMA_X_STMA) VALUES (?, 'RESOL', 'Resolución', 'P', 1)", tido);
-		ejecutar("INSERT INTO TR_EXPEDIENTES (X_EXPE, T_NUM_EXP, T_TITULO_EXP) VALUES (?, 'EXP-PF', 'Expediente de firma')", expe);
-		ejecutar("INSERT INTO TR_DOCUMENTOS_EXPEDIENTES (X_DOEX, EXPE_X_EXPE, TIDO_X_TIDO, V_ESTADO, L_FIRMA_DIGI, T_NOMB_FICHERO,"
+		bd.ejecutar("INSERT INTO TR_TIPOS_DOCUMENTOS (X_TIDO, C_NOMBRE, T_ETIQUETA, V_TIPO_FIRMA, STMA_X_STMA) VALUES (?, 'RESOL', 'Resolución', 'P', 1)", tido);
+		bd.ejecutar("INSERT INTO TR_EXPEDIENTES (X_EXPE, T_NUM_EXP, T_TITULO_EXP) VALUES (?, 'EXP-PF', 'Expediente de firma')", expe);
+		bd.ejecutar("INSERT INTO TR_DOCUMENTOS_EXPEDIENTES (X_DOEX, EXPE_X_EXPE, TIDO_X_TIDO, V_ESTADO, L_FIRMA_DIGI, T_NOMB_FICHERO,"
 				+ " T_FORMATO, B_DOCUMENTO) VALUES (?, ?, ?, 'B', ?, 'resolucion.pdf', 'application/pdf', ?)", doex, expe, tido, firmaDigital, CONTENIDO);
-		ejecutar("INSERT INTO GN_USUARIOS (C_USUARIO, T_NOMBRE, T_IDENTIFICADOR) VALUES ('FIRMANTE_PF', 'Ana', '12345678Z')");
-		ejecutar("INSERT INTO TR_FIRMAS_DOCEXP (DOEX_X_DOEX, USUA_C_USUARIO, USUA_C_USU_DIGI, PUOR_X_UORG, PUOR_X_PUTR)"
+		bd.ejecutar("INSERT INTO GN_USUARIOS (C_USUARIO, T_NOMBRE, T_IDENTIFICADOR) VALUES ('FIRMANTE_PF', 'Ana', '12345678Z')");
+		bd.ejecutar("INSERT INTO TR_FIRMAS_DOCEXP (DOEX_X_DOEX, USUA_C_USUARIO, USUA_C_USU_DIGI, PUOR_X_UORG, PUOR_X_PUTR)"
 				+ " VALUES (?, 'FIRMANTE_PF', 'FIRMANTE_PF', 1, 'JEFE')", doex);
 		return new TpoPK(doex);
-	}
-
-	private void ejecutar(String sql, Object... valores) throws Exception {
-		PreparedStatement ps = con.getConexion().prepareStatement(sql);
-		for (int i = 0; i < valores.length; i++) ps.setObject(i + 1, valores[i]);
-		ps.executeUpdate();
-		ps.close();
 	}
 
 	private String[] leer(String sql, TpoPK doex) throws Exception {

@@ -13,21 +13,18 @@ import org.junit.Test;
 
 import es.ieci.warda.Documento;
 import es.ieci.warda.Interesado;
+import ralreria.PruebasBD;
 import ralreria.bd.Conexion;
-import ralreria.bd.CreadorConexion;
-import ralreria.bd.CreadorConexionRalreria;
 import ralreria.exception.TrException;
 
 /** Archivo W@RDA configurado en la base de datos local, atendido por el sustituto de stubs/. */
 public class TrWardaTest {
 
-	private Conexion con;
+	private final Conexion con = PruebasBD.conectar();
 	private TrWarda warda;
 
 	@Before
 	public void conectar() throws Exception {
-		CreadorConexion.setTipoAcceso(3);
-		con = CreadorConexionRalreria.creaConexion("ralreria.conf.perfiles.default");
 		warda = new TrWarda(con);
 	}
 

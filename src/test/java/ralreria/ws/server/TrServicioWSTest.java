@@ -9,9 +9,6 @@ import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.net.URL;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import javax.xml.namespace.QName;
@@ -23,33 +20,17 @@ import org.apache.axis.encoding.ser.BeanDeserializerFactory;
 import org.apache.axis.encoding.ser.BeanSerializerFactory;
 import org.apache.axis.message.RPCParam;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import es.ieci.warda.Anexo;
 import es.ieci.warda.Documento;
 import es.ieci.warda.Firma;
 import es.ieci.warda.Interesado;
+import ralreria.PruebasBD;
 import ralreria.bd.Conexion;
-import ralreria.bd.CreadorConexionRalreria;
 import ralreria.bd.tpo.TpoPK;
-import ralreria.bd.trapi.tpo.TrDefProcedimiento;
-import ralreria.bd.trapi.tpo.TrFase;
-import ralreria.bd.trapi.tpo.TrMetafase;
-import ralreria.bd.trapi.tpo.TrSistema;
-import ralreria.bd.trapi.tpo.TrTipoExpediente;
-import ralreria.bd.trapi.tpo.TrTransicionDefProcedimiento;
-import ralreria.bd.trapi.tpo.TrTransicionPerfil;
-import ralreria.bd.trapi.tpo.TrVersionDefProcedimiento;
-import ralreria.bd.trapi.tpo.dao.TrDefProcedimientoDAO;
-import ralreria.bd.trapi.tpo.dao.TrFaseDAO;
-import ralreria.bd.trapi.tpo.dao.TrMetafaseDAO;
-import ralreria.bd.trapi.tpo.dao.TrTipoExpedienteDAO;
-import ralreria.bd.trapi.tpo.dao.TrTransicionDefProcedimientoDAO;
-import ralreria.bd.trapi.tpo.dao.TrTransicionPerfilDAO;
-import ralreria.bd.trapi.tpo.dao.TrVersionDefProcedimientoDAO;
 import ralreria.bd.trapi.trapiui.TrAPIUI;
 import ralreria.bd.trapi.trapiui.TrAPIUIFactory;
 import ralreria.comp.ralreria.TrRalreria;
@@ -73,142 +54,58 @@ import ralreria.ws.tpo.TrTransicionPosible;
  */
 public class TrServicioWSTest {
 
-	private static final TpoPK SISTEMA = new TpoPK(1), PERFIL_USUARIO = new TpoPK(1);
+	@ClassRule
+	public static ServidorPruebas servidor = new ServidorPruebas();
 
-	private static ServidorPruebas servidor;
-	private static String base;
-
-	private Conexion con; // conexión aparte para definir el procedimiento y comprobar las tablas
+	private final PruebasBD bd = new PruebasBD();
+	private final Conexion con = bd.con; // conexión aparte para definir el procedimiento y comprobar las tablas
 	private TrServicioWS ws;
 	private String codProc, numExp;
-	private TpoPK defProc, meta, fase1, fase2, tipoExp, inicial, avanzar, cerrar;
-	private BigDecimal interesado, razon, tipoDoc, componente;
-	private ArrayList borrar = new ArrayList(); // {sql, id}, en orden inverso de borrado
-
-	@BeforeClass
-	public static void arrancar() throws Exception {
-		servidor = new ServidorPruebas();
-		base = servidor.url;
-	}
-
-	@AfterClass
-	public static void parar() throws Exception {
-		servidor.parar();
-	}
+	private TpoPK defProc, fase1, fase2, avanzar, cerrar;
 
 	@Before
 	public void definirProcedimiento() throws Exception {
-		ws = new TrServicioWSServiceLocator().getTrServicioWS(new URL(base + "/services/TrServicioWS"));
-		CreadorConexionRalreria.setTipoAcceso(3);
-		con = CreadorConexionRalreria.creaConexion("ralreria.conf.perfiles.default");
-		TrSistema stma = new TrSistema();
-		stma.setREFSTMA(SISTEMA);
-
+		ws = new TrServicioWSServiceLocator().getTrServicioWS(new URL(servidor.url + "/services/TrServicioWS"));
 		codProc = "WS" + System.currentTimeMillis() % 100000000;
 		numExp = "EXP-" + codProc;
-		TrDefProcedimiento dp = new TrDefProcedimiento();
-		dp.setABREVIATURA("PRUEBA_WS");
-		dp.setDESCRIPCION("Procedimiento de prueba de los servicios web");
-		dp.setCODWANDA(codProc);
-		dp.setSTMA(stma);
-		defProc = new TrDefProcedimientoDAO(con).insertarDefProcedimiento(dp);
-		TrMetafase mf = new TrMetafase();
-		mf.setNOMBRE("META_WS");
-		mf.setDESCRIPCION("Metafase de los servicios web");
-		mf.setSTMA(stma);
-		meta = new TrMetafaseDAO(con).insertarMetafase(mf);
-		fase1 = fase("INICIO_WS", stma);
-		fase2 = fase("TRAMITE_WS", stma);
-		TrTipoExpediente te = new TrTipoExpediente();
-		te.setABREVIATURA("TE_WS");
-		te.setDESCRIPCION("Tipo de expediente de prueba");
-		te.setSTMA(stma);
-		tipoExp = new TrTipoExpedienteDAO(con).insertarTipoExpediente(te);
-		TrVersionDefProcedimiento ver = new TrVersionDefProcedimiento();
-		TrDefProcedimiento dpVer = new TrDefProcedimiento();
-		dpVer.setREFDEFPROC(defProc);
-		ver.setDEFPROC(dpVer);
-		ver.setTIPOEXP(te);
-		ver.setFECHAVIGOR(new Timestamp(System.currentTimeMillis()));
-		new TrVersionDefProcedimientoDAO(con).insertarVersionDefProcedimiento(ver, new TpoPK(), new TpoPK());
-		inicial = transicion("INICIAR_WS", null, fase1);
-		avanzar = transicion("AVANZAR_WS", fase1, fase2);
-		cerrar = transicion("CERRAR_WS", fase2, null);
+		defProc = bd.procedimiento("WS", "Procedimiento de prueba de los servicios web", "Metafase de los servicios web",
+			codProc, null);
+		fase1 = bd.fase("INICIO_WS");
+		fase2 = bd.fase("TRAMITE_WS");
+		bd.transicion("INICIAR_WS", null, fase1);
+		avanzar = bd.transicion("AVANZAR_WS", fase1, fase2);
+		cerrar = bd.transicion("CERRAR_WS", fase2, null);
 
-		razon = (BigDecimal) insertar("TR_RAZONES_INTERES", "X_RAIN", "INSERT INTO TR_RAZONES_INTERES (X_RAIN, "
-			+ "C_ABREVIATURA, D_RAZON_INTERES, C_NIWA) VALUES (?, 'SOL_WS', 'Solicitante', ?)", sec("TR_S_RAIN"),
+		bd.insertar("TR_RAZONES_INTERES", "X_RAIN", "INSERT INTO TR_RAZONES_INTERES (X_RAIN, "
+			+ "C_ABREVIATURA, D_RAZON_INTERES, C_NIWA) VALUES (?, 'SOL_WS', 'Solicitante', ?)", bd.secuencia("TR_S_RAIN"),
 			"RAIN-" + codProc);
-		tipoDoc = (BigDecimal) insertar("TR_TIPOS_DOCUMENTOS", "X_TIDO", "INSERT INTO TR_TIPOS_DOCUMENTOS (X_TIDO, "
+		bd.insertar("TR_TIPOS_DOCUMENTOS", "X_TIDO", "INSERT INTO TR_TIPOS_DOCUMENTOS (X_TIDO, "
 			+ "C_NOMBRE, T_ETIQUETA, V_INC_GEN, V_MODOGEN, L_MULTIPLE, STMA_X_STMA, C_NIWA) VALUES (?, 'DOC_WS', "
-			+ "'Solicitud', 'I', 'O', 'N', 1, ?)", sec("TR_S_TIDO"), "TIDO-" + codProc);
+			+ "'Solicitud', 'I', 'O', 'N', 1, ?)", bd.secuencia("TR_S_TIDO"), "TIDO-" + codProc);
 		// Provincia, municipio y tipo de vía de los datos de contacto.
-		insertar("GN_PROVINCIAS", "C_PROVINCIA", "INSERT INTO GN_PROVINCIAS (C_PROVINCIA, D_PROVINCIA) VALUES (?, "
+		bd.insertar("GN_PROVINCIAS", "C_PROVINCIA", "INSERT INTO GN_PROVINCIAS (C_PROVINCIA, D_PROVINCIA) VALUES (?, "
 			+ "'Provincia WS')", "P" + codProc);
-		insertar("GN_MUNICIPIOS", "C_MUNICIPIO", "INSERT INTO GN_MUNICIPIOS (C_MUNICIPIO, D_MUNICIPIO, PROV_C_PROVINCIA) "
+		bd.insertar("GN_MUNICIPIOS", "C_MUNICIPIO", "INSERT INTO GN_MUNICIPIOS (C_MUNICIPIO, D_MUNICIPIO, PROV_C_PROVINCIA) "
 			+ "VALUES (?, 'Municipio WS', ?)", "M" + codProc, "P" + codProc);
-		insertar("GN_TIPOS_VIA", "C_TIPO_VIA", "INSERT INTO GN_TIPOS_VIA (C_TIPO_VIA, D_TIPO_VIA, C_NIWA) VALUES (?, "
+		bd.insertar("GN_TIPOS_VIA", "C_TIPO_VIA", "INSERT INTO GN_TIPOS_VIA (C_TIPO_VIA, D_TIPO_VIA, C_NIWA) VALUES (?, "
 			+ "'Calle', ?)", "V" + codProc, "VIA-" + codProc);
 
 		// El interesado, con sus datos de contacto por defecto.
-		BigDecimal daco = (BigDecimal) insertar("TR_DATOS_CONTACTO", "X_DACO", "INSERT INTO TR_DATOS_CONTACTO (X_DACO, "
+		Object daco = bd.insertar("TR_DATOS_CONTACTO", "X_DACO", "INSERT INTO TR_DATOS_CONTACTO (X_DACO, "
 			+ "MUNI_C_MUNICIPIO, MUNI_C_PROVINCIA, TIVA_C_TIPO_VIA, T_NOMBRE_VIA, C_POSTAL, T_EMAIL) VALUES (?, ?, ?, ?, "
-			+ "'Mayor', 41001, 'ana@example.org')", sec("TR_S_DACO"), "M" + codProc, "P" + codProc, "V" + codProc);
-		interesado = (BigDecimal) insertar("TR_INTERESADOS", "X_INTE", "INSERT INTO TR_INTERESADOS (X_INTE, T_NOMBRE, "
-			+ "T_APELLIDO1, C_CIWA, DACO_X_DACO) VALUES (?, 'Ana', 'Ruiz', ?, ?)", sec("TR_S_INTE"), "CIWA-" + codProc, daco);
+			+ "'Mayor', 41001, 'ana@example.org')", bd.secuencia("TR_S_DACO"), "M" + codProc, "P" + codProc, "V" + codProc);
+		bd.insertar("TR_INTERESADOS", "X_INTE", "INSERT INTO TR_INTERESADOS (X_INTE, T_NOMBRE, "
+			+ "T_APELLIDO1, C_CIWA, DACO_X_DACO) VALUES (?, 'Ana', 'Ruiz', ?, ?)", bd.secuencia("TR_S_INTE"), "CIWA-" + codProc, daco);
 
 		// La componente TREW@ de TrRalreria: este mismo servicio, en el puerto de la prueba.
-		componente = (BigDecimal) insertar("TR_COMPONENTES", "X_COMP", "INSERT INTO TR_COMPONENTES (X_COMP, C_NOMBRE, "
+		Object componente = bd.insertar("TR_COMPONENTES", "X_COMP", "INSERT INTO TR_COMPONENTES (X_COMP, C_NOMBRE, "
 			+ "D_DESCRIPCION, T_DIRECCION_IP, C_NIWA) VALUES (?, ?, 'Tramitador por servicios web', '127.0.0.1', 99)",
-			sec("TR_S_COMP"), TrRalreria.TR_COMP);
-		String[][] datos = {{"PROTOCOLO", "http"}, {"PUERTO", base.substring(base.lastIndexOf(':') + 1)},
+			bd.secuencia("TR_S_COMP"), TrRalreria.TR_COMP);
+		String[][] datos = {{"PROTOCOLO", "http"}, {"PUERTO", servidor.url.substring(servidor.url.lastIndexOf(':') + 1)},
 			{"RUTA", "/services/TrServicioWS"}, {"ROL", "TRAMITADOR"}, {"TIMEOUT", "30000"}};
 		for (int i = 0; i < datos.length; i++)
-			insertar("TR_DATOS_COMPONENTE", "X_DATC", "INSERT INTO TR_DATOS_COMPONENTE (X_DATC, COMP_X_COMP, "
-				+ "C_ATRIBUTO, T_VALOR) VALUES (?, ?, ?, ?)", sec("TR_S_DATC"), componente, datos[i][0], datos[i][1]);
-		con.commit();
-	}
-
-	private TpoPK fase(String nombre, TrSistema stma) throws TrException {
-		TrFase f = new TrFase();
-		f.setNOMBRE(nombre);
-		f.setDESCRIPCION("Fase " + nombre);
-		f.setREFDEFPROC(defProc);
-		f.setREFMETAFASE(meta);
-		f.setSTMA(stma);
-		return new TrFaseDAO(con).insertarFase(f);
-	}
-
-	/** Transición del procedimiento (sin fase final: cierra el expediente), tramitable por TR_R_USUARIO. */
-	private TpoPK transicion(String etiqueta, TpoPK ini, TpoPK fin) throws TrException {
-		ralreria.bd.trapi.tpo.TrTransicion t = new ralreria.bd.trapi.tpo.TrTransicion();
-		t.setETIQUETA(etiqueta);
-		t.setDESCRIPCION(etiqueta);
-		t.setTIPO("N");
-		t.setVALIDA("S");
-		if (ini != null) t.setREFFASEINI(ini);
-		if (fin != null) t.setREFFASEFIN(fin);
-		TrTransicionDefProcedimiento tdp = new TrTransicionDefProcedimiento();
-		tdp.setREFDEFPROC(defProc);
-		tdp.setTRANSICION(t);
-		TpoPK id = new TpoPK();
-		new TrTransicionDefProcedimientoDAO(con).insertarTransicionDefProcedimiento(tdp, id, new TpoPK());
-		tdp.setREFTRANSICION(id);
-		TrTransicionPerfil tp = new TrTransicionPerfil();
-		tp.setTRANDEFPROC(tdp);
-		tp.setREFPERFILUSU(PERFIL_USUARIO);
-		new TrTransicionPerfilDAO(con).insertarTransicionPerfil(tp, new TpoPK(), new TpoPK(), new TpoPK());
-		return id;
-	}
-
-	/** Inserta la fila (el primer valor es su clave) y apunta su borrado. */
-	private Object insertar(String tabla, String clave, String sql, Object... valores) throws Exception {
-		ejecutar(sql, valores);
-		borrar.add(new Object[] {"DELETE FROM " + tabla + " WHERE " + clave + " = ?", valores[0]});
-		return valores[0];
-	}
-
-	private BigDecimal sec(String secuencia) throws Exception {
-		return con.obtenerValorSecuencia(secuencia);
+			bd.insertar("TR_DATOS_COMPONENTE", "X_DATC", "INSERT INTO TR_DATOS_COMPONENTE (X_DATC, COMP_X_COMP, "
+				+ "C_ATRIBUTO, T_VALOR) VALUES (?, ?, ?, ?)", bd.secuencia("TR_S_DATC"), componente, datos[i][0], datos[i][1]);
 	}
 
 	@After
@@ -216,56 +113,18 @@ public class TrServicioWSTest {
 		TrAPIUI api = TrAPIUIFactory.crearAPIUI("RALRERIA");
 		try {
 			api.establecerUsuarioSistema("USUARIO");
-			ArrayList exps = consultar("SELECT X_EXPE FROM TR_EXPEDIENTES WHERE T_NUM_EXP = ?", numExp);
+			ArrayList exps = bd.consultar("SELECT X_EXPE FROM TR_EXPEDIENTES WHERE T_NUM_EXP = ?", numExp);
 			for (int i = 0; i < exps.size(); i++) {
 				TpoPK idExp = new TpoPK((BigDecimal) exps.get(i));
-				ArrayList dacos = consultar("SELECT DACO_X_DACO FROM TR_INTERESADOS_EXPEDIENTE WHERE EXPE_X_EXPE = ?", idExp.getPkVal());
-				for (int j = 0; j < dacos.size(); j++)
-					borrar.add(new Object[] {"DELETE FROM TR_DATOS_CONTACTO WHERE X_DACO = ?", dacos.get(j)});
+				ArrayList dacos = bd.consultar("SELECT DACO_X_DACO FROM TR_INTERESADOS_EXPEDIENTE WHERE EXPE_X_EXPE = ?", idExp.getPkVal());
+				for (int j = 0; j < dacos.size(); j++) bd.borrarAlCerrar("TR_DATOS_CONTACTO", "X_DACO", dacos.get(j));
 				api.eliminarExpediente(idExp);
 			}
 		} finally {
 			api.cerrarSesion(true);
 			con.rollback();
-			TpoPK[] trans = {inicial, avanzar, cerrar};
-			for (int i = 0; i < trans.length; i++) {
-				if (trans[i] == null) continue;
-				new TrTransicionPerfilDAO(con).eliminarTransicionPerfil(defProc, trans[i], PERFIL_USUARIO);
-				new TrTransicionDefProcedimientoDAO(con).eliminarTransicionDefProcedimiento(trans[i], defProc);
-			}
-			if (tipoExp != null) {
-				new TrVersionDefProcedimientoDAO(con).eliminarVersionDefProcedimiento(defProc, tipoExp);
-				new TrTipoExpedienteDAO(con).eliminarTipoExpediente(tipoExp);
-			}
-			if (fase1 != null) new TrFaseDAO(con).eliminarFase(fase1);
-			if (fase2 != null) new TrFaseDAO(con).eliminarFase(fase2);
-			if (meta != null) new TrMetafaseDAO(con).eliminarMetafase(meta);
-			if (defProc != null) new TrDefProcedimientoDAO(con).eliminarDefProcedimiento(defProc);
-			for (int i = borrar.size() - 1; i >= 0; i--) {
-				Object[] b = (Object[]) borrar.get(i);
-				ejecutar((String) b[0], b[1]);
-			}
-			con.commit();
-			con.kill();
+			bd.cerrar();
 		}
-	}
-
-	private void ejecutar(String sql, Object... valores) throws Exception {
-		PreparedStatement pstmt = con.getConexion().prepareStatement(sql);
-		for (int i = 0; i < valores.length; i++) pstmt.setObject(i + 1, valores[i]);
-		pstmt.executeUpdate();
-		pstmt.close();
-	}
-
-	/** La primera columna de las filas de la consulta. */
-	private ArrayList consultar(String sql, Object valor) throws Exception {
-		PreparedStatement pstmt = con.getConexion().prepareStatement(sql);
-		pstmt.setObject(1, valor);
-		ResultSet rs = pstmt.executeQuery();
-		ArrayList res = new ArrayList();
-		while (rs.next()) res.add(rs.getObject(1));
-		pstmt.close();
-		return res;
 	}
 
 	private static BusObject bus(String primitiva) {
@@ -279,7 +138,7 @@ public class TrServicioWSTest {
 	/** Una operación de WSwardA, por RPC con los tipos del archivo de documentos. */
 	private static Object llamarWarda(String operacion, String usuario, String id) throws Exception {
 		Call call = (Call) new Service().createCall();
-		call.setTargetEndpointAddress(new URL(base + "/services/WSwardA"));
+		call.setTargetEndpointAddress(new URL(servidor.url + "/services/WSwardA"));
 		call.setOperationName(new QName("http://server.ws.ralreria", operacion));
 		Class[] tipos = {es.ieci.warda.BusObject.class, Documento.class, Anexo.class, Firma.class, Interesado.class};
 		for (int i = 0; i < tipos.length; i++) {
@@ -351,10 +210,10 @@ public class TrServicioWSTest {
 		assertEquals(new Integer(41001), datos.getInteresados()[0].getDatoContacto().getCodPostal());
 		assertEquals("M" + codProc, datos.getInteresados()[0].getDatoContacto().getCodMunicipio());
 
-		ArrayList dacoExp = consultar("SELECT DACO_X_DACO FROM TR_INTERESADOS_EXPEDIENTE WHERE EXPE_X_EXPE = ?", id);
+		ArrayList dacoExp = bd.consultar("SELECT DACO_X_DACO FROM TR_INTERESADOS_EXPEDIENTE WHERE EXPE_X_EXPE = ?", id);
 		assertEquals(1, dacoExp.size());
-		borrar.add(new Object[] {"DELETE FROM TR_DATOS_CONTACTO WHERE X_DACO = ?", dacoExp.get(0)});
-		assertEquals("ana.solicitud@example.org", consultar("SELECT T_EMAIL FROM TR_DATOS_CONTACTO WHERE X_DACO = ?",
+		bd.borrarAlCerrar("TR_DATOS_CONTACTO", "X_DACO", dacoExp.get(0));
+		assertEquals("ana.solicitud@example.org", bd.consultar("SELECT T_EMAIL FROM TR_DATOS_CONTACTO WHERE X_DACO = ?",
 			dacoExp.get(0)).get(0));
 
 		TrFaseActual[] actuales = ws.consultarFaseActual(bus("WANTRE_ConsultarFaseActual"), idExp);
@@ -389,7 +248,7 @@ public class TrServicioWSTest {
 		for (int i = 0; i < fichero.length; i++) fichero[i] = (byte) (i * 13);
 		ws.enviarDocumento(bus("WANTRE_EnviarDocumentoExpediente"), idExp, fase2.getPkVal(), "TIDO-" + codProc, "Solicitud",
 			null, "Recibida", "application/octet-stream", "solicitud.bin", fichero);
-		ArrayList docs = consultar("SELECT X_DOEX FROM TR_DOCUMENTOS_EXPEDIENTES WHERE EXPE_X_EXPE = ?", id);
+		ArrayList docs = bd.consultar("SELECT X_DOEX FROM TR_DOCUMENTOS_EXPEDIENTES WHERE EXPE_X_EXPE = ?", id);
 		assertEquals(1, docs.size());
 		String idDoc = docs.get(0).toString();
 		assertArrayEquals(fichero, (byte[]) llamarWarda("consultarDocumentoAnexoBA", "USUARIO", idDoc));
@@ -413,7 +272,7 @@ public class TrServicioWSTest {
 			null, null, null, null).length);
 		assertNull(ws.consultarFaseActual(bus("WANTRE_ConsultarFaseActual"), idExp));
 		ws.borrarExpediente(bus("WANTRE_BorrarExpediente"), idExp);
-		assertEquals(0, consultar("SELECT X_EXPE FROM TR_EXPEDIENTES WHERE X_EXPE = ?", id).size());
+		assertEquals(0, bd.consultar("SELECT X_EXPE FROM TR_EXPEDIENTES WHERE X_EXPE = ?", id).size());
 		try {
 			ws.consultarExpediente(bus("WANTRE_ConsultarExpediente"), idExp);
 			fail();
@@ -430,7 +289,7 @@ public class TrServicioWSTest {
 		rel.setNumero("EXT-2");
 		BigDecimal id = ws.altaExpediente(bus("WANTRE_AltaExpediente"), codProc, numExp, "Sin razón de interés",
 			new TrExpedienteRelacionado[] {rel}, null, new TrInteresadoExpediente[] {inte}, null, null, null);
-		assertEquals(1, consultar("SELECT INTE_X_INTE FROM TR_INTERESADOS_EXPEDIENTE WHERE EXPE_X_EXPE = ? AND RAIN_X_RAIN "
+		assertEquals(1, bd.consultar("SELECT INTE_X_INTE FROM TR_INTERESADOS_EXPEDIENTE WHERE EXPE_X_EXPE = ? AND RAIN_X_RAIN "
 			+ "IS NULL", id).size());
 		assertEquals(1, ws.consultarFaseActual(bus("WANTRE_ConsultarFaseActual"), id.toString()).length);
 
@@ -438,7 +297,7 @@ public class TrServicioWSTest {
 		api.establecerUsuarioSistema("USUARIO");
 		api.eliminarExpediente(new TpoPK(id));
 		api.cerrarSesion(true);
-		assertEquals(0, consultar("SELECT INTE_X_INTE FROM TR_INTERESADOS_EXPEDIENTE WHERE EXPE_X_EXPE = ?", id).size());
+		assertEquals(0, bd.consultar("SELECT INTE_X_INTE FROM TR_INTERESADOS_EXPEDIENTE WHERE EXPE_X_EXPE = ?", id).size());
 	}
 
 	@Test
@@ -486,7 +345,7 @@ public class TrServicioWSTest {
 		TrProcedimiento[] procs = new TrRalreria(con).consultarProcedimientos(codProc, null, null);
 		assertEquals(1, procs.length);
 		assertEquals(codProc, procs[0].getIdProcedimiento());
-		procs = new TrRalreria(con, new URL(base + "/services/TrServicioWS")).consultarProcedimientos(codProc, null,
+		procs = new TrRalreria(con, new URL(servidor.url + "/services/TrServicioWS")).consultarProcedimientos(codProc, null,
 			"RALRERIA");
 		assertEquals("Procedimiento de prueba de los servicios web", procs[0].getNombreProcedimiento());
 		try {

@@ -12,9 +12,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import ralreria.PruebasBD;
 import ralreria.bd.CampoSimple;
 import ralreria.bd.Conexion;
-import ralreria.bd.CreadorConexionRalreria;
 import ralreria.bd.TipoCampo;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
@@ -38,7 +38,7 @@ public class TrAPIADMTest {
 	public void conectar() {
 		api = TrAPIADMFactory.crearAPIADM();
 		assertNotNull(api);
-		con = CreadorConexionRalreria.creaConexion("ralreria.conf.perfiles.default");
+		con = PruebasBD.conectar();
 	}
 
 	@After

@@ -12,7 +12,6 @@ import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,8 +20,8 @@ import org.junit.Test;
 import com.lowagie.text.pdf.PRTokeniser;
 import com.lowagie.text.pdf.PdfReader;
 
+import ralreria.PruebasBD;
 import ralreria.bd.Conexion;
-import ralreria.bd.CreadorConexionRalreria;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.bd.tpo.TpoString;
 import ralreria.bd.trapi.trapiui.tpo.TrParrafo;
@@ -43,71 +42,46 @@ public class TrAPIUIDocumentosTest {
 	}
 
 	private TrAPIUI api;
-	private Conexion con; // conexión aparte para preparar y borrar las filas de la prueba
-	private ArrayList borrar = new ArrayList(); // {sql, id} en orden de borrado inverso
+	private final PruebasBD bd = new PruebasBD();
+	private final Conexion con = bd.con; // conexión aparte para preparar y borrar las filas de la prueba
 	private BigDecimal exp, fase, tipoParr, tipoA, tipoB, variable;
 
 	@Before
 	public void preparar() throws Exception {
 		api = TrAPIUIFactory.crearAPIUI("RALRERIA");
 		assertNotNull(api);
-		con = CreadorConexionRalreria.creaConexion("ralreria.conf.perfiles.default");
-
-		BigDecimal defProc = sec("TR_S_TIEV"), exef = sec("TR_S_EXEF");
-		exp = sec("TR_S_EXPE");
-		fase = sec("TR_S_FASE");
-		tipoParr = sec("TR_S_TIPA");
-		tipoA = sec("TR_S_TIDO");
-		tipoB = sec("TR_S_TIDO");
-		variable = sec("TR_S_VARI");
-		insertar("TR_TIPOS_EVOLUCIONES", "X_TIEV", "INSERT INTO TR_TIPOS_EVOLUCIONES (X_TIEV, C_ABREVIATURA, STMA_X_STMA) VALUES (?, 'PRUEBA_DOC', 1)", defProc);
-		insertar("TR_FASES", "X_FASE", "INSERT INTO TR_FASES (X_FASE, C_NOMBRE, TIEV_X_TIEV, STMA_X_STMA) VALUES (?, 'FASE_DOC', ?, 1)", fase, defProc);
-		insertar("TR_EXPEDIENTES", "X_EXPE", "INSERT INTO TR_EXPEDIENTES (X_EXPE, T_NUM_EXP, T_TITULO_EXP) VALUES (?, 'EXP-DOC', 'Expediente de documentos')", exp);
-		insertar("TR_EXPEDIENTES_EN_FASE", "X_EXEF", "INSERT INTO TR_EXPEDIENTES_EN_FASE (X_EXEF, EXPE_X_EXPE, FASE_X_FASE, TIEV_X_TIEV, F_ENTRADA) VALUES (?, ?, ?, ?, now())",
+		BigDecimal defProc = bd.secuencia("TR_S_TIEV"), exef = bd.secuencia("TR_S_EXEF");
+		exp = bd.secuencia("TR_S_EXPE");
+		fase = bd.secuencia("TR_S_FASE");
+		tipoParr = bd.secuencia("TR_S_TIPA");
+		tipoA = bd.secuencia("TR_S_TIDO");
+		tipoB = bd.secuencia("TR_S_TIDO");
+		variable = bd.secuencia("TR_S_VARI");
+		bd.insertar("TR_TIPOS_EVOLUCIONES", "X_TIEV", "INSERT INTO TR_TIPOS_EVOLUCIONES (X_TIEV, C_ABREVIATURA, STMA_X_STMA) VALUES (?, 'PRUEBA_DOC', 1)", defProc);
+		bd.insertar("TR_FASES", "X_FASE", "INSERT INTO TR_FASES (X_FASE, C_NOMBRE, TIEV_X_TIEV, STMA_X_STMA) VALUES (?, 'FASE_DOC', ?, 1)", fase, defProc);
+		bd.insertar("TR_EXPEDIENTES", "X_EXPE", "INSERT INTO TR_EXPEDIENTES (X_EXPE, T_NUM_EXP, T_TITULO_EXP) VALUES (?, 'EXP-DOC', 'Expediente de documentos')", exp);
+		bd.insertar("TR_EXPEDIENTES_EN_FASE", "X_EXEF", "INSERT INTO TR_EXPEDIENTES_EN_FASE (X_EXEF, EXPE_X_EXPE, FASE_X_FASE, TIEV_X_TIEV, F_ENTRADA) VALUES (?, ?, ?, ?, now())",
 			exef, exp, fase, defProc);
-		insertar("TR_TIPOS_PARRAFOS", "X_TIPA", "INSERT INTO TR_TIPOS_PARRAFOS (X_TIPA, C_ABREVIATURA, D_DESCRIPCION, V_UBICACION, STMA_X_STMA) VALUES (?, 'PARR_DOC', 'Cuerpo', 'C', 1)", tipoParr);
+		bd.insertar("TR_TIPOS_PARRAFOS", "X_TIPA", "INSERT INTO TR_TIPOS_PARRAFOS (X_TIPA, C_ABREVIATURA, D_DESCRIPCION, V_UBICACION, STMA_X_STMA) VALUES (?, 'PARR_DOC', 'Cuerpo', 'C', 1)", tipoParr);
 		String sqlTipo = "INSERT INTO TR_TIPOS_DOCUMENTOS (X_TIDO, C_NOMBRE, T_ETIQUETA, V_INC_GEN, V_MODOGEN, L_FUSIONAR_VAR, L_MULTIPLE, STMA_X_STMA) VALUES (?, ?, ?, 'G', 'P', ?, 'N', 1)";
-		insertar("TR_TIPOS_DOCUMENTOS", "X_TIDO", sqlTipo, tipoA, "DOC_A", "Documento A", "N");
-		insertar("TR_TIPOS_DOCUMENTOS", "X_TIDO", sqlTipo, tipoB, "DOC_B", "Documento B", "S");
-		insertar("TR_VARIABLES", "X_VARI", "INSERT INTO TR_VARIABLES (X_VARI, C_NOMBRE, V_IMPLEMENTACION, T_PAQUETE, T_NOMB_FUNCION, STMA_X_STMA) VALUES (?, 'VAR_DOC', 'J', ?, 'valor', 1)",
+		bd.insertar("TR_TIPOS_DOCUMENTOS", "X_TIDO", sqlTipo, tipoA, "DOC_A", "Documento A", "N");
+		bd.insertar("TR_TIPOS_DOCUMENTOS", "X_TIDO", sqlTipo, tipoB, "DOC_B", "Documento B", "S");
+		bd.insertar("TR_VARIABLES", "X_VARI", "INSERT INTO TR_VARIABLES (X_VARI, C_NOMBRE, V_IMPLEMENTACION, T_PAQUETE, T_NOMB_FUNCION, STMA_X_STMA) VALUES (?, 'VAR_DOC', 'J', ?, 'valor', 1)",
 			variable, Variable.class.getName());
 		String sqlVar = "INSERT INTO TR_VARIABLES_TIPDOC (TIDO_X_TIDO, VARI_X_VARI) VALUES (?, ?)";
-		insertar("TR_VARIABLES_TIPDOC", "TIDO_X_TIDO", sqlVar, tipoA, variable);
-		insertar("TR_VARIABLES_TIPDOC", "TIDO_X_TIDO", sqlVar, tipoB, variable);
+		bd.insertar("TR_VARIABLES_TIPDOC", "TIDO_X_TIDO", sqlVar, tipoA, variable);
+		bd.insertar("TR_VARIABLES_TIPDOC", "TIDO_X_TIDO", sqlVar, tipoB, variable);
 		String sqlParr = "INSERT INTO TR_PARRAFOS_TIPDOCS (X_PATI, TIDO_X_TIDO, TIPA_X_TIPA, B_PARRAFO, N_ORDEN, L_EDITABLE, T_ETIQUETA) VALUES (?, ?, ?, ?, ?, 'S', 'Etiqueta')";
-		insertar("TR_PARRAFOS_TIPDOCS", "X_PATI", sqlParr, sec("TR_S_PATI"), tipoA, tipoParr, "Texto uno con $$VAR_DOC$$ dentro".getBytes(), 1);
-		insertar("TR_PARRAFOS_TIPDOCS", "X_PATI", sqlParr, sec("TR_S_PATI"), tipoA, tipoParr, "Texto dos".getBytes(), 2);
-		insertar("TR_PARRAFOS_TIPDOCS", "X_PATI", sqlParr, sec("TR_S_PATI"), tipoB, tipoParr, "Incluido con $$VAR_DOC$$".getBytes(), 1);
+		bd.insertar("TR_PARRAFOS_TIPDOCS", "X_PATI", sqlParr, bd.secuencia("TR_S_PATI"), tipoA, tipoParr, "Texto uno con $$VAR_DOC$$ dentro".getBytes(), 1);
+		bd.insertar("TR_PARRAFOS_TIPDOCS", "X_PATI", sqlParr, bd.secuencia("TR_S_PATI"), tipoA, tipoParr, "Texto dos".getBytes(), 2);
+		bd.insertar("TR_PARRAFOS_TIPDOCS", "X_PATI", sqlParr, bd.secuencia("TR_S_PATI"), tipoB, tipoParr, "Incluido con $$VAR_DOC$$".getBytes(), 1);
 		api.establecerUsuarioSistema("USUARIO");
 	}
 
 	@After
 	public void limpiar() throws Exception {
 		api.cerrarSesion(true);
-		for (int i = borrar.size() - 1; i >= 0; i--) {
-			Object[] b = (Object[]) borrar.get(i);
-			ejecutar((String) b[0], b[1]);
-		}
-		con.commit();
-		con.kill();
-	}
-
-	private void ejecutar(String sql, Object... valores) throws Exception {
-		PreparedStatement pstmt = con.getConexion().prepareStatement(sql);
-		for (int i = 0; i < valores.length; i++) pstmt.setObject(i + 1, valores[i]);
-		pstmt.executeUpdate();
-		pstmt.close();
-	}
-
-	/** Inserta la fila (el primer parámetro es su clave) y apunta su borrado. */
-	private void insertar(String tabla, String clave, String sql, Object... valores) throws Exception {
-		ejecutar(sql, valores);
-		con.commit();
-		borrar.add(new Object[] {"DELETE FROM " + tabla + " WHERE " + clave + " = ?", valores[0]});
-	}
-
-	private BigDecimal sec(String secuencia) throws Exception {
-		return con.obtenerValorSecuencia(secuencia);
+		bd.cerrar();
 	}
 
 	/** Incorpora un documento del tipo y apunta el borrado de sus filas. */
@@ -116,9 +90,9 @@ public class TrAPIUIDocumentosTest {
 		api.incorporarDocumentoNoDefinido(new TpoPK(exp), new TpoPK(tipo), new TpoPK(fase), null, "N", "N", null,
 			"Observaciones", id);
 		assertNotNull(id.getPkVal());
-		borrar.add(new Object[] {"DELETE FROM TR_DOCUMENTOS_EXPEDIENTES WHERE X_DOEX = ?", id.getPkVal()});
-		borrar.add(new Object[] {"DELETE FROM TR_VARIABLES_DOCEXP WHERE DOEX_X_DOEX = ?", id.getPkVal()});
-		borrar.add(new Object[] {"DELETE FROM TR_PARRAFOS_DOCEXPS WHERE DOEX_X_DOEX = ?", id.getPkVal()});
+		bd.borrarAlCerrar("TR_DOCUMENTOS_EXPEDIENTES", "X_DOEX", id);
+		bd.borrarAlCerrar("TR_VARIABLES_DOCEXP", "DOEX_X_DOEX", id);
+		bd.borrarAlCerrar("TR_PARRAFOS_DOCEXPS", "DOEX_X_DOEX", id);
 		return id;
 	}
 

@@ -9,14 +9,13 @@ import static org.junit.Assert.fail;
 import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import ralreria.PruebasBD;
 import ralreria.bd.Conexion;
-import ralreria.bd.CreadorConexionRalreria;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.OperadorWhere;
 import ralreria.bd.tpo.TpoPK;
@@ -34,43 +33,19 @@ import ralreria.exception.TrException;
 public class TrAPIUITest {
 
 	private TrAPIUI api;
-	private Conexion con; // conexión aparte para preparar y borrar las filas de la prueba
-	private ArrayList borrar = new ArrayList(); // {sql, id} en orden de borrado inverso
+	private final PruebasBD bd = new PruebasBD();
+	private final Conexion con = bd.con; // conexión aparte para preparar y borrar las filas de la prueba
 
 	@Before
 	public void conectar() {
 		api = TrAPIUIFactory.crearAPIUI("RALRERIA");
 		assertNotNull(api);
-		con = CreadorConexionRalreria.creaConexion("ralreria.conf.perfiles.default");
 	}
 
 	@After
 	public void limpiar() throws Exception {
 		api.cerrarSesion(true);
-		for (int i = borrar.size() - 1; i >= 0; i--) {
-			Object[] b = (Object[]) borrar.get(i);
-			ejecutar((String) b[0], b[1]);
-		}
-		con.commit();
-		con.kill();
-	}
-
-	private void ejecutar(String sql, Object... valores) throws Exception {
-		PreparedStatement pstmt = con.getConexion().prepareStatement(sql);
-		for (int i = 0; i < valores.length; i++) pstmt.setObject(i + 1, valores[i]);
-		pstmt.executeUpdate();
-		pstmt.close();
-	}
-
-	/** Inserta la fila (el primer parámetro es su clave) y apunta su borrado. */
-	private void insertar(String tabla, String clave, String sql, Object... valores) throws Exception {
-		ejecutar(sql, valores);
-		con.commit();
-		borrar.add(new Object[] {"DELETE FROM " + tabla + " WHERE " + clave + " = ?", valores[0]});
-	}
-
-	private BigDecimal sec(String secuencia) throws Exception {
-		return con.obtenerValorSecuencia(secuencia);
+		bd.cerrar();
 	}
 
 	private static ClausulaWhere where(ralreria.bd.Campo campo, Object valor) {
@@ -115,9 +90,9 @@ public class TrAPIUITest {
 
 	@Test
 	public void consultasConClausulaWhere() throws Exception {
-		insertar("GN_TIPOS_VIA", "C_TIPO_VIA", "INSERT INTO GN_TIPOS_VIA (C_TIPO_VIA, C_NIWA, D_TIPO_VIA) VALUES (?, ?, ?)",
+		bd.insertar("GN_TIPOS_VIA", "C_TIPO_VIA", "INSERT INTO GN_TIPOS_VIA (C_TIPO_VIA, C_NIWA, D_TIPO_VIA) VALUES (?, ?, ?)",
 			"ZZ1", "PRUEBA_UI_1", "Vía uno");
-		insertar("GN_TIPOS_VIA", "C_TIPO_VIA", "INSERT INTO GN_TIPOS_VIA (C_TIPO_VIA, C_NIWA, D_TIPO_VIA) VALUES (?, ?, ?)",
+		bd.insertar("GN_TIPOS_VIA", "C_TIPO_VIA", "INSERT INTO GN_TIPOS_VIA (C_TIPO_VIA, C_NIWA, D_TIPO_VIA) VALUES (?, ?, ?)",
 			"ZZ2", "PRUEBA_UI_2", "Vía dos");
 		api.establecerUsuarioSistema("USUARIO");
 
@@ -137,23 +112,23 @@ public class TrAPIUITest {
 
 	@Test
 	public void fasesTransicionYAvisosDeUnProcedimiento() throws Exception {
-		BigDecimal defProc = sec("TR_S_TIEV"), meta = sec("TR_S_META"), fase1 = sec("TR_S_FASE"), fase2 = sec("TR_S_FASE");
-		BigDecimal tran = sec("TR_S_TRAN"), aviso = sec("TR_S_COAC"), cond = sec("TR_S_COAC");
-		insertar("TR_TIPOS_EVOLUCIONES", "X_TIEV", "INSERT INTO TR_TIPOS_EVOLUCIONES (X_TIEV, C_ABREVIATURA, STMA_X_STMA) VALUES (?, 'PRUEBA_UI', 1)", defProc);
-		insertar("TR_METAFASES", "X_META", "INSERT INTO TR_METAFASES (X_META, C_NOMBRE, STMA_X_STMA) VALUES (?, 'META_UI', 1)", meta);
+		BigDecimal defProc = bd.secuencia("TR_S_TIEV"), meta = bd.secuencia("TR_S_META"), fase1 = bd.secuencia("TR_S_FASE"), fase2 = bd.secuencia("TR_S_FASE");
+		BigDecimal tran = bd.secuencia("TR_S_TRAN"), aviso = bd.secuencia("TR_S_COAC"), cond = bd.secuencia("TR_S_COAC");
+		bd.insertar("TR_TIPOS_EVOLUCIONES", "X_TIEV", "INSERT INTO TR_TIPOS_EVOLUCIONES (X_TIEV, C_ABREVIATURA, STMA_X_STMA) VALUES (?, 'PRUEBA_UI', 1)", defProc);
+		bd.insertar("TR_METAFASES", "X_META", "INSERT INTO TR_METAFASES (X_META, C_NOMBRE, STMA_X_STMA) VALUES (?, 'META_UI', 1)", meta);
 		String sqlFase = "INSERT INTO TR_FASES (X_FASE, C_NOMBRE, META_X_META, TIEV_X_TIEV, STMA_X_STMA) VALUES (?, ?, ?, ?, 1)";
-		insertar("TR_FASES", "X_FASE", sqlFase, fase1, "INICIO_UI", meta, defProc);
-		insertar("TR_FASES", "X_FASE", sqlFase, fase2, "FIN_UI", meta, defProc);
-		insertar("TR_TRANSICIONES", "X_TRAN", "INSERT INTO TR_TRANSICIONES (X_TRAN, T_ETIQUETA, T_ETIQ_LARGA, FASE_X_FASE_INI, FASE_X_FASE_FIN) VALUES (?, 'AVANZAR', 'Avanzar a fin', ?, ?)",
+		bd.insertar("TR_FASES", "X_FASE", sqlFase, fase1, "INICIO_UI", meta, defProc);
+		bd.insertar("TR_FASES", "X_FASE", sqlFase, fase2, "FIN_UI", meta, defProc);
+		bd.insertar("TR_TRANSICIONES", "X_TRAN", "INSERT INTO TR_TRANSICIONES (X_TRAN, T_ETIQUETA, T_ETIQ_LARGA, FASE_X_FASE_INI, FASE_X_FASE_FIN) VALUES (?, 'AVANZAR', 'Avanzar a fin', ?, ?)",
 			tran, fase1, fase2);
-		insertar("TR_TRANSICIONES_X_TIPOS_EVOLS", "TRAN_X_TRAN", "INSERT INTO TR_TRANSICIONES_X_TIPOS_EVOLS (TRAN_X_TRAN, TIEV_X_TIEV, V_UNIDAD, N_UNIDADES, D_FECHA_LIMITE) VALUES (?, ?, 'D', 10, 'Diez días')",
+		bd.insertar("TR_TRANSICIONES_X_TIPOS_EVOLS", "TRAN_X_TRAN", "INSERT INTO TR_TRANSICIONES_X_TIPOS_EVOLS (TRAN_X_TRAN, TIEV_X_TIEV, V_UNIDAD, N_UNIDADES, D_FECHA_LIMITE) VALUES (?, ?, 'D', 10, 'Diez días')",
 			tran, defProc);
 		String sqlCoac = "INSERT INTO TR_CONDICIONES_ACCIONES (X_COAC, C_NOMBRE, V_TIPO, STMA_X_STMA) VALUES (?, ?, ?, 1)";
-		insertar("TR_CONDICIONES_ACCIONES", "X_COAC", sqlCoac, aviso, "AVISO_UI", "W");
-		insertar("TR_CONDICIONES_ACCIONES", "X_COAC", sqlCoac, cond, "COND_UI", "C");
+		bd.insertar("TR_CONDICIONES_ACCIONES", "X_COAC", sqlCoac, aviso, "AVISO_UI", "W");
+		bd.insertar("TR_CONDICIONES_ACCIONES", "X_COAC", sqlCoac, cond, "COND_UI", "C");
 		String sqlCoTr = "INSERT INTO TR_CONDACC_X_TRANSICIONES (COAC_X_COAC, TXTE_X_TRAN, TXTE_X_TIEV) VALUES (?, ?, ?)";
-		insertar("TR_CONDACC_X_TRANSICIONES", "COAC_X_COAC", sqlCoTr, aviso, tran, defProc);
-		insertar("TR_CONDACC_X_TRANSICIONES", "COAC_X_COAC", sqlCoTr, cond, tran, defProc);
+		bd.insertar("TR_CONDACC_X_TRANSICIONES", "COAC_X_COAC", sqlCoTr, aviso, tran, defProc);
+		bd.insertar("TR_CONDACC_X_TRANSICIONES", "COAC_X_COAC", sqlCoTr, cond, tran, defProc);
 
 		TrDefProcedimiento[] defs = api.obtenerDefProcedimientosDefinidos(null, where(TrDefProcedimiento.CAMPO_REFDEFPROC, defProc), null);
 		assertEquals(1, defs.length);

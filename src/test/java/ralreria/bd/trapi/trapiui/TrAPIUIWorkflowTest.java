@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Timestamp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import ralreria.PruebasBD;
 import ralreria.bd.Conexion;
-import ralreria.bd.CreadorConexionRalreria;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.OperadorOrderBy;
@@ -24,26 +21,11 @@ import ralreria.bd.sql.OperadorWhere;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.bd.trapi.tpo.TrCondicion;
 import ralreria.bd.trapi.tpo.TrCondicionTransicion;
-import ralreria.bd.trapi.tpo.TrDefProcedimiento;
 import ralreria.bd.trapi.tpo.TrExpedienteFase;
-import ralreria.bd.trapi.tpo.TrFase;
-import ralreria.bd.trapi.tpo.TrMetafase;
 import ralreria.bd.trapi.tpo.TrRelacionExpediente;
-import ralreria.bd.trapi.tpo.TrSistema;
-import ralreria.bd.trapi.tpo.TrTipoExpediente;
-import ralreria.bd.trapi.tpo.TrTransicionDefProcedimiento;
-import ralreria.bd.trapi.tpo.TrTransicionPerfil;
-import ralreria.bd.trapi.tpo.TrVersionDefProcedimiento;
 import ralreria.bd.trapi.tpo.dao.TrCondicionDAO;
 import ralreria.bd.trapi.tpo.dao.TrCondicionTransicionDAO;
-import ralreria.bd.trapi.tpo.dao.TrDefProcedimientoDAO;
 import ralreria.bd.trapi.tpo.dao.TrExpedienteFaseDAO;
-import ralreria.bd.trapi.tpo.dao.TrFaseDAO;
-import ralreria.bd.trapi.tpo.dao.TrMetafaseDAO;
-import ralreria.bd.trapi.tpo.dao.TrTipoExpedienteDAO;
-import ralreria.bd.trapi.tpo.dao.TrTransicionDefProcedimientoDAO;
-import ralreria.bd.trapi.tpo.dao.TrTransicionPerfilDAO;
-import ralreria.bd.trapi.tpo.dao.TrVersionDefProcedimientoDAO;
 import ralreria.bd.trapi.trapiui.tpo.TrComponente;
 import ralreria.bd.trapi.trapiui.tpo.TrExpediente;
 import ralreria.bd.trapi.trapiui.tpo.TrFaseActualExpediente;
@@ -59,84 +41,25 @@ import ralreria.exception.TrException;
  */
 public class TrAPIUIWorkflowTest {
 
-	private static final TpoPK SISTEMA = new TpoPK(1), PERFIL_USUARIO = new TpoPK(1);
-
 	private TrAPIUI api;
-	private Conexion con; // conexión aparte para definir el procedimiento y comprobar las tablas
-	private TpoPK defProc, meta, fase1, fase2, tipoExp, inicial, avanzar, bloqueada, condSi, condNo, idExp;
-	private BigDecimal interesado, razon;
+	private final PruebasBD bd = new PruebasBD();
+	private final Conexion con = bd.con; // conexión aparte para definir el procedimiento y comprobar las tablas
+	private TpoPK defProc, fase1, fase2, inicial, avanzar, bloqueada, condSi, condNo, idExp;
 
 	@Before
 	public void definirProcedimiento() throws Exception {
 		api = TrAPIUIFactory.crearAPIUI("RALRERIA");
 		assertNotNull(api);
 		api.establecerUsuarioSistema("USUARIO");
-		con = CreadorConexionRalreria.creaConexion("ralreria.conf.perfiles.default");
-		TrSistema stma = new TrSistema();
-		stma.setREFSTMA(SISTEMA);
-
-		TrDefProcedimiento dp = new TrDefProcedimiento();
-		dp.setABREVIATURA("PRUEBA_WF");
-		dp.setDESCRIPCION("Procedimiento de prueba de la tramitación");
-		dp.setSTMA(stma);
-		defProc = new TrDefProcedimientoDAO(con).insertarDefProcedimiento(dp);
-		TrMetafase mf = new TrMetafase();
-		mf.setNOMBRE("META_WF");
-		mf.setSTMA(stma);
-		meta = new TrMetafaseDAO(con).insertarMetafase(mf);
-		fase1 = fase("INICIO_WF", stma);
-		fase2 = fase("FIN_WF", stma);
-
-		TrTipoExpediente te = new TrTipoExpediente();
-		te.setABREVIATURA("TE_WF");
-		te.setDESCRIPCION("Tipo de expediente de prueba");
-		te.setSTMA(stma);
-		tipoExp = new TrTipoExpedienteDAO(con).insertarTipoExpediente(te);
-		TrVersionDefProcedimiento ver = new TrVersionDefProcedimiento();
-		TrDefProcedimiento dpVer = new TrDefProcedimiento();
-		dpVer.setREFDEFPROC(defProc);
-		ver.setDEFPROC(dpVer);
-		ver.setTIPOEXP(te);
-		ver.setFECHAVIGOR(new Timestamp(System.currentTimeMillis()));
-		new TrVersionDefProcedimientoDAO(con).insertarVersionDefProcedimiento(ver, new TpoPK(), new TpoPK());
-
-		inicial = transicion("INICIAR_WF", null, fase1);
-		avanzar = transicion("AVANZAR_WF", fase1, fase2);
-		bloqueada = transicion("BLOQUEADA_WF", fase1, fase2);
+		defProc = bd.procedimiento("WF", "Procedimiento de prueba de la tramitación", null, null, null);
+		fase1 = bd.fase("INICIO_WF");
+		fase2 = bd.fase("FIN_WF");
+		inicial = bd.transicion("INICIAR_WF", null, fase1);
+		avanzar = bd.transicion("AVANZAR_WF", fase1, fase2);
+		bloqueada = bd.transicion("BLOQUEADA_WF", fase1, fase2);
 		condSi = condicion("SI_WF", "1 = 1", avanzar, "Se cumple", null);
 		condNo = condicion("NO_WF", "1 = 0", bloqueada, null, "No se cumple");
 		con.commit();
-	}
-
-	private TpoPK fase(String nombre, TrSistema stma) throws TrException {
-		TrFase f = new TrFase();
-		f.setNOMBRE(nombre);
-		f.setREFDEFPROC(defProc);
-		f.setREFMETAFASE(meta);
-		f.setSTMA(stma);
-		return new TrFaseDAO(con).insertarFase(f);
-	}
-
-	/** Transición del procedimiento, tramitable por el perfil TR_R_USUARIO. */
-	private TpoPK transicion(String etiqueta, TpoPK ini, TpoPK fin) throws TrException {
-		ralreria.bd.trapi.tpo.TrTransicion t = new ralreria.bd.trapi.tpo.TrTransicion();
-		t.setETIQUETA(etiqueta);
-		t.setDESCRIPCION(etiqueta);
-		t.setTIPO("N");
-		t.setVALIDA("S");
-		if (ini != null) t.setREFFASEINI(ini);
-		t.setREFFASEFIN(fin);
-		TrTransicionDefProcedimiento tdp = new TrTransicionDefProcedimiento();
-		tdp.setREFDEFPROC(defProc);
-		tdp.setTRANSICION(t);
-		TpoPK id = new TpoPK();
-		new TrTransicionDefProcedimientoDAO(con).insertarTransicionDefProcedimiento(tdp, id, new TpoPK());
-		tdp.setREFTRANSICION(id);
-		TrTransicionPerfil tp = new TrTransicionPerfil();
-		tp.setTRANDEFPROC(tdp);
-		tp.setREFPERFILUSU(PERFIL_USUARIO);
-		new TrTransicionPerfilDAO(con).insertarTransicionPerfil(tp, new TpoPK(), new TpoPK(), new TpoPK());
-		return id;
 	}
 
 	/** Condición obligatoria de la transición: una expresión SQL (compleja). */
@@ -145,7 +68,7 @@ public class TrAPIUIWorkflowTest {
 		c.setNOMBRE(nombre);
 		c.setCOMPLEJA("S");
 		c.setEXPRESION(expresion);
-		c.setREFSTMA(SISTEMA);
+		c.setREFSTMA(PruebasBD.SISTEMA);
 		TpoPK id = new TrCondicionDAO(con).insertarCondicion(c);
 		TrCondicionTransicion ct = new TrCondicionTransicion();
 		ct.setREFCONDICION(id);
@@ -169,40 +92,12 @@ public class TrAPIUIWorkflowTest {
 			new TrCondicionTransicionDAO(con).eliminarCondicionTransicion(condNo, bloqueada, defProc);
 			new TrCondicionDAO(con).eliminarCondicion(condSi);
 			new TrCondicionDAO(con).eliminarCondicion(condNo);
-			TpoPK[] trans = {inicial, avanzar, bloqueada};
-			for (int i = 0; i < trans.length; i++) {
-				new TrTransicionPerfilDAO(con).eliminarTransicionPerfil(defProc, trans[i], PERFIL_USUARIO);
-				new TrTransicionDefProcedimientoDAO(con).eliminarTransicionDefProcedimiento(trans[i], defProc);
-			}
-			new TrVersionDefProcedimientoDAO(con).eliminarVersionDefProcedimiento(defProc, tipoExp);
-			new TrTipoExpedienteDAO(con).eliminarTipoExpediente(tipoExp);
-			new TrFaseDAO(con).eliminarFase(fase1);
-			new TrFaseDAO(con).eliminarFase(fase2);
-			new TrMetafaseDAO(con).eliminarMetafase(meta);
-			new TrDefProcedimientoDAO(con).eliminarDefProcedimiento(defProc);
-			if (interesado != null) ejecutar("DELETE FROM TR_INTERESADOS WHERE X_INTE = ?", interesado);
-			if (razon != null) ejecutar("DELETE FROM TR_RAZONES_INTERES WHERE X_RAIN = ?", razon);
-			con.commit();
-			con.kill();
+			bd.cerrar();
 		}
 	}
 
-	private void ejecutar(String sql, Object... valores) throws Exception {
-		PreparedStatement pstmt = con.getConexion().prepareStatement(sql);
-		for (int i = 0; i < valores.length; i++) pstmt.setObject(i + 1, valores[i]);
-		pstmt.executeUpdate();
-		pstmt.close();
-	}
-
 	private int contar(String tabla, String columna, TpoPK id) throws Exception {
-		PreparedStatement pstmt = con.getConexion().prepareStatement("SELECT COUNT(*) FROM " + tabla + " WHERE "
-			+ columna + " = ?");
-		pstmt.setBigDecimal(1, id.getPkVal());
-		ResultSet rs = pstmt.executeQuery();
-		rs.next();
-		int n = rs.getInt(1);
-		pstmt.close();
-		return n;
+		return ((Number) bd.consultar("SELECT COUNT(*) FROM " + tabla + " WHERE " + columna + " = ?", id).get(0)).intValue();
 	}
 
 	private TrTransicion[] permitidas(TpoPK idFase, boolean evaluar) throws TrException {
@@ -291,12 +186,10 @@ public class TrAPIUIWorkflowTest {
 		rel.setTITULOEXP("Expediente externo");
 		assertNotNull(api.insertarRelacionExpediente(idExp, rel));
 		assertEquals(1, api.obtenerRelacionesExpediente(idExp, null, null).length);
-		interesado = con.obtenerValorSecuencia("TR_S_INTE");
-		razon = con.obtenerValorSecuencia("TR_S_RAIN");
-		ejecutar("INSERT INTO TR_INTERESADOS (X_INTE, T_NOMBRE, C_CIWA) VALUES (?, 'Interesado WF', 'CIWA-WF')", interesado);
-		ejecutar("INSERT INTO TR_RAZONES_INTERES (X_RAIN, C_ABREVIATURA, D_RAZON_INTERES) VALUES (?, 'R_WF', 'Razón WF')",
-			razon);
-		con.commit();
+		BigDecimal interesado = (BigDecimal) bd.insertar("TR_INTERESADOS", "X_INTE", "INSERT INTO TR_INTERESADOS (X_INTE, "
+			+ "T_NOMBRE, C_CIWA) VALUES (?, 'Interesado WF', 'CIWA-WF')", bd.secuencia("TR_S_INTE"));
+		BigDecimal razon = (BigDecimal) bd.insertar("TR_RAZONES_INTERES", "X_RAIN", "INSERT INTO TR_RAZONES_INTERES (X_RAIN, "
+			+ "C_ABREVIATURA, D_RAZON_INTERES) VALUES (?, 'R_WF', 'Razón WF')", bd.secuencia("TR_S_RAIN"));
 		TrInteresado inte = new TrInteresado();
 		inte.setREFINTERESADO(new TpoPK(interesado));
 		api.insertarInteresadoExpediente(idExp, new TpoPK(razon), inte, null, "Solicitante");

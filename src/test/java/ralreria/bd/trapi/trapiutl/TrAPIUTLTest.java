@@ -22,8 +22,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import ralreria.PruebasBD;
 import ralreria.bd.ConexionRalreria;
-import ralreria.bd.CreadorConexionRalreria;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.tpo.TpoPK;
@@ -63,8 +63,7 @@ public class TrAPIUTLTest {
 	public void conectar() {
 		api = TrAPIUTLFactory.crearAPIUTL();
 		assertNotNull(api);
-		CreadorConexionRalreria.setTipoAcceso(3);
-		con = (ConexionRalreria) CreadorConexionRalreria.creaConexion("ralreria.conf.perfiles.default");
+		con = (ConexionRalreria) PruebasBD.conectar();
 		assertNotNull(con);
 	}
 

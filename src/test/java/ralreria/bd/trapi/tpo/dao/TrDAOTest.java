@@ -8,9 +8,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import ralreria.PruebasBD;
 import ralreria.bd.Conexion;
-import ralreria.bd.CreadorConexion;
-import ralreria.bd.CreadorConexionRalreria;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.OperadorOrderBy;
@@ -33,14 +32,11 @@ import ralreria.bd.trapi.tpo.TrTransicion;
  */
 public class TrDAOTest {
 
-	private Conexion con;
+	private final Conexion con = PruebasBD.conectar();
 	private final TrSistema stma = new TrSistema();
 
 	@Before
 	public void conectar() {
-		CreadorConexion.setTipoAcceso(3);
-		con = CreadorConexionRalreria.creaConexion("ralreria.conf.perfiles.default");
-		con.setAutoCommit(false);
 		stma.setREFSTMA(new TpoPK(1));
 	}
 

@@ -7,74 +7,46 @@ import static org.junit.Assert.assertTrue;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.sql.PreparedStatement;
 
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import ralreria.bd.Conexion;
-import ralreria.bd.CreadorConexionRalreria;
+import ralreria.PruebasBD;
 import ralreria.servlet.ServidorPruebas;
 import ralreria.util.TrUtil;
 
 /** SubidaDocumento, DescargaDocumento y OODescargaXML en un Jetty con el web.xml de la aplicación, sobre la base de datos local. */
 public class ServletsDocumentoTest {
 
-	private static ServidorPruebas servidor;
-	private Conexion con;
-	private BigDecimal expe, fase, exef, tido, doex;
-
-	@BeforeClass
-	public static void arrancar() throws Exception {
-		servidor = new ServidorPruebas();
-	}
-
-	@AfterClass
-	public static void parar() throws Exception {
-		servidor.parar();
-	}
+	@ClassRule
+	public static ServidorPruebas servidor = new ServidorPruebas();
+	private final PruebasBD bd = new PruebasBD();
+	private BigDecimal doex;
 
 	@Before
 	public void preparar() throws Exception {
-		CreadorConexionRalreria.setTipoAcceso(3);
-		con = CreadorConexionRalreria.creaConexion("ralreria.conf.perfiles.default");
-		expe = con.obtenerValorSecuencia("TR_S_EXPE");
-		fase = con.obtenerValorSecuencia("TR_S_FASE");
-		exef = con.obtenerValorSecuencia("TR_S_EXEF");
-		tido = con.obtenerValorSecuencia("TR_S_TIDO");
-		doex = con.obtenerValorSecuencia("TR_S_DOEX");
-		ejecutar("INSERT INTO TR_EXPEDIENTES (X_EXPE, T_NUM_EXP) VALUES (?, 'SERVLET')", expe);
-		ejecutar("INSERT INTO TR_FASES (X_FASE, C_NOMBRE, STMA_X_STMA) VALUES (?, 'FASE_SERVLET', 1)", fase);
-		ejecutar("INSERT INTO TR_EXPEDIENTES_EN_FASE (X_EXEF, EXPE_X_EXPE, FASE_X_FASE) VALUES (?, ?, ?)", exef, expe, fase);
-		ejecutar("INSERT INTO TR_TIPOS_DOCUMENTOS (X_TIDO, C_NOMBRE, T_ETIQUETA, STMA_X_STMA, V_INC_GEN, V_MODOGEN) "
-			+ "VALUES (?, 'TIDO_SERVLET', 'Documento', 1, 'I', 'O')", tido);
-		ejecutar("INSERT INTO TR_DOCUMENTOS_EXPEDIENTES (X_DOEX, EXPE_X_EXPE, EXEF_X_EXEF, TIDO_X_TIDO, USUA_C_USUARIO, "
-			+ "V_ESTADO, V_MODOGEN) VALUES (?, ?, ?, ?, 'ralreria', 'B', 'O')", doex, expe, exef, tido);
-		con.commit();
+		Object expe = bd.insertar("TR_EXPEDIENTES", "X_EXPE", "INSERT INTO TR_EXPEDIENTES (X_EXPE, T_NUM_EXP) VALUES (?, "
+			+ "'SERVLET')", bd.secuencia("TR_S_EXPE"));
+		Object fase = bd.insertar("TR_FASES", "X_FASE", "INSERT INTO TR_FASES (X_FASE, C_NOMBRE, STMA_X_STMA) VALUES (?, "
+			+ "'FASE_SERVLET', 1)", bd.secuencia("TR_S_FASE"));
+		Object exef = bd.insertar("TR_EXPEDIENTES_EN_FASE", "X_EXEF", "INSERT INTO TR_EXPEDIENTES_EN_FASE (X_EXEF, "
+			+ "EXPE_X_EXPE, FASE_X_FASE) VALUES (?, ?, ?)", bd.secuencia("TR_S_EXEF"), expe, fase);
+		Object tido = bd.insertar("TR_TIPOS_DOCUMENTOS", "X_TIDO", "INSERT INTO TR_TIPOS_DOCUMENTOS (X_TIDO, C_NOMBRE, "
+			+ "T_ETIQUETA, STMA_X_STMA, V_INC_GEN, V_MODOGEN) VALUES (?, 'TIDO_SERVLET', 'Documento', 1, 'I', 'O')",
+			bd.secuencia("TR_S_TIDO"));
+		doex = (BigDecimal) bd.insertar("TR_DOCUMENTOS_EXPEDIENTES", "X_DOEX", "INSERT INTO TR_DOCUMENTOS_EXPEDIENTES "
+			+ "(X_DOEX, EXPE_X_EXPE, EXEF_X_EXEF, TIDO_X_TIDO, USUA_C_USUARIO, V_ESTADO, V_MODOGEN) VALUES (?, ?, ?, ?, "
+			+ "'ralreria', 'B', 'O')", bd.secuencia("TR_S_DOEX"), expe, exef, tido);
 		assertEquals(200, servidor.sesion("USUARIO", "RALRERIA").getResponseCode());
 	}
 
 	@After
 	public void limpiar() throws Exception {
-		ejecutar("DELETE FROM TR_DOCUMENTOS_EXPEDIENTES WHERE X_DOEX = ?", doex);
-		ejecutar("DELETE FROM TR_TIPOS_DOCUMENTOS WHERE X_TIDO = ?", tido);
-		ejecutar("DELETE FROM TR_EXPEDIENTES_EN_FASE WHERE X_EXEF = ?", exef);
-		ejecutar("DELETE FROM TR_FASES WHERE X_FASE = ?", fase);
-		ejecutar("DELETE FROM TR_EXPEDIENTES WHERE X_EXPE = ?", expe);
-		con.commit();
-		con.kill();
-	}
-
-	private void ejecutar(String sql, Object... valores) throws Exception {
-		PreparedStatement pstmt = con.getConexion().prepareStatement(sql);
-		for (int i = 0; i < valores.length; i++) pstmt.setObject(i + 1, valores[i]);
-		pstmt.executeUpdate();
-		pstmt.close();
+		bd.cerrar();
 	}
 
 	@Test

@@ -10,14 +10,13 @@ import java.net.URLEncoder;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import ralreria.PruebasBD;
 import ralreria.bd.Conexion;
-import ralreria.bd.CreadorConexionRalreria;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.bd.trapi.trapiutl.TrAPIUTL;
 import ralreria.bd.trapi.trapiutl.TrAPIUTLFactory;
@@ -28,20 +27,11 @@ import ralreria.util.TrUtil;
 /** DescargaXML y SubidaXML en un Jetty con el web.xml de la aplicación: un procedimiento exportado, borrado e importado. */
 public class ServletsXMLTest {
 
-	private static ServidorPruebas servidor;
+	@ClassRule
+	public static ServidorPruebas servidor = new ServidorPruebas();
 
 	@Rule
 	public TemporaryFolder carpeta = new TemporaryFolder();
-
-	@BeforeClass
-	public static void arrancar() throws Exception {
-		servidor = new ServidorPruebas();
-	}
-
-	@AfterClass
-	public static void parar() throws Exception {
-		servidor.parar();
-	}
 
 	private static byte[] descargar(Object id) throws Exception {
 		return TrUtil.InputStreamToByte(servidor.abrir("/servlet/DescargaXML?tipo=ddp&id=" + id).getInputStream());
@@ -53,8 +43,7 @@ public class ServletsXMLTest {
 		TrAPIUTLTest utl = new TrAPIUTLTest();
 		utl.conectar();
 		TrAPIUTL api = TrAPIUTLFactory.crearAPIUTL();
-		CreadorConexionRalreria.setTipoAcceso(3);
-		Conexion con = CreadorConexionRalreria.creaConexion("ralreria.conf.perfiles.default");
+		Conexion con = PruebasBD.conectar();
 		try {
 			TpoPK id = utl.crearProcedimiento(nombre);
 			// Importar pide el rol de administrador, que tiene ralreria

@@ -11,9 +11,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import ralreria.PruebasBD;
 import ralreria.bd.Conexion;
-import ralreria.bd.CreadorConexion;
-import ralreria.bd.CreadorConexionRalreria;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.bd.trapi.trapiui.tpo.TrDatosContacto;
 import ralreria.bd.trapi.trapiui.tpo.TrInteresado;
@@ -24,13 +23,10 @@ import ralreria.bd.trapi.trapiui.tpo.TrInteresado;
  */
 public class TrInteresadoDAOTest {
 
-	private Conexion con;
+	private final Conexion con = PruebasBD.conectar();
 
 	@Before
 	public void conectar() throws Exception {
-		CreadorConexion.setTipoAcceso(3);
-		con = CreadorConexionRalreria.creaConexion("ralreria.conf.perfiles.default");
-		con.setAutoCommit(false);
 		Statement st = con.getConexion().createStatement();
 		st.executeUpdate("INSERT INTO GN_PROVINCIAS (C_PROVINCIA, D_PROVINCIA, S_PROVINCIA) VALUES ('P9', 'Provincia prueba', 'PP')");
 		st.executeUpdate("INSERT INTO GN_MUNICIPIOS (C_MUNICIPIO, D_MUNICIPIO, PROV_C_PROVINCIA, S_MUNICIPIO) VALUES ('M9', 'Municipio prueba', 'P9', 'MP')");

@@ -608,8 +608,8 @@ public class TrGeneradorPdfDAO  extends PdfPageEventHelper {
 				BigDecimal idParrafo = rs.getBigDecimal("X_PADO");			
 				BigDecimal idStma = rs.getBigDecimal("STMA_X_STMA");
 				String contenido = null;
-				// With tipoConexion 1 the paragraph is read as a CLOB; otherwise the column is
-				// read as a string.
+				// With tipoConexion 1 the paragraph is read as a CLOB; otherwise the column's
+				// bytes are read as text.
 				if (tipoConexion == 1){
 					Clob clob = rs.getClob("B_PARRAFO");
 					contenido = TrUtil.ClobToString(conexion, clob);
