@@ -16,9 +16,7 @@ public class ArServicioWSMemoria implements ArServicioWS {
 
 	/** Aviso guardado. */
 	private static class Aviso {
-		private String hash, asunto, texto;
-		private BigDecimal periodicidad, repeticiones;
-		private Calendar fechaInicio, fechaFin;
+		private String hash;
 		private final List<String> usuarios = new ArrayList<String>(), grupos = new ArrayList<String>(), emails = new ArrayList<String>();
 		private boolean activo;
 	}
@@ -36,12 +34,6 @@ public class ArServicioWSMemoria implements ArServicioWS {
 		if (vacio(texto) || vacio(asunto)) return "";
 		Aviso a = new Aviso();
 		a.hash = String.valueOf(++ultimoId);
-		a.texto = texto;
-		a.asunto = asunto;
-		a.periodicidad = periodicidad;
-		a.repeticiones = repeticiones;
-		a.fechaInicio = fechaInicio != null ? fechaInicio : Calendar.getInstance();
-		a.fechaFin = fechaFin;
 		AVISOS.put(a.hash, a);
 		return a.hash;
 	}

@@ -2,7 +2,6 @@
 package notificador.services;
 
 import java.rmi.RemoteException;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -12,19 +11,17 @@ import java.util.Set;
 
 /**
  * Servicio de notificaciones en memoria: guarda los abonados de cada servicio, las notificaciones
- * enviadas (asunto, texto, adjuntos) y el estado y fecha de cada destinatario. Estados: 0
+ * enviadas y el estado y fecha de cada destinatario. Estados: 0
  * pendiente, 5 le&#237;da, 6 rechazada, 7 caducada. El lado del ciudadano son {@link #abonar} y
  * {@link #acusar}.
  */
 public class NotificadorWSMemoria implements NotificadorWS {
 
-	public static final int PENDIENTE = 0, LEIDA = 5, RECHAZADA = 6, CADUCADA = 7;
+	public static final int PENDIENTE = 0, LEIDA = 5, CADUCADA = 7;
 
 	/** Notificaci&#243;n guardada. */
 	private static class Notificacion {
 		private int servicio;
-		private String asunto, texto;
-		private Adjunto[] adjuntos;
 		private final Map<String, Integer> estados = new LinkedHashMap<String, Integer>();
 		private final Map<String, Calendar> fechas = new HashMap<String, Calendar>();
 	}
@@ -90,9 +87,6 @@ public class NotificadorWSMemoria implements NotificadorWS {
 			if (checkAbonado(codServicio, d) != 0) return 4;
 		Notificacion n = new Notificacion();
 		n.servicio = codServicio;
-		n.asunto = asunto;
-		n.texto = texto;
-		n.adjuntos = adjuntos == null ? new Adjunto[0] : Arrays.copyOf(adjuntos, adjuntos.length);
 		for (String d : destinatarios) n.estados.put(d, PENDIENTE);
 		IDS_LIBRES.remove(idNotificacion);
 		NOTIFICACIONES.put(idNotificacion, n);

@@ -15,8 +15,6 @@ public class DocumentoWS implements java.io.Serializable {
 	public void setPeticion(String peticion) { this.peticion = peticion; }
 	public String getTipo() { return tipo; }
 	public void setTipo(String tipo) { this.tipo = tipo; }
-	public String getNombre() { return nombre; }
 	public void setNombre(String nombre) { this.nombre = nombre; }
-	public String getTipoMime() { return tipoMime; }
 	public void setTipoMime(String tipoMime) { this.tipoMime = tipoMime; }
 }

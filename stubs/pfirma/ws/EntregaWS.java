@@ -10,7 +10,6 @@ public class EntregaWS implements java.io.Serializable {
 	private String estado;
 	private Calendar fecha;
 	private String observaciones;
-	private String idTransaccion;
 
 	public String getDocumento() { return documento; }
 	public void setDocumento(String documento) { this.documento = documento; }
@@ -18,10 +17,7 @@ public class EntregaWS implements java.io.Serializable {
 	public void setDni(String dni) { this.dni = dni; }
 	public String getEstado() { return estado; }
 	public void setEstado(String estado) { this.estado = estado; }
-	public Calendar getFecha() { return fecha; }
 	public void setFecha(Calendar fecha) { this.fecha = fecha; }
 	public String getObservaciones() { return observaciones; }
 	public void setObservaciones(String observaciones) { this.observaciones = observaciones; }
-	public String getIdTransaccion() { return idTransaccion; }
-	public void setIdTransaccion(String idTransaccion) { this.idTransaccion = idTransaccion; }
 }

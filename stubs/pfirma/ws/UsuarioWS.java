@@ -5,6 +5,5 @@ package pfirma.ws;
 public class UsuarioWS implements java.io.Serializable {
 	private String dni;
 
-	public String getDni() { return dni; }
 	public void setDni(String dni) { this.dni = dni; }
 }

@@ -15,7 +15,6 @@ public class BusObjectType implements java.io.Serializable {
 	private es.wawa.bus.busExceptionType.BusExceptionType exception;
 
 	public void setFechaActual(String fechaActual) { this.fechaActual = fechaActual; }
-	public String getIdComponente() { return idComponente; }
 	public void setIdComponente(String idComponente) { this.idComponente = idComponente; }
 	public void setIdPrimitiva(BigDecimal idPrimitiva) { this.idPrimitiva = idPrimitiva; }
 	public void setNombrePrimitiva(String nombrePrimitiva) { this.nombrePrimitiva = nombrePrimitiva; }

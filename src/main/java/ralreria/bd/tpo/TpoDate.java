@@ -10,9 +10,6 @@ public class TpoDate implements Serializable {
 
 	private Timestamp dateVal = null;
 
-	public TpoDate() {
-	}
-
 	public TpoDate(Timestamp dateVal) {
 		this.dateVal = dateVal;
 	}

@@ -12,10 +12,6 @@ public class TpoString implements Serializable {
 	public TpoString() {
 	}
 
-	public TpoString(String strVal) {
-		this.strVal = strVal;
-	}
-
 	public String getStrVal() {
 		return strVal;
 	}

@@ -16,6 +16,5 @@ public class TrDocumentoDelegado implements Serializable {
 
 	public static final Campo CAMPO_REFTIPODOC = new CampoSimple("TR_DOCUMENTOS_DELEGADOS.TIDO_X_TIDO", TipoCampo.TIPO_NUMBER);
 
-	public TpoPK getREFTIPODOC() { return REFTIPODOC; }
 	public void setREFTIPODOC(TpoPK _REFTIPODOC) { REFTIPODOC = _REFTIPODOC; }
 }

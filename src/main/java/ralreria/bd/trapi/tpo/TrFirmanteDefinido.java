@@ -32,7 +32,6 @@ public class TrFirmanteDefinido implements Serializable {
 	public void setFECHAFINVIG(Timestamp _FECHAFINVIG) { FECHAFINVIG = _FECHAFINVIG; }
 
 	public TrTextoDisposicionFirma getTEXTODISPOSICION() { return TEXTODISPOSICION; }
-	public void setTEXTODISPOSICION(TrTextoDisposicionFirma _TEXTODISPOSICION) { TEXTODISPOSICION = _TEXTODISPOSICION; }
 	public void setREFTEXTODISP(TpoPK _REFTEXTODISP) {
 		if (TEXTODISPOSICION == null) TEXTODISPOSICION = new TrTextoDisposicionFirma();
 		TEXTODISPOSICION.setREFTEXTODISP(_REFTEXTODISP);
@@ -42,14 +41,12 @@ public class TrFirmanteDefinido implements Serializable {
 	public void setREFDELEGSUST(TpoPK _REFDELEGSUST) { REFDELEGSUST = _REFDELEGSUST; }
 
 	public TrPuestoTrabajo getPTOTRABAJO() { return PTOTRABAJO; }
-	public void setPTOTRABAJO(TrPuestoTrabajo _PTOTRABAJO) { PTOTRABAJO = _PTOTRABAJO; }
 	public void setCODPTOTRAB(String _CODPTOTRAB) {
 		if (PTOTRABAJO == null) PTOTRABAJO = new TrPuestoTrabajo();
 		PTOTRABAJO.setCODPTOTRAB(_CODPTOTRAB);
 	}
 
 	public TrOrganismo getORGANISMO() { return ORGANISMO; }
-	public void setORGANISMO(TrOrganismo _ORGANISMO) { ORGANISMO = _ORGANISMO; }
 	public void setREFORGANISMO(TpoPK _REFORGANISMO) {
 		if (ORGANISMO == null) ORGANISMO = new TrOrganismo();
 		ORGANISMO.setREFORGANISMO(_REFORGANISMO);

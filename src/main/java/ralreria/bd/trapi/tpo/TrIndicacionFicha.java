@@ -23,7 +23,6 @@ public class TrIndicacionFicha implements Serializable {
 	public void setREFINDFICHA(TpoPK _REFINDFICHA) { REFINDFICHA = _REFINDFICHA; }
 
 	public TrDefProcedimiento getDEFPROC() { return DEFPROC; }
-	public void setDEFPROC(TrDefProcedimiento _DEFPROC) { DEFPROC = _DEFPROC; }
 	public void setREFDEFPROC(TpoPK _REFDEFPROC) {
 		if (DEFPROC == null) DEFPROC = new TrDefProcedimiento();
 		DEFPROC.setREFDEFPROC(_REFDEFPROC);

@@ -24,10 +24,8 @@ public class TrModificacionCadExp implements Serializable {
 
 	public static final Campo CAMPO_REFCADUCIDADEXP = new CampoSimple("TR_MODIFICACIONES_CADUCIDADES.CAEX_X_CAEX", TipoCampo.TIPO_NUMBER);
 
-	public TpoPK getREFCADUCIDADEXP() { return REFCADUCIDADEXP; }
 	public void setREFCADUCIDADEXP(TpoPK _REFCADUCIDADEXP) { REFCADUCIDADEXP = _REFCADUCIDADEXP; }
 
-	public TrCaducidadExp getCADUCIDADEXP() { return CADUCIDADEXP; }
 	public void setCADUCIDADEXP(TrCaducidadExp _CADUCIDADEXP) { CADUCIDADEXP = _CADUCIDADEXP; }
 
 	public TrUsuario getUSUARIO() { return USUARIO; }
@@ -42,9 +40,7 @@ public class TrModificacionCadExp implements Serializable {
 	public Timestamp getFECHAFINAL() { return FECHAFINAL; }
 	public void setFECHAFINAL(Timestamp _FECHAFINAL) { FECHAFINAL = _FECHAFINAL; }
 
-	public String getUNIDAD() { return UNIDAD; }
 	public void setUNIDAD(String _UNIDAD) { UNIDAD = _UNIDAD; }
 
-	public Integer getNUMUNIDADES() { return NUMUNIDADES; }
 	public void setNUMUNIDADES(Integer _NUMUNIDADES) { NUMUNIDADES = _NUMUNIDADES; }
 }

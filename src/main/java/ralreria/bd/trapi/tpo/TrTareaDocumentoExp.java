@@ -44,10 +44,8 @@ public class TrTareaDocumentoExp implements Serializable {
 	public Timestamp getFECHA() { return FECHA; }
 	public void setFECHA(Timestamp _FECHA) { FECHA = _FECHA; }
 
-	public String getPRESENTADO() { return PRESENTADO; }
 	public void setPRESENTADO(String _PRESENTADO) { PRESENTADO = _PRESENTADO; }
 
-	public String getCORRECTO() { return CORRECTO; }
 	public void setCORRECTO(String _CORRECTO) { CORRECTO = _CORRECTO; }
 
 	public Timestamp getFECHALIMITE() { return FECHALIMITE; }
@@ -68,27 +66,19 @@ public class TrTareaDocumentoExp implements Serializable {
 	public Timestamp getFECHAFIN() { return FECHAFIN; }
 	public void setFECHAFIN(Timestamp _FECHAFIN) { FECHAFIN = _FECHAFIN; }
 
-	public Timestamp getFECHAARCHIVO() { return FECHAARCHIVO; }
 	public void setFECHAARCHIVO(Timestamp _FECHAARCHIVO) { FECHAARCHIVO = _FECHAARCHIVO; }
 
-	public Timestamp getFECHACADUCIDAD() { return FECHACADUCIDAD; }
 	public void setFECHACADUCIDAD(Timestamp _FECHACADUCIDAD) { FECHACADUCIDAD = _FECHACADUCIDAD; }
 
-	public String getINFORMADO() { return INFORMADO; }
 	public void setINFORMADO(String _INFORMADO) { INFORMADO = _INFORMADO; }
 
-	public String getREUTILIZABLE() { return REUTILIZABLE; }
 	public void setREUTILIZABLE(String _REUTILIZABLE) { REUTILIZABLE = _REUTILIZABLE; }
 
-	public String getFIRMADIG() { return FIRMADIG; }
 	public void setFIRMADIG(String _FIRMADIG) { FIRMADIG = _FIRMADIG; }
 
-	public String getHASH() { return HASH; }
 	public void setHASH(String _HASH) { HASH = _HASH; }
 
-	public String getVERSION() { return VERSION; }
 	public void setVERSION(String _VERSION) { VERSION = _VERSION; }
 
-	public TpoPK getDOCEXPVERS() { return DOCEXPVERS; }
 	public void setDOCEXPVERS(TpoPK _DOCEXPVERS) { DOCEXPVERS = _DOCEXPVERS; }
 }

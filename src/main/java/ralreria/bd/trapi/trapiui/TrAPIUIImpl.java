@@ -756,11 +756,6 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 		throws TrException {
 	}
 
-	/** Deshace las caducidades de una tramitación; sin implementación genérica. */
-	protected void deshacerCaducidades(TpoPK idDefProc, TpoPK idTrans, TpoPK idExp, Timestamp fecha)
-		throws TrException {
-	}
-
 	/** 1 si la expresión SQL se cumple, 0 si no. La tabla derivada sustituye a DUAL. */
 	protected int evaluarExpresionCompleja(String expresion) throws TrException {
 		if (conexion == null) throw new TrException(ERROR_NO_CONEXION);

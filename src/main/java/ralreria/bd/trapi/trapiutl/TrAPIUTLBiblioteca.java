@@ -40,9 +40,14 @@ public class TrAPIUTLBiblioteca implements Serializable {
         return filas.isEmpty() ? null : (String) ((Object[]) filas.get(0))[0];
     }
 
-    /** Motor de tramitación que firma los XML exportados (atributo motor_tramita). */
+    /** Motor de base de datos de la biblioteca (atributo motor_tramita), o null si no se puede saber. */
     public String obtenerMotorTramita() {
-        return "RALRERIA";
+        try {
+            return conexion.getConexion().getMetaData().getDatabaseProductName();
+        } catch (Exception ex) {
+            log.error(ex);
+            return null;
+        }
     }
 
     /** Descripción del estado (V_ESTADO) de un documento de expediente. */
