@@ -5,7 +5,7 @@ import java.io.Serializable;
 import ralreria.bd.tpo.TpoPK;
 
 /**
- * Condicion o accion de TR_CONDICIONES_ACCIONES, de cualquier tipo (V_TIPO en TIPO).
+ * Condicion o accion de TR_CONDICIONES_ACCIONES, de cualquier tipo (V_TIPO en TIPO); base de TrCondicion y TrAccion.
  */
 public class TrCondicionAccion implements Serializable {
 
