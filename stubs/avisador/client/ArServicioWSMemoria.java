@@ -58,6 +58,18 @@ public class ArServicioWSMemoria implements ArServicioWS {
 		return "ACTIVO";
 	}
 
+	/** Destinatarios (usuarios, grupos y correos) del &#250;ltimo aviso, si se activ&#243;: a qui&#233;n llega. */
+	public static List<String> destinatariosUltimoAviso() {
+		synchronized (INSTANCIA) {
+			Aviso a = AVISOS.get(String.valueOf(ultimoId));
+			if (a == null || !a.activo) return null;
+			List<String> l = new ArrayList<String>(a.usuarios);
+			l.addAll(a.grupos);
+			l.addAll(a.emails);
+			return l;
+		}
+	}
+
 	/** A&#241;ade el destinatario y devuelve cu&#225;ntos tiene ya el aviso. */
 	private static String anadir(String hash, String destino, int lista) {
 		Aviso a = AVISOS.get(hash);

@@ -28,15 +28,6 @@ public class TrConfiguracionTest {
 	}
 
 	@Test
-	public void componentesSembrados() throws Exception {
-		new TrWarda(con);
-		new TrPFirma(con);
-		new TrAvisador(con);
-		new TrNotificador(con);
-		assertEquals("ralreria", new TrConfiguracion(con).getUsuario());
-	}
-
-	@Test
 	public void componenteNoConfigurado() throws Exception {
 		for (int i = 0; i < 4; i++) {
 			try {

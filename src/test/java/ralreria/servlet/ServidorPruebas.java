@@ -5,6 +5,11 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+import javax.servlet.ServletException;
+
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -13,7 +18,7 @@ import org.junit.rules.ExternalResource;
 import ralreria.util.TrUtil;
 
 /**
- * La aplicación (src/main/webapp con su web.xml) en un Jetty en un puerto libre de 127.0.0.1, para las pruebas:
+ * La aplicación (src/main/webapp con su web.xml y sus JSP) en un Jetty en un puerto libre de 127.0.0.1, para las pruebas:
  * como @ClassRule la arranca antes de las pruebas de la clase y la para después; url es su dirección base.
  */
 public class ServidorPruebas extends ExternalResource {
@@ -27,6 +32,19 @@ public class ServidorPruebas extends ExternalResource {
 	protected void before() throws Exception {
 		WebAppContext app = new WebAppContext("src/main/webapp", "/");
 		app.setParentLoaderPriority(true);
+		// Las páginas JSP (info.jsp, error.jsp), como en jetty:run.
+		app.addEventListener(new ServletContextListener() {
+			public void contextInitialized(ServletContextEvent e) {
+				try {
+					new JettyJasperInitializer().onStartup(null, e.getServletContext());
+				} catch (ServletException ex) {
+					throw new RuntimeException(ex);
+				}
+			}
+
+			public void contextDestroyed(ServletContextEvent e) {
+			}
+		});
 		servidor.setHandler(app);
 		servidor.start();
 		url = "http://127.0.0.1:" + ((ServerConnector) servidor.getConnectors()[0]).getLocalPort();
@@ -55,14 +73,14 @@ public class ServidorPruebas extends ExternalResource {
 		return c;
 	}
 
-	/** POST multipart/form-data con un fichero en el campo "fichero"; devuelve la respuesta como texto. */
+	/** POST multipart/form-data con un fichero en el campo "fileXML" (el que lee SubidaXMLzip); devuelve la respuesta como texto. */
 	public String subir(String ruta, String nombre, byte[] datos) throws Exception {
 		HttpURLConnection c = abrir(ruta);
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=LIMITE");
 		OutputStream out = c.getOutputStream();
-		out.write(("--LIMITE\r\nContent-Disposition: form-data; name=\"fichero\"; filename=\"C:\\\\docs\\\\" + nombre
-			+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("ISO-8859-1"));
+		out.write(("--LIMITE\r\nContent-Disposition: form-data; name=\"fileXML\"; filename=\"C:\\\\docs\\\\" + nombre
+			+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 		out.write(datos);
 		out.write("\r\n--LIMITE--\r\n".getBytes("ISO-8859-1"));
 		out.close();

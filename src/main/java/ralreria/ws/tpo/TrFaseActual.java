@@ -11,6 +11,7 @@ public class TrFaseActual implements Serializable {
 	private BigDecimal idFasePadre;
 	private BigDecimal idTransicionProvocada;
 	private String fechaEntrada;
+	private String fechaLimite;
 	private String descFechaLimite;
 	private String abiertaEvento;
 	private String usuario;
@@ -29,6 +30,8 @@ public class TrFaseActual implements Serializable {
 	public void setIdTransicionProvocada(BigDecimal _idTransicionProvocada) { idTransicionProvocada = _idTransicionProvocada; }
 	public String getFechaEntrada() { return fechaEntrada; }
 	public void setFechaEntrada(String _fechaEntrada) { fechaEntrada = _fechaEntrada; }
+	public String getFechaLimite() { return fechaLimite; }
+	public void setFechaLimite(String _fechaLimite) { fechaLimite = _fechaLimite; }
 	public String getDescFechaLimite() { return descFechaLimite; }
 	public void setDescFechaLimite(String _descFechaLimite) { descFechaLimite = _descFechaLimite; }
 	public String getAbiertaEvento() { return abiertaEvento; }

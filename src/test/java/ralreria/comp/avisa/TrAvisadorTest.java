@@ -8,11 +8,13 @@ import static org.junit.Assert.fail;
 import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import avisador.client.ArServicioWSMemoria;
 import ralreria.PruebasBD;
 import ralreria.bd.Conexion;
 import ralreria.bd.tpo.TpoPK;
@@ -42,6 +44,8 @@ public class TrAvisadorTest {
 	public void avisoAUsuariosGruposYCorreos() throws Exception {
 		avisador.crearAviso("Asunto", "Texto", "A", 1, 2, new String[] {"USUARIO", null, "ralreria"}, new String[] {"TRAMITADORES"},
 				new String[] {"usuario@correo.example"});
+		assertEquals(Arrays.asList("USUARIO", "ralreria", "TRAMITADORES", "usuario@correo.example"),
+				ArServicioWSMemoria.destinatariosUltimoAviso());
 	}
 
 	@Test

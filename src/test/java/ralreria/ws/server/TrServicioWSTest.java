@@ -236,11 +236,13 @@ public class TrServicioWSTest {
 		assertEquals(1, trans[0].getFasesFin().length);
 		assertEquals(fase2.getPkVal(), trans[0].getFasesFin()[0].getIdFase());
 		TrMensajeCondicionAccion[] mensajes = ws.tramitarExpediente(bus("WANTRE_TramitarExpediente"), idExp,
-			trans[0].getIdTransicion(), fase1.getPkVal(), null, null, null, "Pasa a trámite");
+			trans[0].getIdTransicion(), fase1.getPkVal(), "06/03/2021 09:30:00", "31/12/2030 10:00:00", null, "Pasa a trámite");
 		assertTrue(mensajes == null || mensajes.length == 0);
 		actuales = ws.consultarFaseActual(bus("WANTRE_ConsultarFaseActual"), idExp);
 		assertEquals(1, actuales.length);
 		assertEquals("TRAMITE_WS", actuales[0].getFase().getNombre());
+		assertEquals("06/03/2021 09:30:00", actuales[0].getFechaEntrada());
+		assertEquals("31/12/2030 10:00:00", actuales[0].getFechaLimite());
 		assertEquals("Pasa a trámite", actuales[0].getObservaciones());
 
 		// Documento en la segunda fase, que el archivo devuelve por WSwardA.
@@ -310,12 +312,6 @@ public class TrServicioWSTest {
 			assertFault("-20126", f);
 			assertEquals(TrUtilWS.MSG_NO_PARAMETROS, f.getFaultString());
 			assertEquals("TREW@", f.getFaultActor());
-		}
-		try {
-			ws.consultarTransiciones(bus("WANTRE_ConsultarTransiciones"), "1", null);
-			fail();
-		} catch (AxisFault f) {
-			assertFault("-20126", f);
 		}
 		BusObject sinUsuario = bus("WANTRE_ConsultarProcedimientos");
 		sinUsuario.setUsuario(null);

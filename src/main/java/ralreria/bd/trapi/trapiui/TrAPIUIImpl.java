@@ -4,13 +4,13 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -464,7 +464,8 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 		try {
 			Connection conn = obtenerConexion();
 			comprobarDefProcedimiento(idDefProc, false);
-			String strWhere = GeneradorWhere.generarWhere(where);
+			ArrayList listaParametros = new ArrayList();
+			String strWhere = GeneradorWhere.generarWhere(where, listaParametros);
 			StringBuffer query = new StringBuffer("SELECT TR_CONDICIONES_ACCIONES.C_NOMBRE ");
 			query.append("FROM TR_CONDACC_X_TRANSICIONES, TR_CONDICIONES_ACCIONES ");
 			query.append(strWhere);
@@ -475,10 +476,11 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			query.append("AND (TR_CONDICIONES_ACCIONES.V_TIPO = ? OR ? IS NULL)");
 			query.append(GeneradorOrderBy.generarOrderBy(orderBy));
 			PreparedStatement pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
-			pstmt.setBigDecimal(1, idElemento.getPkVal());
-			pstmt.setBigDecimal(2, idDefProc.getPkVal());
-			pstmt.setString(3, tipo);
-			pstmt.setString(4, tipo);
+			int indice = GeneradorWhere.establecerParametrosWhere(pstmt, 1, listaParametros);
+			pstmt.setBigDecimal(indice++, idElemento.getPkVal());
+			pstmt.setBigDecimal(indice++, idDefProc.getPkVal());
+			pstmt.setString(indice++, tipo);
+			pstmt.setString(indice, tipo);
 			if (log.isInfoEnabled())
 				log.info(((LoggableStatement) pstmt).getQueryString(), METHOD_NAME);
 			ResultSet rs = pstmt.executeQuery();
@@ -981,7 +983,8 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 		ArrayList lst = new ArrayList();
 		try {
 			Connection conn = obtenerConexion();
-			String strWhere = GeneradorWhere.generarWhere(where);
+			ArrayList listaParametros = new ArrayList();
+			String strWhere = GeneradorWhere.generarWhere(where, listaParametros);
 			StringBuffer query = new StringBuffer("SELECT V.X_VARI, V.C_NOMBRE FROM TR_VARIABLES V ");
 			query.append(strWhere);
 			query.append(strWhere.equals("") ? " WHERE " : " AND ");
@@ -989,8 +992,9 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			query.append("WHERE VD.VARI_X_VARI = V.X_VARI AND VD.DOEX_X_DOEX = ?))");
 			query.append(GeneradorOrderBy.generarOrderBy(orderBy));
 			PreparedStatement pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
-			pstmt.setBigDecimal(1, id);
-			pstmt.setBigDecimal(2, id);
+			int indice = GeneradorWhere.establecerParametrosWhere(pstmt, 1, listaParametros);
+			pstmt.setBigDecimal(indice++, id);
+			pstmt.setBigDecimal(indice, id);
 			if (log.isInfoEnabled())
 				log.info(((LoggableStatement) pstmt).getQueryString(), METHOD_NAME);
 			ResultSet rs = pstmt.executeQuery();
@@ -1135,7 +1139,8 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 		ArrayList lst = new ArrayList();
 		try {
 			Connection conn = obtenerConexion();
-			String strWhere = GeneradorWhere.generarWhere(where);
+			ArrayList listaParametros = new ArrayList();
+			String strWhere = GeneradorWhere.generarWhere(where, listaParametros);
 			StringBuffer query = new StringBuffer("SELECT FASE_X_FASE, TRAN_X_TRAN, EXEF_X_EXEF, F_ENTRADA, F_LIMITE, ");
 			query.append("L_ABIERTA_EVENTO, USUA_C_USUARIO, T_OBSERVACIONES, ");
 			query.append("U.T_NOMBRE || ' ' || U.T_APELLIDO1 || ' ' || U.T_APELLIDO2 AS NOMBREUSU ");
@@ -1145,7 +1150,8 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			query.append("TR_EXPEDIENTES_EN_FASE.EXPE_X_EXPE = ? AND TR_EXPEDIENTES_EN_FASE.F_SALIDA IS NULL");
 			query.append(GeneradorOrderBy.generarOrderBy(orderBy));
 			PreparedStatement pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
-			pstmt.setBigDecimal(1, idExp.getPkVal());
+			int indice = GeneradorWhere.establecerParametrosWhere(pstmt, 1, listaParametros);
+			pstmt.setBigDecimal(indice, idExp.getPkVal());
 			if (log.isInfoEnabled())
 				log.info(((LoggableStatement) pstmt).getQueryString(), METHOD_NAME);
 			ResultSet rs = pstmt.executeQuery();
@@ -1519,15 +1525,32 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			p.setTipoParametro(i < 5 ? "java.math.BigDecimal" : i == 5 ? "java.sql.Timestamp" : "java.lang.String");
 			p.setValor(v);
 			params.add(p);
-			args.append(args.length() == 0 ? "" : ",").append(v == null ? "NULL" : i < 5 ? v.toString() : i == 5
-				? "TO_TIMESTAMP('" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(v) + "','YYYY-MM-DD HH24:MI:SS')"
-				: "'" + v.toString().replace("'", "''") + "'");
+			args.append(args.length() == 0 ? "?" : ",?");
 		}
-		TrReflexionDAO reflexion = new TrReflexionDAO(conexion);
-		String r = "J".equals(ca.getIMPLEMENTACION()) ? reflexion.ejecutarClaseJava(ca.getPAQUETE(), ca.getNOMBFUNCION(),
-			(ParametroMetodo[]) params.toArray(new ParametroMetodo[params.size()]), this, ca.getNOMBRE())
-			: reflexion.tramitadorDDL((ca.getPAQUETE() == null ? "" : ca.getPAQUETE() + ".") + ca.getNOMBFUNCION() + "("
-				+ args + ")", "A".equals(ca.getTIPO()) ? "P" : "F");
+		String r = null;
+		if ("J".equals(ca.getIMPLEMENTACION())) r = new TrReflexionDAO(conexion).ejecutarClaseJava(ca.getPAQUETE(),
+			ca.getNOMBFUNCION(), (ParametroMetodo[]) params.toArray(new ParametroMetodo[params.size()]), this, ca.getNOMBRE());
+		else {
+			// La función (el procedimiento, en las acciones) de la base de datos, con los valores enlazados.
+			boolean funcion = !"A".equals(ca.getTIPO());
+			Connection conn = conexion.getConexion();
+			java.sql.Savepoint salvado = null;
+			try {
+				salvado = conn.setSavepoint();
+				CallableStatement cstmt = conn.prepareCall((funcion ? "{? = call " : "{call ")
+					+ (ca.getPAQUETE() == null ? "" : ca.getPAQUETE() + ".") + ca.getNOMBFUNCION() + "(" + args + ")}");
+				int n = 0;
+				if (funcion) cstmt.registerOutParameter(++n, Types.VARCHAR);
+				for (int i = 0; i < valores.length; i++) if ("S".equals(valores[i][0]))
+					cstmt.setObject(++n, valores[i][1], i < 5 ? Types.NUMERIC : i == 5 ? Types.TIMESTAMP : Types.VARCHAR);
+				cstmt.execute();
+				if (funcion) r = cstmt.getString(1);
+				cstmt.close();
+			} catch (SQLException ex) {
+				deshacer(conn, salvado);
+				throw new TrException(ex.getMessage());
+			}
+		}
 		return r == null || "S".equalsIgnoreCase(r) || "1".equals(r) || "true".equalsIgnoreCase(r);
 	}
 

@@ -98,7 +98,8 @@ public final class TrDefProcedimientoGrDAO implements Serializable {
 		if (log.isInfoEnabled())
 			log.info("Dentro del método " + METHOD_NAME + " :: idDefProcGr : " + idDefProcGr, METHOD_NAME);
 		try {
-			String strWhere = GeneradorWhere.generarWhere(where);
+			ArrayList listaParametros = new ArrayList();
+			String strWhere = GeneradorWhere.generarWhere(where, listaParametros);
 			StringBuffer query = new StringBuffer("SELECT X_DDPG, TIEV_X_TIEV, D_DIAGRAMA FROM TR_DEFPROCS_GR");
 			query.append(strWhere);
 			query.append(strWhere.equals("") ? " WHERE " : " AND ");
@@ -106,8 +107,9 @@ public final class TrDefProcedimientoGrDAO implements Serializable {
 			query.append(GeneradorOrderBy.generarOrderBy(orderBy));
 
 			PreparedStatement pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
-			pstmt.setBigDecimal(1, idDefProcGr.getPkVal());
-			pstmt.setBigDecimal(2, idDefProcGr.getPkVal());
+			int indice = GeneradorWhere.establecerParametrosWhere(pstmt, 1, listaParametros);
+			pstmt.setBigDecimal(indice++, idDefProcGr.getPkVal());
+			pstmt.setBigDecimal(indice, idDefProcGr.getPkVal());
 			if (log.isDebugEnabled())
 				log.debug(((LoggableStatement) pstmt).getQueryString(), METHOD_NAME);
 

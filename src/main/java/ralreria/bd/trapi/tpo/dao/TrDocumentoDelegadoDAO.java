@@ -42,7 +42,8 @@ public final class TrDocumentoDelegadoDAO implements Serializable {
 		if (log.isInfoEnabled())
 			log.info("Dentro del método " + METHOD_NAME + " :: idDocDel : " + idDocDel, METHOD_NAME);
 		try {
-			String strWhere = GeneradorWhere.generarWhere(where);
+			ArrayList listaParametros = new ArrayList();
+			String strWhere = GeneradorWhere.generarWhere(where, listaParametros);
 			StringBuffer query = new StringBuffer("SELECT TIDO_X_TIDO FROM TR_DOCUMENTOS_DELEGADOS");
 			query.append(strWhere);
 			query.append(strWhere.equals("") ? " WHERE " : " AND ");
@@ -50,8 +51,9 @@ public final class TrDocumentoDelegadoDAO implements Serializable {
 			query.append(GeneradorOrderBy.generarOrderBy(orderBy));
 
 			PreparedStatement pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
-			pstmt.setBigDecimal(1, idDocDel.getPkVal());
-			pstmt.setBigDecimal(2, idDocDel.getPkVal());
+			int indice = GeneradorWhere.establecerParametrosWhere(pstmt, 1, listaParametros);
+			pstmt.setBigDecimal(indice++, idDocDel.getPkVal());
+			pstmt.setBigDecimal(indice, idDocDel.getPkVal());
 			if (log.isDebugEnabled())
 				log.debug(((LoggableStatement) pstmt).getQueryString(), METHOD_NAME);
 

@@ -42,7 +42,8 @@ public final class TrExpedienteDAO implements Serializable {
 		if (log.isInfoEnabled())
 			log.info("Dentro del método " + METHOD_NAME + " :: idExp : " + idExp, METHOD_NAME);
 		try {
-			String strWhere = GeneradorWhere.generarWhere(where);
+			ArrayList listaParametros = new ArrayList();
+			String strWhere = GeneradorWhere.generarWhere(where, listaParametros);
 			StringBuffer query = new StringBuffer("SELECT X_EXPE, T_NUM_EXP, T_TITULO_EXP, T_OBSERVACIONES, T_URL_WANDA, ");
 			query.append("UORG_X_UORG, UORG_X_UORG_ENVIA, COMP_X_COMP, F_ARCHIVO FROM TR_EXPEDIENTES");
 			query.append(strWhere);
@@ -51,8 +52,9 @@ public final class TrExpedienteDAO implements Serializable {
 			query.append(GeneradorOrderBy.generarOrderBy(orderBy));
 
 			PreparedStatement pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
-			pstmt.setBigDecimal(1, idExp.getPkVal());
-			pstmt.setBigDecimal(2, idExp.getPkVal());
+			int indice = GeneradorWhere.establecerParametrosWhere(pstmt, 1, listaParametros);
+			pstmt.setBigDecimal(indice++, idExp.getPkVal());
+			pstmt.setBigDecimal(indice, idExp.getPkVal());
 			if (log.isDebugEnabled())
 				log.debug(((LoggableStatement) pstmt).getQueryString(), METHOD_NAME);
 

@@ -48,10 +48,12 @@ public final class TrExpedienteFaseDAO implements Serializable {
 			StringBuffer query = new StringBuffer("SELECT X_EXEF, EXEF_X_EXEF, FASE_X_FASE, TRAN_X_TRAN, TIEV_X_TIEV, ");
 			query.append("F_ENTRADA, F_LIMITE, F_SALIDA, T_OBSERVACIONES, USUA_C_USUARIO, L_ABIERTA_EVENTO ");
 			query.append("FROM TR_EXPEDIENTES_EN_FASE");
-			query.append(GeneradorWhere.generarWhere(where));
+			ArrayList listaParametros = new ArrayList();
+			query.append(GeneradorWhere.generarWhere(where, listaParametros));
 			query.append(GeneradorOrderBy.generarOrderBy(orderBy));
 
 			PreparedStatement pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
+			GeneradorWhere.establecerParametrosWhere(pstmt, 1, listaParametros);
 			if (log.isDebugEnabled())
 				log.debug(((LoggableStatement) pstmt).getQueryString(), METHOD_NAME);
 

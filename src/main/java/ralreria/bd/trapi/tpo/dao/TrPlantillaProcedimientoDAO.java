@@ -133,7 +133,8 @@ public final class TrPlantillaProcedimientoDAO implements Serializable {
 		if (log.isInfoEnabled())
 			log.info("Dentro del método " + METHOD_NAME + " :: idPlantilla : " + idPlantilla, METHOD_NAME);
 		try {
-			String strWhere = GeneradorWhere.generarWhere(where);
+			ArrayList listaParametros = new ArrayList();
+			String strWhere = GeneradorWhere.generarWhere(where, listaParametros);
 			StringBuffer query = new StringBuffer("SELECT X_PLPR, TIEV_X_TIEV, T_NOMBRE, T_DESCRIPCION, T_NOMB_FICHERO, ");
 			query.append("T_FORMATO, B_FICHERO FROM TR_PLANTILLAS_PROCEDIMIENTO");
 			query.append(strWhere);
@@ -142,8 +143,9 @@ public final class TrPlantillaProcedimientoDAO implements Serializable {
 			query.append(GeneradorOrderBy.generarOrderBy(orderBy));
 
 			PreparedStatement pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
-			pstmt.setBigDecimal(1, idPlantilla.getPkVal());
-			pstmt.setBigDecimal(2, idPlantilla.getPkVal());
+			int indice = GeneradorWhere.establecerParametrosWhere(pstmt, 1, listaParametros);
+			pstmt.setBigDecimal(indice++, idPlantilla.getPkVal());
+			pstmt.setBigDecimal(indice, idPlantilla.getPkVal());
 			if (log.isDebugEnabled())
 				log.debug(((LoggableStatement) pstmt).getQueryString(), METHOD_NAME);
 

@@ -98,7 +98,7 @@ public class OODescargaXML extends HttpServlet
 			}
 
 
-			byte[] buffer = (new String (office.generaXML(docExp,tipoApertura,urlDescarga,jsessionid))).getBytes();
+			byte[] buffer = (new String (office.generaXML(docExp,tipoApertura,urlDescarga,jsessionid))).getBytes("ISO-8859-15");
 
 			//Enviamos el XML al navegador
 			OutputStream outS = response.getOutputStream();

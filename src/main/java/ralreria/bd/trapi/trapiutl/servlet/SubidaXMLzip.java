@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -212,11 +213,11 @@ public class SubidaXMLzip extends HttpServlet
        }
 
        info = "Fichero " + nombreFichero + " importado correctamente con id = " + idDefProc;
-       response.sendRedirect("../info.jsp?msginfo=" + info);
+       response.sendRedirect("../info.jsp?msginfo=" + URLEncoder.encode(info, "UTF-8"));
 
       }//fin del try del doPost
       catch ( Exception ex ) {
-        response.sendRedirect("../error.jsp?msgerror=" + ex.getMessage());
+        response.sendRedirect("../error.jsp?msgerror=" + URLEncoder.encode(String.valueOf(ex.getMessage()), "UTF-8"));
       }
 
    }

@@ -72,13 +72,13 @@ public class ServletsDocumentoTest {
 	@Test
 	public void xmlDelClienteOfficeConSusDosRutas() throws Exception {
 		byte[] datos = "contenido de la carta".getBytes();
-		servidor.subir("/ralreria/SubidaDoc?doc=" + doex, "carta.odt", datos);
+		servidor.subir("/ralreria/SubidaDoc?doc=" + doex, "carta_año.odt", datos);
 		HttpURLConnection c = servidor.abrir("/OODescargaXML?docExp=" + doex);
 		Element documento = new SAXBuilder().build(c.getInputStream()).getRootElement().getChild("document");
 		String descarga = documento.getChild("source").getChildText("path");
 		String guardado = documento.getChild("storage").getChildText("path");
 		assertTrue(descarga, descarga.startsWith(servidor.url + "/ralreria/DescargaDoc;jsessionid="));
-		assertTrue(guardado, guardado.startsWith(servidor.url + "/ralreria/OOSubidaDoc/carta.odt?docExp=" + doex + ";RALRERIA;USUARIO;"));
+		assertTrue(guardado, guardado.startsWith(servidor.url + "/ralreria/OOSubidaDoc/carta_año.odt?docExp=" + doex + ";RALRERIA;USUARIO;"));
 		assertArrayEquals(datos, TrUtil.InputStreamToByte(new URL(descarga).openStream()));
 	}
 }

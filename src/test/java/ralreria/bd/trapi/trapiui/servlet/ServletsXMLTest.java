@@ -3,12 +3,15 @@ package ralreria.bd.trapi.trapiui.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -24,7 +27,7 @@ import ralreria.bd.trapi.trapiutl.TrAPIUTLTest;
 import ralreria.servlet.ServidorPruebas;
 import ralreria.util.TrUtil;
 
-/** DescargaXML y SubidaXML en un Jetty con el web.xml de la aplicación: un procedimiento exportado, borrado e importado. */
+/** DescargaXML, SubidaXML y SubidaXMLzip en un Jetty con el web.xml de la aplicación: un procedimiento exportado, borrado e importado. */
 public class ServletsXMLTest {
 
 	@ClassRule
@@ -74,5 +77,15 @@ public class ServletsXMLTest {
 			api.cerrarSesion();
 			utl.cerrar();
 		}
+	}
+
+	@Test
+	public void unaImportacionFallidaMuestraSuMensaje() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream zos = new ZipOutputStream(zip);
+		zos.putNextEntry(new ZipEntry("otro.xml")); // no se llama como el zip
+		zos.close();
+		String respuesta = new String(servidor.subir("/servlet/SubidaXMLzip", "DES_1.zip", zip.toByteArray()).getBytes("ISO-8859-1"), "UTF-8");
+		assertTrue(respuesta, respuesta.contains("No se encuentra el archivo xml. Compruebe que está importando un fichero zip"));
 	}
 }
