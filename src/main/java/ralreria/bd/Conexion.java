@@ -426,10 +426,17 @@ public class Conexion implements Serializable {
 				query = "SELECT now()";
 			
 			PreparedStatement pstmt = this.conexion.prepareStatement(query);
-			ResultSet rs = pstmt.executeQuery();
-			
-			if (rs.next())
-				fecha = rs.getTimestamp(1);
+			try {
+				ResultSet rs = pstmt.executeQuery();
+				try {
+					if (rs.next())
+						fecha = rs.getTimestamp(1);
+				} finally {
+					rs.close();
+				}
+			} finally {
+				pstmt.close();
+			}
 		}
 		catch(Exception ex) {
 			log.error("Error al obtener la fecha de BD: " +  ex.getMessage());
