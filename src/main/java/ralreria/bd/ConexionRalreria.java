@@ -43,6 +43,9 @@ public class ConexionRalreria extends Conexion implements Serializable {
 			catch(SQLException ex) {
 				exito=false;
 			}
+			finally {
+				RecursosBDUtil.cerrarRecursos(stmt, null);
+			}
 		}
 		return exito;
 	}
