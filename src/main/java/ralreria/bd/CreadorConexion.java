@@ -43,7 +43,7 @@ public class CreadorConexion implements Serializable {
      *
      *  @return la conexi?n a la base de datos.
      */
-     public static Conexion creaConexion(String strRuta) {
+     public static synchronized Conexion creaConexion(String strRuta) {
 
         strRutaArchivoProperties = strRuta;
         ParametrosConexionResourceBundle paramsBundle = new ParametrosConexionResourceBundle();
