@@ -25,6 +25,7 @@ public class CreadorConexionRalreria extends CreadorConexion implements Serializ
      *  @return la conexi?n a la base de datos.
      */
      public static Conexion creaConexion(String strUsr,String strPwd,String strRuta) {
+        synchronized (CreadorConexion.class) {
 
         // strRutaArchivoProperties and parametrosConexion are the static fields of
         // CreadorConexion. A call here changes what the parent's getters return and what its
@@ -65,6 +66,7 @@ public class CreadorConexionRalreria extends CreadorConexion implements Serializ
             log.debug("Se estableci\u00F3 la conexi\u00F3n para el perfil " + strRuta);
         return con;
     }
+        }
 
 	}
 	 /**
@@ -105,6 +107,7 @@ public class CreadorConexionRalreria extends CreadorConexion implements Serializ
      *
      */
     public static Conexion creaConexion(String strRuta) {
+        synchronized (CreadorConexion.class) {
         strRutaArchivoProperties = strRuta;
         ParametrosConexionResourceBundle paramsBundle = new ParametrosConexionResourceBundle();
 
@@ -133,6 +136,7 @@ public class CreadorConexionRalreria extends CreadorConexion implements Serializ
 
                 return con;
             }
+        }
 
 	}
 
