@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 
 import ralreria.bd.ConexionRalreria;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.bd.tpo.TpoString;
 import ralreria.bd.trapi.tpo.dao.TrErrorDAO;
@@ -448,6 +449,7 @@ public class TrAPIImpl {
 		}
 		finally
 		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			devolverConexion();
 		}
 
@@ -522,6 +524,7 @@ public class TrAPIImpl {
 		}
 		finally
 		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			devolverConexion();			
 		}
 				
@@ -613,6 +616,7 @@ public class TrAPIImpl {
 		}
 		finally
 		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			devolverConexion();			
 		}
 		return true;
@@ -700,6 +704,7 @@ public class TrAPIImpl {
 		} 
 		finally
 		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			devolverConexion();			
 		}
 		
@@ -753,6 +758,7 @@ public class TrAPIImpl {
 		}
 		finally
 		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			devolverConexion();						
 		}
 		if(log.isInfoEnabled())
@@ -808,6 +814,7 @@ public class TrAPIImpl {
 		}
 		finally
 		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			devolverConexion();			
 		}
 
