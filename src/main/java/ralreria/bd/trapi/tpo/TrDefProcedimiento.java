@@ -106,4 +106,18 @@ public class TrDefProcedimiento implements Serializable, Cloneable {
 		if (REFDEFPROC == null || REFDEFPROC.getPkVal() == null) return obj.REFDEFPROC == null || obj.REFDEFPROC.getPkVal() == null;
 		return obj.REFDEFPROC != null && obj.REFDEFPROC.getPkVal() != null && REFDEFPROC.getPkVal().compareTo(obj.REFDEFPROC.getPkVal()) == 0;
 	}
+
+	public boolean equals(Object obj) {
+		return obj instanceof TrDefProcedimiento && equals((TrDefProcedimiento) obj);
+	}
+
+	public int hashCode() {
+		Object v = REFDEFPROC == null ? null : REFDEFPROC.getPkVal();
+		if (v == null) return 0;
+		if (v instanceof Number) {
+			long l = ((Number) v).longValue();
+			return (int) (l ^ (l >>> 32));
+		}
+		return v.hashCode();
+	}
 }
