@@ -158,16 +158,24 @@ public class TrPerfilUsuario implements Serializable, Cloneable
 	
 		// The id is the key value as a long. For example, key 7 and name Admin give
 		// <PERFIL_USUARIO id='7' nombre='Admin'.
-		strXML  = new StringBuffer("<PERFIL_USUARIO id='").append(String.valueOf(String.valueOf((REFPERFILUSU.getPkVal()).longValue())) ).append("' nombre='").append(NOMBRE ).append("'").toString();
+		strXML  = new StringBuffer("<PERFIL_USUARIO id='").append(String.valueOf(String.valueOf((REFPERFILUSU.getPkVal()).longValue())) ).append("' nombre='").append(escaparXML(NOMBRE) ).append("'").toString();
 
 		if(DESCRIPCION != null)
-			 strXML  = new StringBuffer(String.valueOf(strXML ) ).append(" descripcion='").append(DESCRIPCION ).append("'").toString();
+			 strXML  = new StringBuffer(String.valueOf(strXML ) ).append(" descripcion='").append(escaparXML(DESCRIPCION) ).append("'").toString();
 		 // The closing is added last so the optional description attribute stays inside the
 		 // element.
 		 strXML =new StringBuffer(String.valueOf(strXML ) ).append("/>").toString();
 	 return(strXML);
 	}
 	
+	/**
+	 * Sustituye los caracteres especiales de XML por sus entidades.
+	 */
+	private static String escaparXML(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
+	}
+
 	/**
 	 * Es de la forma: <PERFIL_USUARIO_ID id='xx' />
 	 */	
