@@ -230,6 +230,12 @@ public class TrPlantillaProcedimiento implements Serializable, Cloneable
 		} else if (!REFPLANTPROC.equals(obj.REFPLANTPROC))
 						return false;
 		
+		if (REFDEFPROC == null)		{
+				if (obj.REFDEFPROC != null)
+						return false;
+		} else if (!REFDEFPROC.equals(obj.REFDEFPROC))
+						return false;
+		
 		if (NOMBRE == null)		{
 				if (obj.NOMBRE != null)
 						return false;
