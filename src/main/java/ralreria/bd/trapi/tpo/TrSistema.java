@@ -74,4 +74,13 @@ public class TrSistema implements Serializable, Cloneable {
 		BigDecimal b = (obj.REFSTMA == null) ? null : obj.REFSTMA.getPkVal();
 		return (a == null) ? b == null : (b != null && a.compareTo(b) == 0);
 	}
+
+	public boolean equals(Object obj) {
+		return (obj instanceof TrSistema) && equals((TrSistema) obj);
+	}
+
+	public int hashCode() {
+		BigDecimal a = (REFSTMA == null) ? null : REFSTMA.getPkVal();
+		return (a == null || a.signum() == 0) ? 0 : a.stripTrailingZeros().hashCode();
+	}
 }
