@@ -79,6 +79,15 @@ public class TrTransicion implements Serializable, Cloneable {
 		return (a == null) ? b == null : (b != null && a.compareTo(b) == 0);
 	}
 
+	public boolean equals(Object obj) {
+		return (obj instanceof TrTransicion) && equals((TrTransicion) obj);
+	}
+
+	public int hashCode() {
+		BigDecimal a = (REFTRANSICION == null) ? null : REFTRANSICION.getPkVal();
+		return (a == null || a.signum() == 0) ? 0 : a.stripTrailingZeros().hashCode();
+	}
+
 	public String toString() {
 		return new StringBuffer().append(REFTRANSICION).append(" / ").append(ETIQUETA).append(" / ").append(DESCRIPCION).toString();
 	}
