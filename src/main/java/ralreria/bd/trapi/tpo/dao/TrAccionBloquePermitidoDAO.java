@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -161,6 +162,8 @@ public final class TrAccionBloquePermitidoDAO implements Serializable {
             // Every failure, including a null in the navigation chains above, comes back as a
             // TrException carrying only the original message.
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
         
         if (log.isDebugEnabled()) {
@@ -250,6 +253,8 @@ public final class TrAccionBloquePermitidoDAO implements Serializable {
         } catch (Exception ex) {
         	if (log.isErrorEnabled()) log.error(ex);
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
     
@@ -305,6 +310,8 @@ public final class TrAccionBloquePermitidoDAO implements Serializable {
         } catch (Exception ex) {
         	if (log.isErrorEnabled()) log.error(ex);
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
     
@@ -482,6 +489,8 @@ public final class TrAccionBloquePermitidoDAO implements Serializable {
         } catch (Exception ex) {
         	if (log.isErrorEnabled()) log.error(ex);
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
         
         return arrayAcc;
