@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -133,6 +134,8 @@ public final class TrAccionDAO implements Serializable{
 			// Every failure, whether SQL or a null reference, is rethrown as a TrException holding
 			// only the original message.
 			throw new TrException(e.getMessage());
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 
 		if (log.isDebugEnabled())
@@ -226,6 +229,8 @@ public final class TrAccionDAO implements Serializable{
 				log.error(e);
 			}
 			throw new TrException(e.getMessage());
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 
 	}
@@ -279,6 +284,8 @@ public final class TrAccionDAO implements Serializable{
 				log.error(e);
 			}
 			throw new TrException(e.getMessage());
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 
 	}
@@ -419,6 +426,8 @@ public final class TrAccionDAO implements Serializable{
 				log.error(e);
 			}
 			throw new TrException(e.getMessage());
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 
