@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -162,6 +163,8 @@ public final class TrAccionDocumentoPermitidoDAO implements Serializable{
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
 
         if (log.isDebugEnabled()) {
@@ -234,6 +237,8 @@ public final class TrAccionDocumentoPermitidoDAO implements Serializable{
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
         return n;
     }//modificarAccionDocumentoPermitido
@@ -290,6 +295,8 @@ public final class TrAccionDocumentoPermitidoDAO implements Serializable{
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
         return n;
     }//eliminarAccionDocumentoPermitido
@@ -520,6 +527,8 @@ public final class TrAccionDocumentoPermitidoDAO implements Serializable{
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
 
         //Devolvemos los datos recuperados de la BD
