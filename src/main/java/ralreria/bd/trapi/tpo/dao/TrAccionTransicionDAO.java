@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -157,6 +158,8 @@ public final class TrAccionTransicionDAO implements Serializable
 			// Only the message is carried into TrException. The original exception and its stack
 			// trace reach only the error log.
 			throw new TrException (ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos (pstmt, rs);
 		}
 		if (log.isDebugEnabled())
 			{
@@ -234,6 +237,8 @@ public final class TrAccionTransicionDAO implements Serializable
 					log.error(ex);
 				}
 			throw new TrException (ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos (pstmt, null);
 		}
 	}
 
@@ -294,6 +299,8 @@ public final class TrAccionTransicionDAO implements Serializable
 					log.error(ex);
 				}
 			throw new TrException (ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos (pstmt, null);
 		}
 	}
 
@@ -497,6 +504,8 @@ public final class TrAccionTransicionDAO implements Serializable
 					log.error(ex);
 				}
 			throw new TrException (ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos (pstmt, rs);
 		}
 	}
 
