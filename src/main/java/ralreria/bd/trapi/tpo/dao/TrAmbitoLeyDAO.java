@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -130,6 +131,9 @@ public final class TrAmbitoLeyDAO implements Serializable
     	}
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
     
     if (log.isDebugEnabled()) {
         log.debug(new StringBuffer("return ").append(idAmb).toString(), METHOD_NAME);
@@ -195,6 +199,9 @@ public final class TrAmbitoLeyDAO implements Serializable
     	}
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
 
   /**
@@ -241,6 +248,9 @@ public final class TrAmbitoLeyDAO implements Serializable
     		log.error(ex);
     	}
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -344,6 +354,9 @@ public final class TrAmbitoLeyDAO implements Serializable
     		log.error(ex);
     	}
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
 
     return arrayAmbLey;
@@ -462,6 +475,9 @@ public final class TrAmbitoLeyDAO implements Serializable
     	}
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
+    }
 
     return arrayAmbLey;
   }
@@ -519,6 +535,9 @@ public final class TrAmbitoLeyDAO implements Serializable
 	  	}
 	    throw new TrException(ex.getMessage());
 	  }
+	  finally {
+	    RecursosBDUtil.cerrarRecursos(pstmt, null);
+	  }
 	}
 	
 	/**
@@ -574,6 +593,9 @@ public final class TrAmbitoLeyDAO implements Serializable
 	  		log.error(ex);
 	  	}
 	    throw new TrException(ex.getMessage());
+	  }
+	  finally {
+	    RecursosBDUtil.cerrarRecursos(pstmt, null);
 	  }
 	}
 
