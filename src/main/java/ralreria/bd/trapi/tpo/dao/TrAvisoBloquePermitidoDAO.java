@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.tpo.TpoPK;
@@ -189,6 +190,10 @@ import ralreria.exception.TrException;
 			//Si algo ha fallado genera una excepcion
 			throw new TrException(ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
+		}
 		//Si está el log en debug, imprime la salida
 		if (log.isDebugEnabled())
 		{
@@ -286,6 +291,10 @@ import ralreria.exception.TrException;
 			//Si algo ha fallado genera una excepcion
 			throw new TrException(ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 	}
 
 	/**
@@ -356,6 +365,10 @@ import ralreria.exception.TrException;
 
 			//Si algo ha fallado genera una excepcion
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 
@@ -525,6 +538,10 @@ import ralreria.exception.TrException;
 				log.error(ex);
 			//Si algo ha fallado genera una excepcion
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 }
