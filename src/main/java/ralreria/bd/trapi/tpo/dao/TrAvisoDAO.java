@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -98,7 +99,9 @@ public final class TrAvisoDAO implements Serializable{
 			}
 			// Only the message is kept, not the original exception.
 			throw new TrException(ex.getMessage());
-		} 
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 		if (log.isDebugEnabled()) {
 			log.debug(new StringBuffer("return ").append(idAviso).toString(),METHOD_NAME);
 		}
@@ -153,7 +156,9 @@ public final class TrAvisoDAO implements Serializable{
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
-		} 
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 	}
 
 	public int eliminarAviso(TpoPK idAviso) throws TrException {
@@ -193,7 +198,9 @@ public final class TrAvisoDAO implements Serializable{
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
-		} 
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 	}
 
 	public TrAviso[] obtenerAviso(TpoPK idAviso, ClausulaWhere where, ClausulaOrderBy orderBy) throws TrException {
@@ -291,6 +298,8 @@ public final class TrAvisoDAO implements Serializable{
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
-		} 
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
+		}
 	}
 }
