@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -153,6 +154,10 @@ public final class TrAvisoDocumentoPermitidoDAO implements Serializable
       // the original message.
       throw new TrException(ex.getMessage());
     }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
+    }
 
     if (log.isDebugEnabled())
     {
@@ -230,6 +235,10 @@ public final class TrAvisoDocumentoPermitidoDAO implements Serializable
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
     }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
 
     return n;
   }
@@ -288,6 +297,10 @@ public final class TrAvisoDocumentoPermitidoDAO implements Serializable
     {
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
+    }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
     return n;
   }
@@ -418,6 +431,10 @@ public final class TrAvisoDocumentoPermitidoDAO implements Serializable
     {
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
+    }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
 
     return arrayAvisos;
