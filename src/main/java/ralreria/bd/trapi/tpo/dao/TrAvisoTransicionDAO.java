@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -176,6 +177,8 @@ public final class TrAvisoTransicionDAO implements Serializable
 			// Only the message is passed on; the full exception is logged just above when error
 			// logging is enabled.
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 		if(log.isDebugEnabled()) {
@@ -253,6 +256,8 @@ public final class TrAvisoTransicionDAO implements Serializable
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 
@@ -320,6 +325,8 @@ public final class TrAvisoTransicionDAO implements Serializable
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 
@@ -472,6 +479,8 @@ public final class TrAvisoTransicionDAO implements Serializable
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 }
