@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -108,6 +109,8 @@ public final class TrBloqueDAO implements Serializable {
             // Every failure, whether from SQL or from a missing field, reaches the caller as a
             // TrException that carries only the original message.
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
         if (log.isDebugEnabled()) {
             log.debug(new StringBuffer("return ").append(idBlq).toString(), METHOD_NAME);
@@ -159,6 +162,8 @@ public final class TrBloqueDAO implements Serializable {
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 //ELIMINAR
@@ -196,6 +201,8 @@ public final class TrBloqueDAO implements Serializable {
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 //OBTENER
@@ -291,6 +298,8 @@ public final class TrBloqueDAO implements Serializable {
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
     }
 
@@ -411,6 +420,8 @@ public final class TrBloqueDAO implements Serializable {
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
     }
 
