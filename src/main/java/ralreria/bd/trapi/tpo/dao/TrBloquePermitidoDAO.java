@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -135,6 +136,9 @@ public final class TrBloquePermitidoDAO implements Serializable {
       }
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
     return idBlqPer;
   }
 
@@ -210,6 +214,9 @@ public final class TrBloquePermitidoDAO implements Serializable {
       }
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
 
   /** 
@@ -249,6 +256,9 @@ public final class TrBloquePermitidoDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -367,6 +377,9 @@ public final class TrBloquePermitidoDAO implements Serializable {
       }
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
+    }
     return arrayBlqPer;
   }
 
@@ -433,6 +446,9 @@ public final class TrBloquePermitidoDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
     if(log.isDebugEnabled()){
       StringBuffer strOut = new StringBuffer("return ");
