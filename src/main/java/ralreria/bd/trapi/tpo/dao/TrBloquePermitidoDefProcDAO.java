@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -203,6 +204,9 @@ public final class TrBloquePermitidoDefProcDAO implements Serializable {
 	    }
 	    throw new TrException(ex.getMessage());
 	}
+	finally {
+	    RecursosBDUtil.cerrarRecursos(pstmtUpd, null);
+	}
 	// Traza la salida del método
 	if (log.isDebugEnabled()) {
 	    StringBuffer strOut = new StringBuffer("return ");
@@ -245,14 +249,21 @@ public final class TrBloquePermitidoDefProcDAO implements Serializable {
 	}
 	try {
 	    StringBuffer queryUpd = new StringBuffer("UPDATE TR_BLOQPERS_X_TIPOS_EVOLS SET ");
+	    String sep = " ";
 	    if (bloquePermitido.getUNIDAD() != null) {
 		queryUpd.append(" V_UNIDAD = ? ");
+		sep = ",";
 	    }
 	    if (bloquePermitido.getNUMUNIDADES() != null) {
-		queryUpd.append(",N_UNIDADES = ? ");
+		queryUpd.append(sep).append("N_UNIDADES = ? ");
+		sep = ",";
 	    }
 	    if (bloquePermitido.getDESCFECHALIM() != null) {
-		queryUpd.append(",D_FECHA_LIMITE = ? ");
+		queryUpd.append(sep).append("D_FECHA_LIMITE = ? ");
+		sep = ",";
+	    }
+	    if (sep.equals(" ")) {
+		queryUpd.append(" V_UNIDAD = V_UNIDAD ");
 	    }
 	    
 	    queryUpd.append("WHERE BLPE_X_BLPE = ? AND TIEV_X_TIEV = ? ");
@@ -305,6 +316,9 @@ public final class TrBloquePermitidoDefProcDAO implements Serializable {
 		log.error(ex);
 	    }
 	    throw new TrException(ex.getMessage());
+	}
+	finally {
+	    RecursosBDUtil.cerrarRecursos(pstmt, null);
 	}
 		
 	
@@ -413,6 +427,9 @@ public final class TrBloquePermitidoDefProcDAO implements Serializable {
 		log.error(ex);
 	    }
 	    throw new TrException(ex.getMessage());
+	}
+	finally {
+	    RecursosBDUtil.cerrarRecursos(pstmt, rs);
 	}
 	
     }
@@ -529,6 +546,9 @@ public final class TrBloquePermitidoDefProcDAO implements Serializable {
 		log.error(ex);
 	    }
 	    throw new TrException(ex.getMessage());
+	}
+	finally {
+	    RecursosBDUtil.cerrarRecursos(pstmt, rs);
 	}
 	
     }
@@ -661,6 +681,9 @@ public final class TrBloquePermitidoDefProcDAO implements Serializable {
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 	}    
@@ -894,6 +917,9 @@ public final class TrBloquePermitidoDefProcDAO implements Serializable {
 		log.error(ex);
 	    }
 	    throw new TrException(ex.getMessage());
+	}
+	finally {
+	    RecursosBDUtil.cerrarRecursos(pstmt, rs);
 	}
     }
 
