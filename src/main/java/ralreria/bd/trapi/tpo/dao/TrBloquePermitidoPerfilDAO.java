@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -130,6 +131,8 @@ public final class TrBloquePermitidoPerfilDAO implements Serializable {
         // Any failure, including a null reference inside blq, reaches the caller as a TrException
         // carrying only the message. The stack trace is kept only in the error log.
         throw new TrException(ex.getMessage());
+    } finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
 
     if (this.log.isDebugEnabled()) {
@@ -218,6 +221,8 @@ public final class TrBloquePermitidoPerfilDAO implements Serializable {
             this.log.error(ex);
         }
         throw new TrException(ex.getMessage());
+    } finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -352,6 +357,8 @@ public final class TrBloquePermitidoPerfilDAO implements Serializable {
             this.log.error(ex);
         }
         throw new TrException(ex.getMessage());
+    } finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
     return arrayBlq;
   }
