@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -133,6 +134,8 @@ public final class  TrCaducidadDAO implements Serializable {
         // Failures reach the caller as a TrException with only the message. The stack trace is
         // kept only in the error log.
         throw new TrException(ex.getMessage());
+    } finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
 
     if (this.log.isDebugEnabled()) {
@@ -212,6 +215,8 @@ public final class  TrCaducidadDAO implements Serializable {
             this.log.error(ex);
         }
         throw new TrException(ex.getMessage());
+    } finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -270,6 +275,8 @@ public final class  TrCaducidadDAO implements Serializable {
             this.log.error(ex);
         }
         throw new TrException(ex.getMessage());
+    } finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -395,6 +402,8 @@ public final class  TrCaducidadDAO implements Serializable {
             this.log.error(ex);
         }
         throw new TrException(ex.getMessage());
+    } finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
     return arrayCaduc;
   }
