@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -148,6 +149,8 @@ public final class TrCaducidadExpDAO implements Serializable {
       }
       // Se devuelve la excepción obtenida
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   } /* fin del método obtenerCaducidadExp(TpoPK idCadu) */
 }
