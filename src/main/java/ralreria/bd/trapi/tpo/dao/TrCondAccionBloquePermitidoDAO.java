@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -124,6 +125,8 @@ public final class TrCondAccionBloquePermitidoDAO implements Serializable
 			// Only the message is carried over to the TrException. The original exception is
 			// logged only when error logging is enabled.
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 		
 		if (this.log.isDebugEnabled()) {
@@ -206,6 +209,8 @@ public final class TrCondAccionBloquePermitidoDAO implements Serializable
 			}
 			
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 	
@@ -256,6 +261,8 @@ public final class TrCondAccionBloquePermitidoDAO implements Serializable
 				this.log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 	
@@ -443,6 +450,8 @@ public final class TrCondAccionBloquePermitidoDAO implements Serializable
 				this.log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 
