@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -137,6 +138,10 @@ public final class TrCondAccionDocumentoPermitidoDAO  implements Serializable
             // error log, and only when error logging is enabled.
             throw new TrException(ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
         if (log.isDebugEnabled()) 
         {
             StringBuffer strOut = new StringBuffer("return ");
@@ -219,6 +224,10 @@ public final class TrCondAccionDocumentoPermitidoDAO  implements Serializable
             }
             throw new TrException(ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
     }
 
   /**
@@ -279,6 +288,10 @@ public final class TrCondAccionDocumentoPermitidoDAO  implements Serializable
           log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -465,6 +478,10 @@ public final class TrCondAccionDocumentoPermitidoDAO  implements Serializable
             log.error(ex);
         }
         throw new TrException(ex.getMessage());
+    }
+    finally
+    {
+        RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
     return arrayCond;
   }
