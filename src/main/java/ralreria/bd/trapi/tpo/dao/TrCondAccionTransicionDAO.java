@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -145,6 +146,8 @@ public final class TrCondAccionTransicionDAO implements Serializable {
             // trace survive only in the log.
             throw new TrException(ex.getMessage());
 
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
         if (log.isDebugEnabled()) {
             StringBuffer strOut = new StringBuffer("return ");
@@ -242,6 +245,8 @@ public final class TrCondAccionTransicionDAO implements Serializable {
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
 
     }
@@ -305,6 +310,8 @@ public final class TrCondAccionTransicionDAO implements Serializable {
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
 
     }
@@ -506,6 +513,8 @@ public final class TrCondAccionTransicionDAO implements Serializable {
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
 
     }
