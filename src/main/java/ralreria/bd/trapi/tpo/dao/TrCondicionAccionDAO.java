@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -127,6 +128,10 @@ public final class TrCondicionAccionDAO implements Serializable {
 			// message. The original exception reaches only the error log.
 			throw new TrException (ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 		if (log.isDebugEnabled())
 			log.debug("return "+idCond.toString(),METHOD_NAME);
 		return idCond;
@@ -211,6 +216,10 @@ public final class TrCondicionAccionDAO implements Serializable {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException (ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 	}
 	
 	
@@ -252,6 +261,10 @@ public final class TrCondicionAccionDAO implements Serializable {
 		{
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException (ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 	
@@ -383,6 +396,10 @@ public final class TrCondicionAccionDAO implements Serializable {
 		{
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException (ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 }
