@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -181,6 +182,10 @@ public final class TrCondicionBloquePermitidoDAO implements Serializable
 
             throw new TrException(ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
 
       	if(log.isDebugEnabled())
       	{
@@ -280,6 +285,10 @@ public final class TrCondicionBloquePermitidoDAO implements Serializable
 
             throw new TrException(ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
 
     }
 
@@ -343,6 +352,10 @@ public final class TrCondicionBloquePermitidoDAO implements Serializable
             }
 
             throw new TrException(ex.getMessage());
+        }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
 
     }
@@ -557,6 +570,10 @@ public final class TrCondicionBloquePermitidoDAO implements Serializable
             }
 
             throw new TrException(ex.getMessage());
+        }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
     }
 }
