@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -151,7 +152,9 @@ public final class TrCondicionDAO implements Serializable {
       // Every failure, including SQL errors and null attributes, reaches the caller as a
       // TrException that keeps only the message text.
       throw new TrException(ex.getMessage());
-    } 
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
 
   }
 
@@ -243,6 +246,8 @@ public final class TrCondicionDAO implements Serializable {
     } catch(Exception ex) {
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
 
   } 
@@ -289,7 +294,9 @@ public final class TrCondicionDAO implements Serializable {
     } catch(Exception ex) {
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
-    }  
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
 
   }
 
@@ -436,6 +443,8 @@ public final class TrCondicionDAO implements Serializable {
     } catch (Exception ex) {
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 
