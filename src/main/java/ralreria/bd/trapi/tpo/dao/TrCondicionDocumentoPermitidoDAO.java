@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -157,6 +158,8 @@ public final class TrCondicionDocumentoPermitidoDAO implements Serializable {
             }
 
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
 
         if (log.isDebugEnabled()) {
@@ -236,6 +239,8 @@ public final class TrCondicionDocumentoPermitidoDAO implements Serializable {
             }
 
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 
@@ -294,6 +299,8 @@ public final class TrCondicionDocumentoPermitidoDAO implements Serializable {
             }
 
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 
@@ -453,6 +460,8 @@ public final class TrCondicionDocumentoPermitidoDAO implements Serializable {
             }
 
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
     }
 }
