@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -191,6 +192,10 @@ public final class TrCondicionTransicionDAO implements Serializable
         log.error(ex);
       throw new TrException(ex.getMessage());
     }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
+    }
     if(log.isDebugEnabled())
     {
 
@@ -296,6 +301,10 @@ public final class TrCondicionTransicionDAO implements Serializable
         log.error(ex);
       throw new TrException(ex.getMessage());
     }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
 
   }
   
@@ -367,6 +376,10 @@ public final class TrCondicionTransicionDAO implements Serializable
       if(log.isErrorEnabled())
         log.error(ex);
       throw new TrException(ex.getMessage());
+    }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
 
   }
@@ -541,6 +554,10 @@ public final class TrCondicionTransicionDAO implements Serializable
       if(log.isErrorEnabled())
         log.error(ex);
       throw new TrException(ex.getMessage());
+    }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
 
   }
