@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.bd.tpo.TpoString;
 import ralreria.bd.trapi.tpo.TrConfiguracionBus;
@@ -126,6 +127,10 @@ public final class TrConfiguracionBusDAO implements Serializable
           // Only SQLException is converted here. getValoresPorDefecto catches its own errors.
           throw new TrException(ex.getMessage());
         }
+        finally
+        {
+          RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
 
     }//Fin obtenerConfiguracionBus()
 
@@ -171,6 +176,10 @@ public final class TrConfiguracionBusDAO implements Serializable
         {
           ex.printStackTrace();
         }
+        finally
+        {
+          RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
         return idStma;
     }//Fin getValoresPorDefecto()
 
@@ -202,6 +211,10 @@ public final class TrConfiguracionBusDAO implements Serializable
           catch(Exception ex)
           {
             ex.printStackTrace();
+          }
+          finally
+          {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
           }
           return valor;
     }//Fin getGnFuValor()
