@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -111,6 +112,9 @@ public final class TrConstanteDAO implements Serializable {
 	    	// message. The original exception reaches only the log.
 	    	throw new TrException(ex.getMessage());
 	    }
+	    finally {
+	    	RecursosBDUtil.cerrarRecursos(pstmt, null);
+	    }
 	}
 	
 
@@ -171,6 +175,9 @@ public final class TrConstanteDAO implements Serializable {
 			}
 		    	throw new TrException(ex.getMessage());
 		    }
+		    finally {
+		    	RecursosBDUtil.cerrarRecursos(pstmt, null);
+		    }
 	}
 	
 	/**
@@ -223,6 +230,9 @@ public final class TrConstanteDAO implements Serializable {
 			    log.error(ex);
 			}
 		    	throw new TrException(ex.getMessage());
+		    }
+		    finally {
+		    	RecursosBDUtil.cerrarRecursos(pstmt, null);
 		    }
 	}
 	
@@ -342,6 +352,9 @@ public final class TrConstanteDAO implements Serializable {
 			    log.error(ex);
 			}
 		    	throw new TrException(ex.getMessage());
+		    }
+		    finally {
+		    	RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		    }
 	}
 
