@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -126,6 +127,8 @@ public final class TrDatoComponenteDAO implements Serializable {
             // Every failure, including SQL and null pointer errors, reaches the caller as a
             // TrException that carries only the original message.
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
 
         if (log.isDebugEnabled())
@@ -191,6 +194,8 @@ public final class TrDatoComponenteDAO implements Serializable {
                 log.error(ex);
 
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
 	}
 
@@ -242,6 +247,8 @@ public final class TrDatoComponenteDAO implements Serializable {
                 log.error(ex);
 
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
 	}
 
@@ -353,6 +360,8 @@ public final class TrDatoComponenteDAO implements Serializable {
                 log.error(ex);
 
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
 
         return arrayDatoComp;
