@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -156,6 +157,8 @@ import ralreria.util.TrUtil;
        }
        throw new TrException(ex.getMessage());
 
+    }finally{
+       RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
 
     if (log.isDebugEnabled()) {
@@ -263,6 +266,8 @@ import ralreria.util.TrUtil;
      }
      throw new TrException(ex.getMessage());
 
+   }finally{
+     RecursosBDUtil.cerrarRecursos(pstmt, null);
    }
 
 
@@ -321,6 +326,8 @@ import ralreria.util.TrUtil;
     }
      throw new TrException(ex.getMessage());
 
+  }finally{
+     RecursosBDUtil.cerrarRecursos(pstmt, null);
   }
 
 
@@ -461,6 +468,8 @@ import ralreria.util.TrUtil;
     }
      throw new TrException(ex.getMessage());
 
+   }finally{
+     RecursosBDUtil.cerrarRecursos(pstmt, rs);
    }
 
 
