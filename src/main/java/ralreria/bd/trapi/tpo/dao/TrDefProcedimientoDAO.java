@@ -6,8 +6,11 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Set;
+import java.util.TreeSet;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -141,6 +144,9 @@ public class TrDefProcedimientoDAO implements Serializable {
             if (log.isErrorEnabled()) log.error(ex);
             throw new TrException(ex.getMessage());
         }
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
 
         if (log.isDebugEnabled()) log.debug("return " + idTipEv, METHOD_NAME);
         return idTipEv;
@@ -218,6 +224,9 @@ public class TrDefProcedimientoDAO implements Serializable {
             if (log.isErrorEnabled()) log.error(ex);
             throw new TrException(ex.getMessage());
         }
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
     }
 
     /**
@@ -254,6 +263,9 @@ public class TrDefProcedimientoDAO implements Serializable {
         catch (Exception ex) {
             if (log.isErrorEnabled()) log.error(ex);
             throw new TrException(ex.getMessage());
+        }
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 
@@ -410,6 +422,9 @@ public class TrDefProcedimientoDAO implements Serializable {
             if (log.isErrorEnabled()) log.error(ex);
             throw new TrException(ex.getMessage());
         }
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
     }
 
     /**
@@ -417,6 +432,11 @@ public class TrDefProcedimientoDAO implements Serializable {
      * row reading as unblocked.
      */
     public void bloquearDefProcedimiento(TpoPK idDefProc, String usuario) throws TrException {
+        bloquearDefProcedimiento(idDefProc, usuario, new TreeSet());
+    }
+
+    private void bloquearDefProcedimiento(TpoPK idDefProc, String usuario, Set visitados) throws
+            TrException {
         if (conexion == null) throw new TrException("Se ha perdido la conexión");
 
         Connection conn = conexion.getConexion();
@@ -454,8 +474,8 @@ public class TrDefProcedimientoDAO implements Serializable {
                 BigDecimal tiev = rs.getBigDecimal(1);
                 // DISTINCT keeps each referenced id to a single call even when several phases
                 // point to it.
-                if (tiev != null) {
-                    bloquearDefProcedimiento(new TpoPK(tiev), usuario);
+                if (tiev != null && visitados.add(tiev)) {
+                    bloquearDefProcedimiento(new TpoPK(tiev), usuario, visitados);
                 }
             }
             rs.close();
@@ -478,6 +498,9 @@ public class TrDefProcedimientoDAO implements Serializable {
             if (log.isErrorEnabled()) log.error(ex);
             throw new TrException(ex.getMessage());
         }
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
     }
 
     /**
@@ -485,6 +508,10 @@ public class TrDefProcedimientoDAO implements Serializable {
      * row is set to NULL, whoever held the block.
      */
     public void desbloquearDefProcedimiento(TpoPK idDefProc) throws TrException {
+        desbloquearDefProcedimiento(idDefProc, new TreeSet());
+    }
+
+    private void desbloquearDefProcedimiento(TpoPK idDefProc, Set visitados) throws TrException {
         if (conexion == null) throw new TrException("Se ha perdido la conexión");
 
         Connection conn = conexion.getConexion();
@@ -519,8 +546,8 @@ public class TrDefProcedimientoDAO implements Serializable {
             rs = pstmt.executeQuery();
             while (rs.next()) {
                 BigDecimal tiev = rs.getBigDecimal(1);
-                if (tiev != null) {
-                    desbloquearDefProcedimiento(new TpoPK(tiev));
+                if (tiev != null && visitados.add(tiev)) {
+                    desbloquearDefProcedimiento(new TpoPK(tiev), visitados);
                 }
             }
             rs.close();
@@ -541,6 +568,9 @@ public class TrDefProcedimientoDAO implements Serializable {
         catch (Exception ex) {
             if (log.isErrorEnabled()) log.error(ex);
             throw new TrException(ex.getMessage());
+        }
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
     }
 
@@ -593,6 +623,9 @@ public class TrDefProcedimientoDAO implements Serializable {
             if (log.isErrorEnabled()) log.error(ex);
             throw new TrException(ex.getMessage());
         }
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
     }
 
 
@@ -636,6 +669,9 @@ public class TrDefProcedimientoDAO implements Serializable {
         catch (Exception ex) {
             if (log.isErrorEnabled()) log.error(ex);
             throw new TrException(ex.getMessage());
+        }
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 
