@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.exception.TrException;
 import ralreria.util.Log;
@@ -70,6 +71,7 @@ try {
     ResultSet rs_clob = null;
     Clob clob = null;
 
+    try {
     pstmt_clob = conn.prepareStatement("SELECT B_OTROS_DATOS FROM TR_TIPOS_EVOLUCIONES WHERE X_TIEV = ?");
     pstmt_clob.setBigDecimal(1, idDefProc.getPkVal());
     rs_clob = pstmt_clob.executeQuery();
@@ -80,6 +82,9 @@ try {
     }
     rs_clob.close();
     pstmt_clob.close();
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt_clob, rs_clob);
+    }
   }
   pstmt.close();
 
@@ -88,6 +93,8 @@ try {
       log.error(ex);
     }
        throw new TrException(ex.getMessage());
+   } finally {
+     RecursosBDUtil.cerrarRecursos(pstmt, null);
    }
 
 
@@ -148,6 +155,8 @@ public String obtenerOtrosDatosDefProc(TpoPK idDefProc)
        log.error(ex);
     }
     throw new TrException(ex.getMessage());
+   } finally {
+     RecursosBDUtil.cerrarRecursos(pstmt, rs);
    }
 
    }
