@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.exception.TrException;
 import ralreria.util.Log;
@@ -80,6 +81,8 @@ public void actualizarOtrosDatosDefProc (TpoPK idDefProc, String otrosDatos)
          log.error(ex);
       }
       throw new TrException(ex.getMessage());
+   }finally{
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
    }
 
 }
@@ -140,6 +143,8 @@ public String obtenerOtrosDatosDefProc (TpoPK idDefProc)
         log.error(ex);
      }
       throw new TrException(ex.getMessage());
+  }finally{
+     RecursosBDUtil.cerrarRecursos(pstmt, rs);
   }
 
 }
