@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -38,10 +39,11 @@ public final class TrDefProcedimientoGrDAO implements Serializable {
 		final String METHOD_NAME = "insertarDefProcedimientoGr(TrDefProcedimientoGr)";
 		if (log.isInfoEnabled())
 			log.info("Dentro del método " + METHOD_NAME, METHOD_NAME);
+		PreparedStatement pstmt = null;
 		try {
 			TpoPK idDefProcGr = new TpoPK(conexion.obtenerValorSecuencia("TR_S_DDPG"));
 			StringBuffer query = new StringBuffer("INSERT INTO TR_DEFPROCS_GR (X_DDPG, TIEV_X_TIEV, D_DIAGRAMA) VALUES (?,?,?)");
-			PreparedStatement pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
+			pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
 			pstmt.setBigDecimal(1, idDefProcGr.getPkVal());
 			pstmt.setBigDecimal(2, defProcGr.getDEFPROC().getREFDEFPROC().getPkVal());
 			pstmt.setString(3, defProcGr.getDESCDIAGRAMA());
@@ -55,6 +57,8 @@ public final class TrDefProcedimientoGrDAO implements Serializable {
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 
@@ -67,9 +71,10 @@ public final class TrDefProcedimientoGrDAO implements Serializable {
 		final String METHOD_NAME = "modificarDefProcedimientoGr(TrDefProcedimientoGr)";
 		if (log.isInfoEnabled())
 			log.info("Dentro del método " + METHOD_NAME, METHOD_NAME);
+		PreparedStatement pstmt = null;
 		try {
 			StringBuffer query = new StringBuffer("UPDATE TR_DEFPROCS_GR SET TIEV_X_TIEV = ?, D_DIAGRAMA = ? WHERE X_DDPG = ?");
-			PreparedStatement pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
+			pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
 			pstmt.setBigDecimal(1, defProcGr.getDEFPROC().getREFDEFPROC().getPkVal());
 			pstmt.setString(2, defProcGr.getDESCDIAGRAMA());
 			pstmt.setBigDecimal(3, defProcGr.getREFDEFPROCGR().getPkVal());
@@ -82,6 +87,8 @@ public final class TrDefProcedimientoGrDAO implements Serializable {
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 
@@ -97,6 +104,8 @@ public final class TrDefProcedimientoGrDAO implements Serializable {
 		final String METHOD_NAME = "obtenerDefProcedimientoGr(TpoPK, ClausulaWhere, ClausulaOrderBy)";
 		if (log.isInfoEnabled())
 			log.info("Dentro del método " + METHOD_NAME + " :: idDefProcGr : " + idDefProcGr, METHOD_NAME);
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 		try {
 			ArrayList listaParametros = new ArrayList();
 			String strWhere = GeneradorWhere.generarWhere(where, listaParametros);
@@ -106,14 +115,14 @@ public final class TrDefProcedimientoGrDAO implements Serializable {
 			query.append("(X_DDPG = ? OR ? IS NULL)");
 			query.append(GeneradorOrderBy.generarOrderBy(orderBy));
 
-			PreparedStatement pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
+			pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
 			int indice = GeneradorWhere.establecerParametrosWhere(pstmt, 1, listaParametros);
 			pstmt.setBigDecimal(indice++, idDefProcGr.getPkVal());
 			pstmt.setBigDecimal(indice, idDefProcGr.getPkVal());
 			if (log.isDebugEnabled())
 				log.debug(((LoggableStatement) pstmt).getQueryString(), METHOD_NAME);
 
-			ResultSet rs = pstmt.executeQuery();
+			rs = pstmt.executeQuery();
 			ArrayList lst = new ArrayList();
 			while (rs.next()) {
 				TrDefProcedimientoGr defProcGr = new TrDefProcedimientoGr();
@@ -129,6 +138,8 @@ public final class TrDefProcedimientoGrDAO implements Serializable {
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 }
