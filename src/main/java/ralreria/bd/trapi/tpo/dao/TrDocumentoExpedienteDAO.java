@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -126,6 +127,9 @@ public class TrDocumentoExpedienteDAO {
 			if(log.isErrorEnabled()){log.error(ex);}
 			// Callers get only the message text of the original error.
 			throw new TrException(ex.getMessage());
+		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 		
 		return arrayDocExp;
