@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -121,6 +122,9 @@ public final class TrDocumentoPermitidoDAO implements Serializable {
 			if(log.isErrorEnabled()){log.error(ex);}
 			throw new TrException(ex.getMessage());
 		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmtUpd, null);
+		}
 		if(log.isDebugEnabled()){
 			StringBuffer strOut = new StringBuffer("return ");
 			strOut.append("idDocPer : ").append(idDocPer);
@@ -192,6 +196,9 @@ public final class TrDocumentoPermitidoDAO implements Serializable {
 			if(log.isErrorEnabled()){log.error(ex);}
 			throw new TrException(ex.getMessage());
 		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 	}
 
 	/**
@@ -231,6 +238,9 @@ public final class TrDocumentoPermitidoDAO implements Serializable {
 		catch (Exception ex) {
 			if(log.isErrorEnabled()){log.error(ex);}
 			throw new TrException(ex.getMessage());
+		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 
@@ -336,6 +346,9 @@ public final class TrDocumentoPermitidoDAO implements Serializable {
 			if(log.isErrorEnabled()){log.error(ex);}
 			throw new TrException(ex.getMessage());
 		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
+		}
 		
 		return arrayDocPer;
 	}
@@ -390,6 +403,9 @@ public final class TrDocumentoPermitidoDAO implements Serializable {
 		catch (Exception ex) {
 			if(log.isErrorEnabled()){log.error(ex);}
 			throw new TrException(ex.getMessage());
+		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 		if(log.isDebugEnabled()){
 			StringBuffer strOut = new StringBuffer("return ");
