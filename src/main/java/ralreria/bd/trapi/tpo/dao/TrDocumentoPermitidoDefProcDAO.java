@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -227,6 +228,8 @@ public final class TrDocumentoPermitidoDefProcDAO implements Serializable {
             // objects, is rethrown as a new TrException carrying only the message. The original
             // exception is only logged.
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmtUpd, null);
         }
         if (log.isDebugEnabled()) {
             final StringBuffer strOut = new StringBuffer("return ");
@@ -278,14 +281,21 @@ public final class TrDocumentoPermitidoDefProcDAO implements Serializable {
             // stored value.
             final StringBuffer queryUpd = new StringBuffer();
             queryUpd.append("UPDATE TR_DOCPER_X_TIPOS_EVOL SET ");
+            String sep = "";
             if (docPermitido.getUNIDAD() != null) {
                 queryUpd.append(" V_UNIDAD = ? ");
+                sep = ",";
             }
             if (docPermitido.getNUMUNIDADES() != null) {
-                queryUpd.append(",N_UNIDADES = ? ");
+                queryUpd.append(sep).append("N_UNIDADES = ? ");
+                sep = ",";
             }
             if (docPermitido.getDESCFECHALIM() != null) {
-                queryUpd.append(",D_FECHA_LIMITE = ? ");
+                queryUpd.append(sep).append("D_FECHA_LIMITE = ? ");
+                sep = ",";
+            }
+            if (sep.length() == 0) {
+                queryUpd.append("V_UNIDAD = V_UNIDAD ");
             }
             queryUpd.append("WHERE DOPE_X_FASE = ? AND TIEV_X_TIEV = ?  AND DOPE_X_TIDO = ?");
 
@@ -311,7 +321,8 @@ public final class TrDocumentoPermitidoDefProcDAO implements Serializable {
             if (docPermitido.getDOCPER().getFASE() == null ||
                     docPermitido.getDOCPER().getFASE()
                 .getREFFASE() == null) {
-                // No se ha indicado la FASE. No se hace nada.
+                // No se ha indicado la FASE. Se enlaza NULL y no se modifica ninguna fila.
+                pstmt.setBigDecimal(i++, null);
             } else {
                 pstmt.setBigDecimal(i++, docPermitido.getDOCPER().getFASE()
                         .getREFFASE().getPkVal());
@@ -349,6 +360,8 @@ public final class TrDocumentoPermitidoDefProcDAO implements Serializable {
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 
@@ -475,6 +488,8 @@ public final class TrDocumentoPermitidoDefProcDAO implements Serializable {
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
     }
 
@@ -632,6 +647,8 @@ public final class TrDocumentoPermitidoDefProcDAO implements Serializable {
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
     }
 
@@ -754,7 +771,7 @@ public final class TrDocumentoPermitidoDefProcDAO implements Serializable {
             query.append(" METAFASE.D_DESCRIPCION as DESCMETA,");
             query.append(" METAFASE.N_ORDEN as ORDENMETA,");
             query.append(" METAFASE.L_INFORMAR as INFMETA, ");
-            query.append("TR_DOCUMENTOS_PERMITIDOS.L_INFORMAR, ");
+            query.append("TR_DOCUMENTOS_PERMITIDOS.L_INFORMAR AS INFOR_DOPE, ");
             query.append("TR_DOCUMENTOS_PERMITIDOS.T_ETIQUETA, ");
             query.append("TR_DOCUMENTOS_PERMITIDOS.D_DESCRIPCION, ");
             query.append("TR_DOCUMENTOS_PERMITIDOS.T_ETIQ_LARGA, ");
@@ -836,9 +853,9 @@ public final class TrDocumentoPermitidoDefProcDAO implements Serializable {
                 plant.setREFPLANTILLA(new TpoPK(rs.getBigDecimal("PLAN_X_PLAN")));
                 tipDoc.setPLANTILLA(plant);
 
-                // Two selected columns carry the label L_INFORMAR, one from TR_TIPOS_DOCUMENTOS
-                // and one from TR_DOCUMENTOS_PERMITIDOS. JDBC lookup by label returns the first
-                // match in the select list, so this reads the document type's value.
+                // The label L_INFORMAR belongs only to the TR_TIPOS_DOCUMENTOS column; the
+                // TR_DOCUMENTOS_PERMITIDOS column is selected as INFOR_DOPE, so this reads the
+                // document type's value.
                 tipDoc.setINFORMAR(rs.getString("L_INFORMAR"));
                 tipDoc.setARCHIVABLE(rs.getString("L_ARCHIVABLE"));
                 tipDoc.setVERSIONABLE(rs.getString("L_VERSIONABLE"));
@@ -884,9 +901,8 @@ public final class TrDocumentoPermitidoDefProcDAO implements Serializable {
 
                 doc.setFASE(fase);
 
-                // This uses the same L_INFORMAR label as the document type flag above, so it also
-                // receives the TR_TIPOS_DOCUMENTOS value, the first column with that label.
-                doc.setINFORMAR(rs.getString("L_INFORMAR"));
+                // This reads the TR_DOCUMENTOS_PERMITIDOS flag through its own INFOR_DOPE label.
+                doc.setINFORMAR(rs.getString("INFOR_DOPE"));
 
                 docPer.setUNIDAD(rs.getString("V_UNIDAD"));
                 BigDecimal num = rs.getBigDecimal("N_UNIDADES");
@@ -917,6 +933,8 @@ public final class TrDocumentoPermitidoDefProcDAO implements Serializable {
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
         return arrayDocPer;
     }
