@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -95,8 +96,8 @@ public final class TrDocumentoPermitidoPerfilDAO  implements Serializable
       // database.
       if(n > 0)
       {
-          // This copies doc's own permission, not the value bound to the first placeholder.
-          permiso.setStrVal(doc.getPERMISO());
+          // This copies the permission bound to the first placeholder, defaulted as in the insert.
+          permiso.setStrVal(TrUtil.comprobarNulo(doc.getPERMISO(), "T"));
           idPerUs.setPkVal(doc.getPERFILUSU().getREFPERFILUSU().getPkVal());
           idTipDoc.setPkVal(doc.getREFTIPODOC().getPkVal());
           idFase.setPkVal(doc.getREFFASE().getPkVal());
@@ -110,6 +111,10 @@ public final class TrDocumentoPermitidoPerfilDAO  implements Serializable
       // Every failure, including a null doc or reference, is rethrown as TrException carrying only
       // the message.
       throw new TrException(ex.getMessage());
+    }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
 
     if (log.isDebugEnabled())
@@ -200,6 +205,10 @@ public final class TrDocumentoPermitidoPerfilDAO  implements Serializable
       if (log.isErrorEnabled())
         log.error(ex);
       throw new TrException(ex.getMessage());
+    }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -327,6 +336,10 @@ public final class TrDocumentoPermitidoPerfilDAO  implements Serializable
       if (log.isErrorEnabled())
         log.error(ex);
       throw new TrException(ex.getMessage());
+    }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 }//class
