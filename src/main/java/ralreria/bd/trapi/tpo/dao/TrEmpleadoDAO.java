@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -123,6 +124,8 @@ public final class TrEmpleadoDAO implements Serializable {
             // Only the message text carries over. The stack trace and any SQL error code of the
             // cause are not kept in the TrException.
             throw new TrException(e.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
         if (log.isDebugEnabled()) {
             StringBuffer strOut = new StringBuffer("return ");
@@ -196,6 +199,8 @@ public final class TrEmpleadoDAO implements Serializable {
                 log.error(e);
             }
             throw new TrException(e.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
 
     }
@@ -257,6 +262,8 @@ public final class TrEmpleadoDAO implements Serializable {
                 log.error(e);
             }
             throw new TrException(e.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
 
     }
@@ -382,6 +389,8 @@ public final class TrEmpleadoDAO implements Serializable {
                 log.error(e);
             }
             throw new TrException(e.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
     }
 
