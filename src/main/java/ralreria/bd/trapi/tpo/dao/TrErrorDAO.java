@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -101,6 +102,8 @@ public final class TrErrorDAO implements Serializable {
                 log.error(e);
             }
             throw new TrException(e.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
         if (log.isDebugEnabled()) {
             log.debug("return " + idError, METHOD_NAME);
@@ -160,6 +163,8 @@ public final class TrErrorDAO implements Serializable {
                 log.error(e);
             }
             throw new TrException(e.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
 
     }
@@ -210,6 +215,8 @@ public final class TrErrorDAO implements Serializable {
                 log.error(e);
             }
             throw new TrException(e.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
 
     }
@@ -304,6 +311,8 @@ public final class TrErrorDAO implements Serializable {
                 log.error(e);
             }
             throw new TrException(e.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
     }
 
@@ -369,6 +378,8 @@ public final class TrErrorDAO implements Serializable {
                 log.debug("return " + e.getMessage(), METHOD_NAME);
             }
             return new TrException(e.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
 
     }
