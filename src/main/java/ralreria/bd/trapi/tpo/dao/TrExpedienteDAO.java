@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -41,6 +42,8 @@ public final class TrExpedienteDAO implements Serializable {
 		final String METHOD_NAME = "obtenerExpediente(TpoPK, ClausulaWhere, ClausulaOrderBy)";
 		if (log.isInfoEnabled())
 			log.info("Dentro del método " + METHOD_NAME + " :: idExp : " + idExp, METHOD_NAME);
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 		try {
 			ArrayList listaParametros = new ArrayList();
 			String strWhere = GeneradorWhere.generarWhere(where, listaParametros);
@@ -51,14 +54,14 @@ public final class TrExpedienteDAO implements Serializable {
 			query.append("(X_EXPE = ? OR ? IS NULL)");
 			query.append(GeneradorOrderBy.generarOrderBy(orderBy));
 
-			PreparedStatement pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
+			pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
 			int indice = GeneradorWhere.establecerParametrosWhere(pstmt, 1, listaParametros);
 			pstmt.setBigDecimal(indice++, idExp.getPkVal());
 			pstmt.setBigDecimal(indice, idExp.getPkVal());
 			if (log.isDebugEnabled())
 				log.debug(((LoggableStatement) pstmt).getQueryString(), METHOD_NAME);
 
-			ResultSet rs = pstmt.executeQuery();
+			rs = pstmt.executeQuery();
 			ArrayList lst = new ArrayList();
 			while (rs.next()) {
 				TrExpediente exp = new TrExpediente();
@@ -80,6 +83,8 @@ public final class TrExpedienteDAO implements Serializable {
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 }
