@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -44,6 +45,8 @@ public final class TrExpedienteFaseDAO implements Serializable {
 		final String METHOD_NAME = "obtenerExpedientesFase(ClausulaWhere, ClausulaOrderBy)";
 		if (log.isInfoEnabled())
 			log.info("Dentro del método " + METHOD_NAME, METHOD_NAME);
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 		try {
 			StringBuffer query = new StringBuffer("SELECT X_EXEF, EXEF_X_EXEF, FASE_X_FASE, TRAN_X_TRAN, TIEV_X_TIEV, ");
 			query.append("F_ENTRADA, F_LIMITE, F_SALIDA, T_OBSERVACIONES, USUA_C_USUARIO, L_ABIERTA_EVENTO ");
@@ -52,12 +55,12 @@ public final class TrExpedienteFaseDAO implements Serializable {
 			query.append(GeneradorWhere.generarWhere(where, listaParametros));
 			query.append(GeneradorOrderBy.generarOrderBy(orderBy));
 
-			PreparedStatement pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
+			pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
 			GeneradorWhere.establecerParametrosWhere(pstmt, 1, listaParametros);
 			if (log.isDebugEnabled())
 				log.debug(((LoggableStatement) pstmt).getQueryString(), METHOD_NAME);
 
-			ResultSet rs = pstmt.executeQuery();
+			rs = pstmt.executeQuery();
 			ArrayList lst = new ArrayList();
 			while (rs.next()) {
 				TrExpedienteFase expFase = new TrExpedienteFase();
@@ -89,6 +92,8 @@ public final class TrExpedienteFaseDAO implements Serializable {
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 }
