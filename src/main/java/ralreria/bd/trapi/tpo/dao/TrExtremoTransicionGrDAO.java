@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -125,6 +126,8 @@ public final class TrExtremoTransicionGrDAO implements Serializable{
       // Every failure, including the null checks above, surfaces as TrException carrying only the
       // original message.
       throw new TrException(ex.getMessage());
+    }finally{
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }    
     if(log.isDebugEnabled()) log.debug("return "+idExtGr, METHOD_NAME);
     return idExtGr;
@@ -206,6 +209,8 @@ public final class TrExtremoTransicionGrDAO implements Serializable{
     }catch(Exception ex){
       if(log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
+    }finally{
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }    
   }
   
@@ -245,6 +250,8 @@ public final class TrExtremoTransicionGrDAO implements Serializable{
     }catch(Exception ex){
       if(log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
+    }finally{
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
   
@@ -349,6 +356,8 @@ public final class TrExtremoTransicionGrDAO implements Serializable{
     }catch(Exception ex){
       if(log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
+    }finally{
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }  
     return arrayExtGr;
   }  
