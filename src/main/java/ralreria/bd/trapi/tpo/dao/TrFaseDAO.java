@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -189,6 +190,10 @@ public final class TrFaseDAO implements Serializable
 			// only the message. The original exception is logged first.
 			throw new TrException(ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 
 		if (log.isDebugEnabled())
 		{
@@ -301,6 +306,10 @@ public final class TrFaseDAO implements Serializable
 
 			throw new TrException(ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 	}
 
 
@@ -378,6 +387,10 @@ public final class TrFaseDAO implements Serializable
 
 			throw new TrException(ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 
 	}
 
@@ -450,6 +463,10 @@ public final class TrFaseDAO implements Serializable
 			}
 
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 
 	}
@@ -641,6 +658,10 @@ public final class TrFaseDAO implements Serializable
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 	}
@@ -863,6 +884,10 @@ public final class TrFaseDAO implements Serializable
 			}
 			throw new TrException(ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
+		}
 
 	}
 
@@ -1008,6 +1033,8 @@ public final class TrFaseDAO implements Serializable
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 	}
