@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -129,6 +130,10 @@ throws TrException
 		
 		throw new TrException(ex.getMessage());
 	}
+	finally
+	{
+		RecursosBDUtil.cerrarRecursos(pstmt, null);
+	}
 	
 	if ( log.isDebugEnabled() )
 			log.debug ( "return " + idFirma, METHOD_NAME );
@@ -197,6 +202,10 @@ throws TrException
 		
 		throw new TrException(ex.getMessage());
 	}
+	finally
+	{
+		RecursosBDUtil.cerrarRecursos(pstmt, null);
+	}
 
 	// A result of 0 means no row has that key.
 	return n;
@@ -254,6 +263,10 @@ throws TrException
 			log.error ( ex );
 		
 		throw new TrException(ex.getMessage());
+	}
+	finally
+	{
+		RecursosBDUtil.cerrarRecursos(pstmt, null);
 	}
 
 	return n;
@@ -370,6 +383,10 @@ throws TrException
 
 		throw new TrException(ex.getMessage());
   	}
+	finally
+	{
+		RecursosBDUtil.cerrarRecursos(pstmt, rs);
+	}
 
     return arrayFirmas;
 } // obtenerFirma(TpoPK, ClausulaWhere, ClausulaOrderBy)
