@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -123,6 +124,10 @@ throws TrException
 		
 		throw new TrException(ex.getMessage());		
 	}
+	finally
+	{
+		RecursosBDUtil.cerrarRecursos(pstmt, null);
+	}
 
 	if ( log.isDebugEnabled() )
 	{
@@ -196,6 +201,10 @@ throws TrException
 		
 		throw new TrException(ex.getMessage());
 	}
+	finally
+	{
+		RecursosBDUtil.cerrarRecursos(pstmt, null);
+	}
 } // modificarFirmaTipoDocumento(TrFirmaTipoDocumento)
 
 /**
@@ -251,6 +260,10 @@ throws TrException
 			log.error ( ex );
 		
 		throw new TrException(ex.getMessage());
+	}
+	finally
+	{
+		RecursosBDUtil.cerrarRecursos(pstmt, null);
 	}
 } // eliminarFirmaTipoDocumento(TpoPK, TpoPK)
 
@@ -380,6 +393,10 @@ throws TrException
 			log.error ( ex );
 
 		throw new TrException(ex.getMessage());
+	}
+	finally
+	{
+		RecursosBDUtil.cerrarRecursos(pstmt, rs);
 	}
 
     return arrayFirmas;
