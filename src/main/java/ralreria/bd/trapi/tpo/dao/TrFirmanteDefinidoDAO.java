@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -155,6 +156,8 @@ public final class TrFirmanteDefinidoDAO implements Serializable {
 	    // Any failure, including a null argument, becomes a TrException carrying only the message
 	    // text; the original exception is only logged.
 	    throw new TrException(ex.getMessage());
+	}finally{
+	    RecursosBDUtil.cerrarRecursos(pstmt, null);
 	}
 	
 	// Reached only when executeUpdate reported zero rows. The returned key then holds 0, which
@@ -257,6 +260,8 @@ public final class TrFirmanteDefinidoDAO implements Serializable {
 	    if (log.isErrorEnabled())
 		log.error(ex);
 	    throw new TrException(ex.getMessage());
+	}finally{
+	    RecursosBDUtil.cerrarRecursos(pstmt, null);
 	}
     }
 		
@@ -322,6 +327,8 @@ public final class TrFirmanteDefinidoDAO implements Serializable {
 	    if (log.isErrorEnabled())
 		log.error(ex);
 	    throw new TrException(ex.getMessage());
+	}finally{
+	    RecursosBDUtil.cerrarRecursos(pstmt, null);
 	}
     }
 	
@@ -450,6 +457,8 @@ public final class TrFirmanteDefinidoDAO implements Serializable {
 	    if (log.isErrorEnabled())
 		log.error(ex);
 	    throw new TrException(ex.getMessage());
+	}finally{
+	    RecursosBDUtil.cerrarRecursos(pstmt, rs);
 	}
 		
 	return arrayFirmDef;
