@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -171,6 +172,9 @@ public final class TrInteresadoDAO implements Serializable {
       	log.error(ex);
       // Every failure is logged and rethrown as TrException carrying only the original message.
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
   
