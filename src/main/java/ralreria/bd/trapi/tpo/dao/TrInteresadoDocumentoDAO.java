@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -179,6 +180,8 @@ public final class TrInteresadoDocumentoDAO implements Serializable{
             // Any failure is rethrown as TrException carrying only the message text.
             if (log.isErrorEnabled()) log.error(ex);
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         } //try-catch
 
         return arrayInte;
