@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -154,6 +155,8 @@ public final class TrInteresadoExpedienteDAO implements Serializable{
             // All exceptions are reduced to a TrException holding the original message.
             if (log.isErrorEnabled()) log.error(ex);
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         } //try-catch
 
         return arrayInte;
