@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -106,6 +107,8 @@ public final class TrLimiteCaducidadDAO implements Serializable{
         } catch(Exception ex){
             if (log.isErrorEnabled()) log.error(ex);
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         } //try-catch
         // Reached only after a successful insert, since every failure throws from the catch block.
         if (log.isDebugEnabled()){
@@ -173,6 +176,8 @@ public final class TrLimiteCaducidadDAO implements Serializable{
         } catch(Exception ex){
             if (log.isErrorEnabled()) log.error(ex);
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         } //try-catch
     } //eliminarLimiteCaducidad
 
@@ -276,6 +281,8 @@ public final class TrLimiteCaducidadDAO implements Serializable{
             // Any failure is rethrown as TrException with only the message.
             if (log.isErrorEnabled()) log.error(ex);
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         } //try-catch
 
         return arraylimCad;
