@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.exception.TrException;
 import ralreria.util.Log;
@@ -57,11 +58,11 @@ public class TrMensajeDAO{
                 user=nombreUsuario;
 
 
-            // L_LEIDO is fixed to 'S' in the SQL, so the eight columns take seven placeholders.
+            // L_LEIDO is fixed to 'N' in the SQL, so the eight columns take seven placeholders.
             pstmt = conn.prepareStatement("INSERT INTO TR_SIM "+
                                           "(X_SIM,T_MENSAJE, L_LEIDO,V_PRIORIDAD,USUA_C_USU_ENV,USUA_C_USU_REC, "+
                                           "EXPE_X_EXPE,F_MENSAJE) "+
-                                          "VALUES (?,?, 'S',?,?,?,?,?)");
+                                          "VALUES (?,?, 'N',?,?,?,?,?)");
 
             // X_SIM comes from sequence TR_S_SIM.
             pstmt.setBigDecimal(1, conexion.obtenerValorSecuencia("TR_S_SIM"));
@@ -82,6 +83,8 @@ public class TrMensajeDAO{
 
         } catch (SQLException ex) {
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         } //try-catch
 
     }//crearMensaje
