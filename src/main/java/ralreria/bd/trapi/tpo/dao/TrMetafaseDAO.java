@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -158,6 +159,10 @@ public final class TrMetafaseDAO implements Serializable
 			// keeps only the original message.
 			throw new TrException(ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 
 		// ip log DEBUG
 		if(this.log.isDebugEnabled())
@@ -247,6 +252,10 @@ public final class TrMetafaseDAO implements Serializable
 			}
 			throw new TrException(ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 	}
 
 	/**
@@ -308,6 +317,10 @@ public final class TrMetafaseDAO implements Serializable
 				this.log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 
@@ -456,6 +469,10 @@ public final class TrMetafaseDAO implements Serializable
 				this.log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 		return arrayMetaFases;
@@ -676,6 +693,10 @@ public final class TrMetafaseDAO implements Serializable
 				this.log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 		return arrayMetaFases;
