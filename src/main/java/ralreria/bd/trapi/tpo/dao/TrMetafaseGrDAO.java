@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -154,6 +155,8 @@ public final class TrMetafaseGrDAO implements Serializable{
             // Any exception is rethrown as a TrException carrying only its message. The stack
             // trace reaches only the log.
             throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 
         if (log.isDebugEnabled()) {
@@ -248,6 +251,8 @@ public final class TrMetafaseGrDAO implements Serializable{
                 log.error(ex);
 			}
             throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 
@@ -308,6 +313,8 @@ public final class TrMetafaseGrDAO implements Serializable{
                 log.error(ex);
 			}
             throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 
@@ -444,6 +451,8 @@ public final class TrMetafaseGrDAO implements Serializable{
                 log.error(ex);
 			}
             throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
         return arrayMetaG;
 	}
