@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -165,6 +166,8 @@ public final class TrModificacionCadExpDAO implements Serializable {
                 log.error(ex);
 			}
             throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
         return arrayCaduc;
 	}
