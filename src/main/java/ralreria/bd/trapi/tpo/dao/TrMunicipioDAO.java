@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -98,6 +99,9 @@ public final class TrMunicipioDAO implements Serializable {
       }
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
 
     if (log.isDebugEnabled()) {
       strOut = new StringBuffer("return ");
@@ -162,6 +166,9 @@ public final class TrMunicipioDAO implements Serializable {
       }
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
 
 
@@ -215,6 +222,9 @@ public final class TrMunicipioDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
 
   }
@@ -317,6 +327,9 @@ public final class TrMunicipioDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 
