@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -119,6 +120,10 @@ public final class TrNodoTransicionGrDAO implements Serializable
       }
       throw new TrException(ex.getMessage());
     }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
 
     if(log.isDebugEnabled()) {
       strOut = new StringBuffer("return ");
@@ -190,6 +195,10 @@ public final class TrNodoTransicionGrDAO implements Serializable
       }
       throw new TrException(ex.getMessage());
     }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
 
   /**
@@ -239,6 +248,10 @@ public final class TrNodoTransicionGrDAO implements Serializable
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
 
 
@@ -295,6 +308,10 @@ public final class TrNodoTransicionGrDAO implements Serializable
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
 
   }
@@ -405,6 +422,10 @@ public final class TrNodoTransicionGrDAO implements Serializable
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 
