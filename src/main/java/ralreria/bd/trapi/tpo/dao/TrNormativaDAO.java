@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -132,6 +133,8 @@ public final class TrNormativaDAO implements Serializable{
 			// Every failure, SQL or null reference, reaches the caller as a TrException that keeps
 			// only the message text.
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 		StringBuffer sb = null;
 		if (log.isDebugEnabled()) {
@@ -214,6 +217,9 @@ public final class TrNormativaDAO implements Serializable{
         }
         throw new TrException(ex.getMessage());
 	}	
+	finally {
+		RecursosBDUtil.cerrarRecursos(pstmt, null);
+	}
    }
 
 	/** Elimina el registro identificado por la información pasada
@@ -259,6 +265,8 @@ public final class TrNormativaDAO implements Serializable{
 	            log.error(ex);
 	        }
 	        throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 		
@@ -370,6 +378,8 @@ public final class TrNormativaDAO implements Serializable{
 	            log.error(ex);
 	        }
 	        throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
    
@@ -429,6 +439,9 @@ public final class TrNormativaDAO implements Serializable{
         }
         throw new TrException(ex.getMessage());
 	}	
+	finally {
+		RecursosBDUtil.cerrarRecursos(pstmt, null);
+	}
    }   
 
 }
