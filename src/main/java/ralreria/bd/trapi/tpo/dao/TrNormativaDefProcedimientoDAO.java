@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -113,6 +114,9 @@ public final class TrNormativaDefProcedimientoDAO implements Serializable {
       // original exception type and stack trace reach only the error log.
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
 
     if ( log.isDebugEnabled() ){
       StringBuffer strOut = new StringBuffer("return ");
@@ -180,6 +184,9 @@ public final class TrNormativaDefProcedimientoDAO implements Serializable {
       }
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
 
 
@@ -234,6 +241,9 @@ public final class TrNormativaDefProcedimientoDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -361,6 +371,9 @@ public final class TrNormativaDefProcedimientoDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
     return arrayNorm;
   }
