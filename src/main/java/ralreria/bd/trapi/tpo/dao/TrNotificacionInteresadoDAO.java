@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -150,6 +151,8 @@ public class TrNotificacionInteresadoDAO implements Serializable {
 			// Every failure, including a null argument or key, is logged first and then rethrown
 			// as TrException carrying the original message.
 			throw new TrException(ex.getMessage());
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 
 	}
@@ -257,6 +260,8 @@ public class TrNotificacionInteresadoDAO implements Serializable {
 			    log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 		
 		
@@ -339,6 +344,8 @@ public class TrNotificacionInteresadoDAO implements Serializable {
 			    log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 		
 		
@@ -411,6 +418,8 @@ public class TrNotificacionInteresadoDAO implements Serializable {
       		    log.error(ex);
       		}
       		throw new TrException(ex.getMessage());
+      	}finally{
+      		RecursosBDUtil.cerrarRecursos(pstmt, null);
       	}
 
 	}
@@ -497,7 +506,9 @@ public class TrNotificacionInteresadoDAO implements Serializable {
 			    log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
-		}  		
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
+		}
 	}
 	
 	
@@ -582,7 +593,9 @@ public class TrNotificacionInteresadoDAO implements Serializable {
 			    log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
-		}  		
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
+		}
 	}
 
 
@@ -659,6 +672,8 @@ public class TrNotificacionInteresadoDAO implements Serializable {
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 
@@ -738,6 +753,8 @@ public class TrNotificacionInteresadoDAO implements Serializable {
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 
@@ -921,6 +938,8 @@ public class TrNotificacionInteresadoDAO implements Serializable {
   			    log.error(ex);
   			}
   			throw new TrException(ex.getMessage());
+  		}finally{
+  			RecursosBDUtil.cerrarRecursos(pstmt, rs);
   		}
 		
 		
