@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -180,6 +181,8 @@ public final class TrOrganismoDAO implements Serializable {
       // Callers receive only the message of the original exception. The exception itself is
       // written to the error log when that level is enabled.
       throw new TrException(ex.getMessage());
+    }finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
     if (log.isDebugEnabled()){
 	    log.debug(new StringBuffer("return ").append(idOrg).toString(), METHOD_NAME);
@@ -317,6 +320,8 @@ public final class TrOrganismoDAO implements Serializable {
       	log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -365,6 +370,8 @@ public final class TrOrganismoDAO implements Serializable {
 	      log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -522,6 +529,8 @@ public final class TrOrganismoDAO implements Serializable {
 	      log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 
@@ -650,6 +659,8 @@ public final class TrOrganismoDAO implements Serializable {
 	      log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 
@@ -704,6 +715,8 @@ public final class TrOrganismoDAO implements Serializable {
 			log.error(ex);
 		  }
 		  throw new TrException(ex.getMessage());
+		}finally {
+		  RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	 }
 
