@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -109,6 +110,9 @@ public final class TrPaisDAO implements Serializable {
       // error log.
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
 
 
@@ -171,6 +175,9 @@ public final class TrPaisDAO implements Serializable {
       }
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
 
   /**
@@ -218,6 +225,9 @@ public final class TrPaisDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -304,6 +314,9 @@ public final class TrPaisDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
     return arrayPais;
   }
