@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -110,6 +111,8 @@ public final class TrParametroBloqueDAO implements Serializable {
 			// Every failure inside the try reaches the caller as a TrException that carries only
 			// the original message.
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 		if (log.isDebugEnabled()) {
 			StringBuffer strOut = new StringBuffer("return ");
@@ -165,6 +168,8 @@ public final class TrParametroBloqueDAO implements Serializable {
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	} //modificarParametroBloque
 
@@ -213,6 +218,8 @@ public final class TrParametroBloqueDAO implements Serializable {
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	} //eliminarParametroBloque
 
@@ -315,7 +322,9 @@ public final class TrParametroBloqueDAO implements Serializable {
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
-		}		
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
+		}
 	} //obtenerParametroBloque
 
 }
