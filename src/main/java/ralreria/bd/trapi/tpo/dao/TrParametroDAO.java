@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -139,6 +140,10 @@ public final class TrParametroDAO implements Serializable
 			// Relanzar la excepción.
 			throw new TrException(ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
  
 		if ( this.log.isDebugEnabled() )
 			this.log.debug(new StringBuffer("return ").append(idParam).toString(), METHOD_NAME);
@@ -219,6 +224,10 @@ public final class TrParametroDAO implements Serializable
 			// Relanzar la excepción.
 			throw new TrException(ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 	}
  
  
@@ -279,6 +288,10 @@ public final class TrParametroDAO implements Serializable
  
 			// Relanzar la excepción.
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
  
@@ -413,6 +426,10 @@ public final class TrParametroDAO implements Serializable
  
 			// Relanzar la excepción.
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
  
 		return arrayParam;
@@ -606,6 +623,10 @@ public final class TrParametroDAO implements Serializable
  
 			// Relanzar la excepción.
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
  
 		return arrayParam;
