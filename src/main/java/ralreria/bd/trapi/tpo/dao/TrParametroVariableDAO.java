@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -98,6 +99,9 @@ public final class TrParametroVariableDAO
       if(this.log.isErrorEnabled()) this.log.error(ex);
       throw new TrException(ex.getMessage());
     }
+    finally{
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
     
     if(this.log.isDebugEnabled()) {
       StringBuffer strOut=new StringBuffer("return ");
@@ -150,6 +154,9 @@ public final class TrParametroVariableDAO
       if(this.log.isErrorEnabled()) this.log.error(ex);
       throw new TrException(ex.getMessage());
     }
+    finally{
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
 
 /**
@@ -194,6 +201,9 @@ public final class TrParametroVariableDAO
     catch(Exception ex){
       if(this.log.isErrorEnabled()) this.log.error(ex);
       throw new TrException(ex.getMessage());
+    }
+    finally{
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -285,6 +295,9 @@ public final class TrParametroVariableDAO
     catch(Exception ex){
         if(this.log.isErrorEnabled()) this.log.error(ex);
         throw new TrException(ex.getMessage());
+    }
+    finally{
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 }
