@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -79,6 +80,9 @@ public class TrParrafoTipoDocumentoDAO
     catch(Exception ex){
       if(this.log.isErrorEnabled()) this.log.error(ex);
       throw new TrException(ex.getMessage());
+    }
+    finally{
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -198,6 +202,9 @@ public class TrParrafoTipoDocumentoDAO
     catch(Exception ex){
       if(this.log.isErrorEnabled()) this.log.error(ex);
       throw new TrException(ex.getMessage());
+    }
+    finally{
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 }
