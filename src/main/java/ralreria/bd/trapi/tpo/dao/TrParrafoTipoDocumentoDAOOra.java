@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -51,6 +52,8 @@ public TpoPK insertarParrafoTipoDocumento(TrParrafoTipoDocumento parrafoTipoDoc)
 	ResultSet rs = null;
 	TpoPK idParr=new TpoPK(BigDecimal.valueOf(0));
 	
+	PreparedStatement pstmtClob = null;
+	ResultSet rsClob = null;
 	final String METHOD_NAME = "insertarParrafoTipoDocumento(TrParrafoTipoDocumento)";
 	if (log.isInfoEnabled()) {
 		log.info("Dentro del m\u00e9todo " + METHOD_NAME, METHOD_NAME);
@@ -124,9 +127,9 @@ public TpoPK insertarParrafoTipoDocumento(TrParrafoTipoDocumento parrafoTipoDoc)
 		// This must run after executeUpdate, because the row and its empty CLOB have to exist
 		// before the locator can be read. If no row is found, the text is not written and no error
 		// is raised.
-		PreparedStatement pstmtClob = conn.prepareStatement("SELECT B_PARRAFO FROM TR_PARRAFOS_TIPDOCS WHERE X_PATI = ?");
+		pstmtClob = conn.prepareStatement("SELECT B_PARRAFO FROM TR_PARRAFOS_TIPDOCS WHERE X_PATI = ?");
 		pstmtClob.setBigDecimal(1,idParr.getPkVal());		
-		ResultSet rsClob=pstmtClob.executeQuery();
+		rsClob=pstmtClob.executeQuery();
 		if (rsClob.next()){
 			Clob clob=rsClob.getClob(1);
 			TrUtil.stringToClob(clob,parrafoTipoDoc.getPARRAFO());		
@@ -150,6 +153,9 @@ public TpoPK insertarParrafoTipoDocumento(TrParrafoTipoDocumento parrafoTipoDoc)
 			log.error(ex);
 		}
 		throw new TrException(ex.getMessage());
+	}finally{
+		RecursosBDUtil.cerrarRecursos(pstmtClob, rsClob);
+		RecursosBDUtil.cerrarRecursos(pstmt, null);
 	}
 
 	if (log.isDebugEnabled()){
@@ -171,6 +177,8 @@ public int modificarParrafoTipoDocumento(TrParrafoTipoDocumento parrafoTipoDoc)
 	Connection conn = conexion.getConexion();
 	PreparedStatement pstmt = null;
 	
+	PreparedStatement pstmtClob = null;
+	ResultSet rsClob = null;
 	final String METHOD_NAME = "modificarParrafoTipoDocumento(TrParrafoTipoDocumento)";
 	if (log.isInfoEnabled()) {
 		log.info("Dentro del m\u00e9todo " + METHOD_NAME, METHOD_NAME);
@@ -237,9 +245,9 @@ public int modificarParrafoTipoDocumento(TrParrafoTipoDocumento parrafoTipoDoc)
 		int n=pstmt.executeUpdate();		
 		pstmt.close();
 		
-		PreparedStatement pstmtClob = conn.prepareStatement("SELECT B_PARRAFO FROM TR_PARRAFOS_TIPDOCS WHERE X_PATI = ?");
+		pstmtClob = conn.prepareStatement("SELECT B_PARRAFO FROM TR_PARRAFOS_TIPDOCS WHERE X_PATI = ?");
 		pstmtClob.setBigDecimal(1,parrafoTipoDoc.getREFPARRTIPODOC().getPkVal());		
-		ResultSet rsClob=pstmtClob.executeQuery();
+		rsClob=pstmtClob.executeQuery();
 		if (rsClob.next()){
 			Clob clob=rsClob.getClob(1);
 			TrUtil.stringToClob(clob,parrafoTipoDoc.getPARRAFO());		
@@ -252,6 +260,9 @@ public int modificarParrafoTipoDocumento(TrParrafoTipoDocumento parrafoTipoDoc)
 			log.error(ex);
 		}
 		throw new TrException(ex.getMessage());
+	}finally{
+		RecursosBDUtil.cerrarRecursos(pstmtClob, rsClob);
+		RecursosBDUtil.cerrarRecursos(pstmt, null);
 	}	
 }
 
@@ -374,6 +385,8 @@ public  TrParrafoTipoDocumento[] obtenerParrafoTipoDocumento (TpoPK idParr,
 			log.error(ex);
 		}
 		throw new TrException(ex.getMessage());
+	}finally{
+		RecursosBDUtil.cerrarRecursos(pstmt, rs);
 	}
 
 	// No matching rows give a zero-length array, never null.
