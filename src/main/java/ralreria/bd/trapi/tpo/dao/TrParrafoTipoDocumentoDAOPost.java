@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -155,6 +156,9 @@ public final class TrParrafoTipoDocumentoDAOPost extends TrParrafoTipoDocumentoD
             // caller as a TrException carrying only the original message.
             throw new TrException(ex.getMessage());
         }
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
         if (log.isDebugEnabled()) {
             log.debug(new StringBuffer("return ")
                               .append(idParr)
@@ -251,6 +255,9 @@ public final class TrParrafoTipoDocumentoDAOPost extends TrParrafoTipoDocumentoD
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        }
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 
@@ -390,6 +397,9 @@ public final class TrParrafoTipoDocumentoDAOPost extends TrParrafoTipoDocumentoD
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        }
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
         return arrayParr;
     }
