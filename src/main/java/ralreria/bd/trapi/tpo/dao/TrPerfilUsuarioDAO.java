@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -124,6 +125,9 @@ public final class TrPerfilUsuarioDAO implements Serializable {
 			// the message text.
 			throw new TrException(ex.getMessage());
 		}//end catch
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 		
 		if (log.isDebugEnabled())
 			log.debug(new StringBuffer("return ").append(idPerUs).toString(), METHOD_NAME);
@@ -189,6 +193,9 @@ public final class TrPerfilUsuarioDAO implements Serializable {
 
 			throw new TrException(ex.getMessage());
 		}//end catch	
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 	}
 	// -----------------------------------------------------------------------------
 
@@ -242,6 +249,9 @@ public final class TrPerfilUsuarioDAO implements Serializable {
 
 			throw new TrException(ex.getMessage());
 		}//end catch	
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 	}
 	// -----------------------------------------------------------------------------
 
@@ -375,6 +385,9 @@ public final class TrPerfilUsuarioDAO implements Serializable {
 
 			throw new TrException(ex.getMessage());
 		}//end catch		
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
+		}
 	}
 	// -----------------------------------------------------------------------------
 	
