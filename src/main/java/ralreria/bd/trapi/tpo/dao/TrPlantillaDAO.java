@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -131,6 +132,10 @@ public final class TrPlantillaDAO implements Serializable
       // carrying the message. The full exception is only logged.
       throw new TrException(ex.getMessage());
     }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
     if (log.isDebugEnabled())
     {
       log.debug("return " + idPlant, METHOD_NAME);
@@ -196,6 +201,10 @@ public final class TrPlantillaDAO implements Serializable
       }
       throw new TrException(ex.getMessage());
     }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
 
 
@@ -243,6 +252,10 @@ public final class TrPlantillaDAO implements Serializable
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -360,6 +373,10 @@ public final class TrPlantillaDAO implements Serializable
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 
@@ -479,6 +496,10 @@ public final class TrPlantillaDAO implements Serializable
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 }
