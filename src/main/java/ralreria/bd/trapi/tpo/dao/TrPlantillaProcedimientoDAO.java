@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -38,11 +39,12 @@ public final class TrPlantillaProcedimientoDAO implements Serializable {
 		final String METHOD_NAME = "insertarPlantillaProcedimiento(TrPlantillaProcedimiento)";
 		if (log.isInfoEnabled())
 			log.info("Dentro del método " + METHOD_NAME + " :: plantilla : " + plantilla, METHOD_NAME);
+		PreparedStatement pstmt = null;
 		try {
 			TpoPK idPlantilla = new TpoPK(conexion.obtenerValorSecuencia("TR_S_PLPR"));
 			StringBuffer query = new StringBuffer("INSERT INTO TR_PLANTILLAS_PROCEDIMIENTO (X_PLPR, TIEV_X_TIEV, T_NOMBRE, ");
 			query.append("T_DESCRIPCION, T_NOMB_FICHERO, T_FORMATO, B_FICHERO) VALUES (?,?,?,?,?,?,?)");
-			PreparedStatement pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
+			pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
 			pstmt.setBigDecimal(1, idPlantilla.getPkVal());
 			pstmt.setBigDecimal(2, plantilla.getREFDEFPROC().getPkVal());
 			pstmt.setString(3, plantilla.getNOMBRE());
@@ -60,6 +62,8 @@ public final class TrPlantillaProcedimientoDAO implements Serializable {
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 
@@ -72,10 +76,11 @@ public final class TrPlantillaProcedimientoDAO implements Serializable {
 		final String METHOD_NAME = "modificarPlantillaProcedimiento(TrPlantillaProcedimiento)";
 		if (log.isInfoEnabled())
 			log.info("Dentro del método " + METHOD_NAME + " :: plantilla : " + plantilla, METHOD_NAME);
+		PreparedStatement pstmt = null;
 		try {
 			StringBuffer query = new StringBuffer("UPDATE TR_PLANTILLAS_PROCEDIMIENTO SET TIEV_X_TIEV = ?, T_NOMBRE = ?, ");
 			query.append("T_DESCRIPCION = ?, T_NOMB_FICHERO = ?, T_FORMATO = ?, B_FICHERO = ? WHERE X_PLPR = ?");
-			PreparedStatement pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
+			pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
 			pstmt.setBigDecimal(1, plantilla.getREFDEFPROC().getPkVal());
 			pstmt.setString(2, plantilla.getNOMBRE());
 			pstmt.setString(3, plantilla.getDESCRIPCION());
@@ -92,6 +97,8 @@ public final class TrPlantillaProcedimientoDAO implements Serializable {
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 
@@ -104,9 +111,10 @@ public final class TrPlantillaProcedimientoDAO implements Serializable {
 		final String METHOD_NAME = "eliminarPlantillasProcedimiento(TpoPK)";
 		if (log.isInfoEnabled())
 			log.info("Dentro del método " + METHOD_NAME + " :: idDefProc : " + idDefProc, METHOD_NAME);
+		PreparedStatement pstmt = null;
 		try {
 			StringBuffer query = new StringBuffer("DELETE FROM TR_PLANTILLAS_PROCEDIMIENTO WHERE TIEV_X_TIEV = ?");
-			PreparedStatement pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
+			pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
 			pstmt.setBigDecimal(1, idDefProc.getPkVal());
 			if (log.isDebugEnabled())
 				log.debug(((LoggableStatement) pstmt).getQueryString(), METHOD_NAME);
@@ -117,6 +125,8 @@ public final class TrPlantillaProcedimientoDAO implements Serializable {
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 
@@ -132,6 +142,8 @@ public final class TrPlantillaProcedimientoDAO implements Serializable {
 		final String METHOD_NAME = "obtenerPlantillaProcedimiento(TpoPK, ClausulaWhere, ClausulaOrderBy)";
 		if (log.isInfoEnabled())
 			log.info("Dentro del método " + METHOD_NAME + " :: idPlantilla : " + idPlantilla, METHOD_NAME);
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 		try {
 			ArrayList listaParametros = new ArrayList();
 			String strWhere = GeneradorWhere.generarWhere(where, listaParametros);
@@ -142,14 +154,14 @@ public final class TrPlantillaProcedimientoDAO implements Serializable {
 			query.append("(X_PLPR = ? OR ? IS NULL)");
 			query.append(GeneradorOrderBy.generarOrderBy(orderBy));
 
-			PreparedStatement pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
+			pstmt = TrUtil.createPreparedStatement(conexion.getConexion(), query, log.isDebugEnabled());
 			int indice = GeneradorWhere.establecerParametrosWhere(pstmt, 1, listaParametros);
 			pstmt.setBigDecimal(indice++, idPlantilla.getPkVal());
 			pstmt.setBigDecimal(indice, idPlantilla.getPkVal());
 			if (log.isDebugEnabled())
 				log.debug(((LoggableStatement) pstmt).getQueryString(), METHOD_NAME);
 
-			ResultSet rs = pstmt.executeQuery();
+			rs = pstmt.executeQuery();
 			ArrayList lst = new ArrayList();
 			while (rs.next()) {
 				TrPlantillaProcedimiento plantilla = new TrPlantillaProcedimiento();
@@ -169,6 +181,8 @@ public final class TrPlantillaProcedimientoDAO implements Serializable {
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 }
