@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -92,6 +93,8 @@ public final class TrPtoTrabOrganismoDAO implements Serializable {
             // Any failure, whether from SQL or a null access, is rethrown as TrException carrying
             // only the message. The original exception is kept only in the log.
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
         if (this.log.isDebugEnabled()) {
             StringBuffer strOut = new StringBuffer("return ");
@@ -144,6 +147,8 @@ public final class TrPtoTrabOrganismoDAO implements Serializable {
                 this.log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 
@@ -325,6 +330,8 @@ public final class TrPtoTrabOrganismoDAO implements Serializable {
                 this.log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
     }
 }
