@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -86,6 +87,8 @@ public final class TrPuestoTrabajoDAO implements Serializable {
             // Only the message survives in the TrException. The original exception is kept only in
             // the log.
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 
@@ -132,6 +135,8 @@ public final class TrPuestoTrabajoDAO implements Serializable {
                 this.log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
 
     }
@@ -175,6 +180,8 @@ public final class TrPuestoTrabajoDAO implements Serializable {
                 this.log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 
@@ -260,6 +267,8 @@ public final class TrPuestoTrabajoDAO implements Serializable {
                 this.log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
     }
 }
