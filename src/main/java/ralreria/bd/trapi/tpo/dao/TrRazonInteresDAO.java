@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -133,6 +134,8 @@ public final class TrRazonInteresDAO implements Serializable {
             // built from the message alone, so the original exception type is not passed on to
             // callers.
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
 
         if (log.isDebugEnabled()) {
@@ -198,6 +201,8 @@ public final class TrRazonInteresDAO implements Serializable {
                 log.error(ex);
 
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
 
     }
@@ -247,6 +252,8 @@ public final class TrRazonInteresDAO implements Serializable {
                 log.error(ex);
 
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
 
     }
@@ -356,6 +363,8 @@ public final class TrRazonInteresDAO implements Serializable {
             }
 
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
 
     }
@@ -412,6 +421,8 @@ public final class TrRazonInteresDAO implements Serializable {
                 log.error(ex);
 
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
 
     }
@@ -465,6 +476,8 @@ public final class TrRazonInteresDAO implements Serializable {
                 log.error(ex);
 
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
 
     }
@@ -519,6 +532,8 @@ public final class TrRazonInteresDAO implements Serializable {
                 log.error(ex);
 
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 
