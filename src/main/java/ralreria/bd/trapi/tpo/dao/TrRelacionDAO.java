@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -170,6 +171,8 @@ public final class TrRelacionDAO
   		    // TrException.
   		    throw new TrException(ex.getMessage());
 
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
 
         if (log.isDebugEnabled())
@@ -277,7 +280,9 @@ public final class TrRelacionDAO
  		        log.error(ex);
             }
   		    throw new TrException(ex.getMessage());
-        }    
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
     }
 	
 	/**
@@ -331,6 +336,8 @@ public final class TrRelacionDAO
 
   		    throw new TrException(ex.getMessage());
 
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 	
@@ -381,6 +388,8 @@ public final class TrRelacionDAO
  		        log.error(ex);
 
   		    throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 
@@ -528,6 +537,8 @@ public final class TrRelacionDAO
  		        log.error(ex);
  
   		    throw new TrException(ex.getMessage());
-        } 
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
     }
 }
