@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -127,6 +128,8 @@ public final class TrTareaExpedienteDAO implements Serializable{
     }catch(Exception ex){
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
+    }finally{
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 }
