@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -108,6 +109,9 @@ public final class TrConstanteGnDAO implements Serializable {
 	    	// exception is written only to the log.
 	    	throw new TrException(ex.getMessage());
 	    }
+	    finally {
+		RecursosBDUtil.cerrarRecursos(pstmt, null);
+	    }
 	}
 	
 
@@ -163,6 +167,9 @@ public final class TrConstanteGnDAO implements Serializable {
 			}
 		    throw new TrException(ex.getMessage());
 	    }
+	    finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+	    }
 	}
 	
 	/**
@@ -211,6 +218,9 @@ public final class TrConstanteGnDAO implements Serializable {
 		    log.error(ex);
 		}
 	    	throw new TrException(ex.getMessage());
+	    }
+	    finally {
+		RecursosBDUtil.cerrarRecursos(pstmt, null);
 	    }
 	}
 	 /**
@@ -306,6 +316,9 @@ public final class TrConstanteGnDAO implements Serializable {
 		    log.error(ex);
 		}
 	    	throw new TrException(ex.getMessage());
+	    }
+	    finally {
+		RecursosBDUtil.cerrarRecursos(pstmt, rs);
 	    }
 
 	}

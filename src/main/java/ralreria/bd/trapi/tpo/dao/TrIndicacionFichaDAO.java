@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -132,6 +133,9 @@ public final class TrIndicacionFichaDAO implements Serializable {
         log.error(ex);
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
 
     if (log.isDebugEnabled()) {
       log.debug("return "+idInd, METHOD_NAME);
@@ -192,6 +196,9 @@ public final class TrIndicacionFichaDAO implements Serializable {
         log.error(ex);
       throw new TrException(ex.getMessage());
         	}
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
 	}
   
   // DELETE
@@ -240,6 +247,9 @@ public final class TrIndicacionFichaDAO implements Serializable {
         log.error(ex);
       throw new TrException(ex.getMessage());
   	}
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
   
   /**
@@ -284,6 +294,9 @@ public final class TrIndicacionFichaDAO implements Serializable {
       if (log.isErrorEnabled())
         log.error(ex);
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
   
@@ -377,6 +390,9 @@ public final class TrIndicacionFichaDAO implements Serializable {
       if (log.isErrorEnabled())
         log.error(ex);
         throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 } // TrIndicacionFichaDAO

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -99,6 +100,8 @@ public final class TrTextoDisposicionFirmaDAO implements Serializable {
     }catch(Exception ex){
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
     if (log.isDebugEnabled()) log.debug("return "+idTeDi,METHOD_NAME);
     return idTeDi;
@@ -147,6 +150,8 @@ public final class TrTextoDisposicionFirmaDAO implements Serializable {
     }catch(Exception ex){
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -186,6 +191,8 @@ public final class TrTextoDisposicionFirmaDAO implements Serializable {
     }catch(Exception ex){
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -265,6 +272,8 @@ public final class TrTextoDisposicionFirmaDAO implements Serializable {
     }catch(Exception ex){
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 }

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -146,6 +147,10 @@ public final class TrTipoActoDAO implements Serializable
             // message.
             throw new TrException (ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
 
         if (log.isDebugEnabled())
         {
@@ -221,6 +226,10 @@ public final class TrTipoActoDAO implements Serializable
 
             throw new TrException (ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
     }
 
 
@@ -279,6 +288,10 @@ public final class TrTipoActoDAO implements Serializable
             }
 
             throw new TrException (ex.getMessage());
+        }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 
@@ -423,6 +436,10 @@ public final class TrTipoActoDAO implements Serializable
             }
 
             throw new TrException (ex.getMessage());
+        }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
     }
 
@@ -648,6 +665,10 @@ public final class TrTipoActoDAO implements Serializable
             }
 
             throw new TrException (ex.getMessage());
+        }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
     }
 

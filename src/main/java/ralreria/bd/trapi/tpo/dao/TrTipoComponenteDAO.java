@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -186,6 +187,8 @@ public final class TrTipoComponenteDAO implements Serializable {
 			// Every failure, including a null argument, reaches the caller as a TrException that
 			// carries only the message. The full exception appears only in the error log.
 			throw new TrException(e.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	
 		// This is reached only when the INSERT reported no rows, so the returned key holds 0.
@@ -277,6 +280,8 @@ public final class TrTipoComponenteDAO implements Serializable {
 				log.error(e);
 			}			
 			throw new TrException(e.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 
 	}
@@ -345,6 +350,8 @@ public final class TrTipoComponenteDAO implements Serializable {
 				log.error(e);
 			}			
 			throw new TrException(e.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 	
@@ -496,6 +503,8 @@ public final class TrTipoComponenteDAO implements Serializable {
 				log.error(e);
 			}			
 			throw new TrException(e.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 		
 		
@@ -578,6 +587,8 @@ public final class TrTipoComponenteDAO implements Serializable {
 				log.error(e);
 			}			
 			throw new TrException(e.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 
 	}
@@ -653,6 +664,8 @@ public final class TrTipoComponenteDAO implements Serializable {
 				log.error(e);
 			}			
 			throw new TrException(e.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 
 	}

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -129,6 +130,8 @@ public final class TrTipoContactoDAO implements Serializable {
             // Every failure, including SQL errors and a null argument, reaches the caller as a
             // TrException carrying only the original message.
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
         if (log.isDebugEnabled()) {
             log.debug(new StringBuffer("return ").append(idTipCont).toString(), METHOD_NAME);
@@ -191,6 +194,8 @@ public final class TrTipoContactoDAO implements Serializable {
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     } // Fin modificarTipoContacto
 
@@ -235,6 +240,8 @@ public final class TrTipoContactoDAO implements Serializable {
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     } // Fin eliminarTipoContacto
 
@@ -330,6 +337,8 @@ public final class TrTipoContactoDAO implements Serializable {
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
     } // Fin obtenerTipoContacto
 
@@ -382,6 +391,8 @@ public final class TrTipoContactoDAO implements Serializable {
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     } // Fin actualizarCodWandaTipoContacto
 
@@ -434,6 +445,8 @@ public final class TrTipoContactoDAO implements Serializable {
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     } // Fin actualizarObsoletoTipoContacto
  } // Fin class TrTipoContactoDAO

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -137,6 +138,9 @@ public final class TrTipoDocumentoDAO implements Serializable{
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
 		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 		if (log.isDebugEnabled()) log.debug("return " + idTipDoc, METHOD_NAME);
 		return idTipDoc;
 	}
@@ -231,6 +235,9 @@ public final class TrTipoDocumentoDAO implements Serializable{
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
 		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 		return mod;
 	}
 	
@@ -266,6 +273,9 @@ public final class TrTipoDocumentoDAO implements Serializable{
 		catch(Exception ex){
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 		return del;
 	}
@@ -392,6 +402,9 @@ public final class TrTipoDocumentoDAO implements Serializable{
 		catch(Exception ex) { 
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 	/**
@@ -545,6 +558,8 @@ public final class TrTipoDocumentoDAO implements Serializable{
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
     
@@ -590,6 +605,8 @@ public final class TrTipoDocumentoDAO implements Serializable{
         } catch (Exception ex) {
             if (log.isErrorEnabled()){ log.error(ex); }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
         return mod;
      }
@@ -636,6 +653,8 @@ public final class TrTipoDocumentoDAO implements Serializable{
         } catch (Exception ex) {
             if (log.isErrorEnabled()){ log.error(ex); }
             throw new TrException(ex.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
         return mod;
     }

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -121,6 +122,8 @@ public final class TrTipoExpedienteDAO implements Serializable {
 			// Every failure, including SQL and null errors, leaves as a TrException that carries
 			// only the message text.
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 		if (log.isDebugEnabled()) {			      
 			log.debug(new StringBuffer("return ").append(idTipExp).toString(), METHOD_NAME);
@@ -181,6 +184,8 @@ public final class TrTipoExpedienteDAO implements Serializable {
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 	
@@ -229,6 +234,8 @@ public final class TrTipoExpedienteDAO implements Serializable {
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 	
@@ -352,6 +359,8 @@ public final class TrTipoExpedienteDAO implements Serializable {
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 		return arrayTipExp;

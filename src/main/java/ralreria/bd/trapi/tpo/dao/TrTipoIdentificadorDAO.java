@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -164,6 +165,10 @@ public final class TrTipoIdentificadorDAO implements Serializable
             // message. The original exception is kept only in the error log.
             throw new TrException(ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
     }
 
     /**
@@ -242,6 +247,10 @@ public final class TrTipoIdentificadorDAO implements Serializable
             }
             throw new TrException(ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
 
     }
 
@@ -309,6 +318,10 @@ public final class TrTipoIdentificadorDAO implements Serializable
                 this.log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 
@@ -446,6 +459,10 @@ public final class TrTipoIdentificadorDAO implements Serializable
             }
             throw new TrException(ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
     }
 
     /**
@@ -519,6 +536,10 @@ public final class TrTipoIdentificadorDAO implements Serializable
                 this.log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 
@@ -594,6 +615,10 @@ public final class TrTipoIdentificadorDAO implements Serializable
                 this.log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 } //Fin de la clase TrTipoIdentificadorDAO

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -126,6 +127,7 @@ public final class TrTipoIndicacionDAO implements Serializable
 			}
 		} 
         catch (Exception ex) {if (log.isErrorEnabled()) log.error(ex); throw new TrException(ex.getMessage());}
+        finally {RecursosBDUtil.cerrarRecursos(pstmt, null);}
 
 		if (log.isDebugEnabled()) 
 			log.debug(new StringBuffer("return ").append(idTipInd).toString(), METHOD_NAME);
@@ -189,6 +191,7 @@ public final class TrTipoIndicacionDAO implements Serializable
 			return n;
 		} 
 		catch (Exception ex) {if (log.isErrorEnabled()) log.error(ex); throw new TrException(ex.getMessage());}
+		finally {RecursosBDUtil.cerrarRecursos(pstmt, null);}
 	}
 
 	
@@ -233,6 +236,7 @@ public final class TrTipoIndicacionDAO implements Serializable
 			return n;
 		} 
 		catch (Exception ex) {if (log.isErrorEnabled()) log.error(ex); throw new TrException(ex.getMessage());}
+		finally {RecursosBDUtil.cerrarRecursos(pstmt, null);}
 	}
 
 
@@ -336,6 +340,7 @@ public final class TrTipoIndicacionDAO implements Serializable
 
 
 		catch (Exception ex) {if (log.isErrorEnabled()) log.error(ex); throw new TrException(ex.getMessage());}
+		finally {RecursosBDUtil.cerrarRecursos(pstmt, rs);}
 	}
 
 
@@ -447,6 +452,7 @@ public final class TrTipoIndicacionDAO implements Serializable
 
 
 		catch (Exception ex) {if (log.isErrorEnabled()) log.error(ex); throw new TrException(ex.getMessage());}
+		finally {RecursosBDUtil.cerrarRecursos(pstmt, rs);}
 	}
 
 
@@ -497,6 +503,7 @@ public final class TrTipoIndicacionDAO implements Serializable
 			return n;
 		} 
 		catch (Exception ex) {if (log.isErrorEnabled()) log.error(ex); throw new TrException(ex.getMessage());}
+		finally {RecursosBDUtil.cerrarRecursos(pstmt, null);}
 	}	
 	
 
@@ -550,6 +557,7 @@ public final class TrTipoIndicacionDAO implements Serializable
 			return n;
 		} 
 		catch (Exception ex) {if (log.isErrorEnabled()) log.error(ex); throw new TrException(ex.getMessage());}
+		finally {RecursosBDUtil.cerrarRecursos(pstmt, null);}
 	}	
 		
 		

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -156,6 +157,10 @@ public final class TrTipoNormativaDAO implements Serializable
             // level is enabled.
             throw new TrException(ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
         if (log.isDebugEnabled ())
         {
             log.debug("return " + idTipNorm, METHOD_NAME);
@@ -228,6 +233,10 @@ public final class TrTipoNormativaDAO implements Serializable
             }
             throw new TrException(ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
     }
 
     /**
@@ -282,6 +291,10 @@ public final class TrTipoNormativaDAO implements Serializable
                 log.error (ex);
             }
             throw new TrException(ex.getMessage ());
+        }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
 
@@ -400,6 +413,10 @@ public final class TrTipoNormativaDAO implements Serializable
             }
 
             throw new TrException (ex.getMessage ());
+        }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
     }
 
@@ -538,6 +555,10 @@ public final class TrTipoNormativaDAO implements Serializable
 
                 throw new TrException (ex.getMessage());
             }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
       }
      /**
      * Actualiza el identificador WANDA de Tipo de Normativa.
@@ -597,6 +618,10 @@ public final class TrTipoNormativaDAO implements Serializable
               log.error(ex);
            }
            throw new TrException(ex.getMessage());
+         }
+         finally
+         {
+           RecursosBDUtil.cerrarRecursos(pstmt, null);
          }
      }
 
@@ -658,6 +683,10 @@ public final class TrTipoNormativaDAO implements Serializable
              log.error(ex);
           }
           throw new TrException(ex.getMessage());
+        }
+        finally
+        {
+          RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
      }
 }

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -146,6 +147,9 @@ public final class TrTipoOrganismoDAO implements Serializable {
             // message text.
             throw new TrException(ex.getMessage());
         }    
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
         if (log.isDebugEnabled())
             log.debug("return " + idTipoOrg, METHOD_NAME);
         
@@ -217,6 +221,9 @@ public final class TrTipoOrganismoDAO implements Serializable {
                 log.error(ex);
             throw new TrException(ex.getMessage());
         }        
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
     }
     
     /**
@@ -269,6 +276,9 @@ public final class TrTipoOrganismoDAO implements Serializable {
                 log.error(ex);
             throw new TrException(ex.getMessage());
         }        
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
     }    
     
     /**
@@ -384,6 +394,9 @@ public final class TrTipoOrganismoDAO implements Serializable {
                 log.error(ex);
             throw new TrException(ex.getMessage());
         }          
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
     }
     
     /**
@@ -517,6 +530,9 @@ public final class TrTipoOrganismoDAO implements Serializable {
                 log.error(ex);
             throw new TrException(ex.getMessage());
         }          
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
     }
     
     /**
@@ -576,6 +592,9 @@ public final class TrTipoOrganismoDAO implements Serializable {
                 log.error(ex);
             throw new TrException(ex.getMessage());
         }                
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
     }
     
     /**
@@ -636,5 +655,8 @@ public final class TrTipoOrganismoDAO implements Serializable {
                 log.error(ex);
             throw new TrException(ex.getMessage());
         }                
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
     }    
 }

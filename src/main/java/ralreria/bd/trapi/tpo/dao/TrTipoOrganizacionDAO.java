@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -87,6 +88,8 @@ public final class TrTipoOrganizacionDAO implements Serializable {
       // Any failure, including SQL errors, is rethrown as TrException carrying only the original
       // message.
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }      
   
@@ -135,6 +138,8 @@ public final class TrTipoOrganizacionDAO implements Serializable {
         log.error(ex);
       }        
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     } 
   }  
 
@@ -178,6 +183,8 @@ public final class TrTipoOrganizacionDAO implements Serializable {
         log.error(ex);
       }        
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     } 
   }  
           
@@ -263,6 +270,8 @@ public final class TrTipoOrganizacionDAO implements Serializable {
         log.error(ex);
       }        
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }    
 }

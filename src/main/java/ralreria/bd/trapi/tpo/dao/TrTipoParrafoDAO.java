@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -156,6 +157,10 @@ public final class TrTipoParrafoDAO
             // original stack trace appears only in the error log.
             throw new TrException(ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
         
         // Log de salida del método
         if (log.isDebugEnabled())    {
@@ -252,6 +257,10 @@ public final class TrTipoParrafoDAO
             }
             throw new TrException(ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
     }
     
     /** Tr_Tipos_Parrafos (Eliminación).
@@ -311,6 +320,10 @@ public final class TrTipoParrafoDAO
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }
     }
     
@@ -466,6 +479,10 @@ public final class TrTipoParrafoDAO
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
         
         // Every failure throws, so the value returned here is never null.
@@ -623,6 +640,9 @@ public final class TrTipoParrafoDAO
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        }
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
         
                 

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -140,6 +141,9 @@ public final class TrTipoPublicacionDAO implements Serializable {
 	            // just above and is not chained.
 	            throw new TrException(ex.getMessage());
 			}
+			finally {
+				RecursosBDUtil.cerrarRecursos(pstmt, null);
+			}
 
 			if(log.isDebugEnabled())
 				log.debug("return "+idTipPubli, METHOD_NAME);
@@ -208,6 +212,9 @@ public final class TrTipoPublicacionDAO implements Serializable {
 					log.error(ex);
 	            throw new TrException(ex.getMessage());
 			}
+			finally {
+				RecursosBDUtil.cerrarRecursos(pstmt, null);
+			}
 	  
 	  }
 
@@ -258,6 +265,9 @@ public final class TrTipoPublicacionDAO implements Serializable {
 		    if(log.isErrorEnabled())
   		      log.error(ex);
 	  		throw new TrException(ex.getMessage());
+		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 
 	}
@@ -377,6 +387,9 @@ public final class TrTipoPublicacionDAO implements Serializable {
 		        if(log.isErrorEnabled())
   		          log.error(ex);
 				throw new TrException(ex.getMessage());
+			}
+			finally {
+				RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			}
 
 	}
@@ -499,6 +512,9 @@ public final class TrTipoPublicacionDAO implements Serializable {
 					log.error(ex);
 				throw new TrException(ex.getMessage());
 			}
+			finally {
+				RecursosBDUtil.cerrarRecursos(pstmt, rs);
+			}
 
 	}
 
@@ -558,6 +574,9 @@ public final class TrTipoPublicacionDAO implements Serializable {
 			throw new TrException(ex.getMessage());
 
 		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 
 	}
 
@@ -612,6 +631,9 @@ public final class TrTipoPublicacionDAO implements Serializable {
 				log.error(ex);
 			throw new TrException(ex.getMessage());
 
+		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 
 	}

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -104,6 +105,10 @@ public final class TrTipoRelacionDAO implements Serializable
 			// reaches only the error log, and only when that is enabled.
 			throw new TrException(ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 		if (log.isDebugEnabled())
 			log.debug("return " + idTipRel,METHOD_NAME);
 		return idTipRel;
@@ -154,6 +159,10 @@ public final class TrTipoRelacionDAO implements Serializable
 				log.error(ex);
 			throw new TrException(ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 	}
 	
 	public int eliminarTipoRelacion(TpoPK idTipoRel)
@@ -192,6 +201,10 @@ public final class TrTipoRelacionDAO implements Serializable
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}	
 	
@@ -291,6 +304,10 @@ public final class TrTipoRelacionDAO implements Serializable
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 		return arrayTipRel;
 	}

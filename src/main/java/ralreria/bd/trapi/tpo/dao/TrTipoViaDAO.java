@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -102,6 +103,9 @@ public final class TrTipoViaDAO implements Serializable
 			// only to the error log.
 			throw new TrException(ex.getMessage());
 		}		
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 	}
 	
 	public int modificarTipoVia(TrTipoVia tipoVia)
@@ -148,6 +152,9 @@ public final class TrTipoViaDAO implements Serializable
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
 		}		
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 	}
 	
 	/**
@@ -186,6 +193,9 @@ public final class TrTipoViaDAO implements Serializable
 		catch (Exception ex) {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}	
 	
@@ -261,6 +271,9 @@ public final class TrTipoViaDAO implements Serializable
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
 		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
+		}
 		return arrayVia;
 	}
 
@@ -308,6 +321,10 @@ public final class TrTipoViaDAO implements Serializable
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 	}
 	
 	/**
@@ -350,6 +367,9 @@ public final class TrTipoViaDAO implements Serializable
 		catch(Exception ex) {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}		
 }

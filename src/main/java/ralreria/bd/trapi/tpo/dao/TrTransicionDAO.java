@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -136,6 +137,9 @@ public final class TrTransicionDAO implements Serializable
           if (log.isErrorEnabled()) log.error(ex);
            throw new TrException(ex.getMessage());
       }
+      finally {
+          RecursosBDUtil.cerrarRecursos(pstmt, null);
+      }
 
       if (log.isDebugEnabled()) {
  		 StringBuffer strOut = new StringBuffer("return ");
@@ -223,6 +227,8 @@ public final class TrTransicionDAO implements Serializable
       }catch (Exception ex) {
           if (log.isErrorEnabled()) log.error(ex);
           throw new TrException(ex.getMessage());
+      }finally {
+          RecursosBDUtil.cerrarRecursos(pstmt, null);
       }
    }
 
@@ -259,6 +265,9 @@ public final class TrTransicionDAO implements Serializable
       catch (Exception ex) {
           if (log.isErrorEnabled()) log.error(ex);
           throw new TrException(ex.getMessage());
+      }
+      finally {
+          RecursosBDUtil.cerrarRecursos(pstmt, null);
       }
    }
 
@@ -441,6 +450,9 @@ public final class TrTransicionDAO implements Serializable
           if (log.isErrorEnabled()) log.error(ex);
           throw new TrException(ex.getMessage());
       }
+      finally {
+          RecursosBDUtil.cerrarRecursos(pstmt, rs);
+      }
       return arrayTrans;
    }
 
@@ -510,6 +522,9 @@ public final class TrTransicionDAO implements Serializable
           if (log.isErrorEnabled()) log.error(ex);
           throw new TrException(ex.getMessage());
        }
+       finally {
+           RecursosBDUtil.cerrarRecursos(pstmt, rs);
+       }
 
        if (log.isDebugEnabled()) {
  	   	   StringBuffer strOut = new StringBuffer("return ");
@@ -559,6 +574,9 @@ public final class TrTransicionDAO implements Serializable
       catch (Exception ex) {
           if (log.isErrorEnabled()) log.error(ex);
           throw new TrException(ex.getMessage());
+      }
+      finally {
+          RecursosBDUtil.cerrarRecursos(pstmt, null);
       }
    }
 
@@ -612,6 +630,9 @@ public final class TrTransicionDAO implements Serializable
       catch (Exception ex) {
           if (log.isErrorEnabled()) log.error(ex);
           throw new TrException(ex.getMessage());
+      }
+      finally {
+          RecursosBDUtil.cerrarRecursos(pstmt, rs);
       }
 
       // Only true is ever returned here; the not-found case always ends in an exception.

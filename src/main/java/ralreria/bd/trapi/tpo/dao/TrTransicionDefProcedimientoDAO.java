@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -195,6 +196,8 @@ public final class TrTransicionDefProcedimientoDAO implements Serializable {
 			// Any failure, including SQL errors, is rethrown as TrException carrying only the
 			// message.
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmtUpd, null);
 		}
 
 		if (log.isDebugEnabled()) {
@@ -309,6 +312,8 @@ public final class TrTransicionDefProcedimientoDAO implements Serializable {
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 
@@ -421,6 +426,8 @@ public final class TrTransicionDefProcedimientoDAO implements Serializable {
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 
@@ -546,6 +553,8 @@ public final class TrTransicionDefProcedimientoDAO implements Serializable {
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 
@@ -828,6 +837,8 @@ public final class TrTransicionDefProcedimientoDAO implements Serializable {
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 		return arrayTrans;
@@ -904,6 +915,8 @@ public final class TrTransicionDefProcedimientoDAO implements Serializable {
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -143,6 +144,9 @@ public final class TrTransicionGrDAO implements Serializable {
       // carrying only the original message.
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
     if (log.isDebugEnabled()) {
       log.debug("return "+idTransG, METHOD_NAME);
     }
@@ -234,6 +238,9 @@ public final class TrTransicionGrDAO implements Serializable {
       throw new TrException(ex.getMessage());
 
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
 
 
@@ -291,6 +298,9 @@ public final class TrTransicionGrDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -421,6 +431,9 @@ public final class TrTransicionGrDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
 
     return arrayTransG;

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -140,6 +141,9 @@ public final class TrTransicionPerfilDAO
             // Only the message of the original exception is carried into the TrException.
             throw new TrException(ex.getMessage());
         } // catch (Exception ex.
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
 
         if (log.isDebugEnabled()) {
             StringBuffer strOut = new StringBuffer("return ");
@@ -222,6 +226,9 @@ public final class TrTransicionPerfilDAO
              } // if (log...
              throw new TrException(ex.getMessage());
          } // catch (Exception ex.
+         finally {
+             RecursosBDUtil.cerrarRecursos(pstmt, null);
+         }
      } // modificarTransicionPerfil.
 
      /**
@@ -307,6 +314,9 @@ public final class TrTransicionPerfilDAO
              } // if (log...
              throw new TrException(ex.getMessage());
          } // catch (Exception ex.
+         finally {
+             RecursosBDUtil.cerrarRecursos(pstmt, null);
+         }
      } // eliminarTransicionPerfil.
 
      /**
@@ -453,5 +463,8 @@ public final class TrTransicionPerfilDAO
            } // if (log...
            throw new TrException(ex.getMessage());
        } // catch (Exception ex.
+       finally {
+           RecursosBDUtil.cerrarRecursos(pstmt, rs);
+       }
    } // obtenerTransicionPerfil.
 } // TrTransicionPerfilDAO.

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -131,6 +132,9 @@ public final class TrUsuarioAsignadoDAO
             // Only the message of the original exception is carried into the TrException.
             throw new TrException(ex.getMessage());
         } // catch (Exception ex.
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
 
         if (log.isDebugEnabled()) {
             StringBuffer strOut = new StringBuffer("return ");
@@ -215,6 +219,9 @@ public final class TrUsuarioAsignadoDAO
             } // if (log...
             throw new TrException(ex.getMessage());
         } // catch (Exception ex.
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
     } // modificarUsuarioAsignado.
 
     /**
@@ -282,6 +289,9 @@ public final class TrUsuarioAsignadoDAO
             }
             throw new TrException(ex.getMessage());
         } // catch (Exception ex.
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
     } // eliminarUsuarioAsignado.
 
     /**
@@ -419,5 +429,8 @@ public final class TrUsuarioAsignadoDAO
             } // if (log...
             throw new TrException(ex.getMessage());
         } // catch (Exception ex.
+        finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
     } // obtenerUsuarioAsignado.
 } // TrUsuarioAsignadoDAO.

@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -91,7 +92,9 @@ public final class TrUsuarioDAO implements Serializable {
             if(log.isErrorEnabled())
                 log.error(ex);
             throw new TrException(ex.getMessage());            
-        } 
+        }finally{
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
       
     }
 
@@ -152,7 +155,9 @@ public final class TrUsuarioDAO implements Serializable {
             if(log.isErrorEnabled())
                 log.error(ex);
             throw new TrException(ex.getMessage());            
-        }      
+        }finally{
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
       
     }
 
@@ -191,7 +196,9 @@ public final class TrUsuarioDAO implements Serializable {
             if(log.isErrorEnabled())
                 log.error(ex);
             throw new TrException(ex.getMessage());            
-        } 
+        }finally{
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
       
     }
 
@@ -286,7 +293,9 @@ public final class TrUsuarioDAO implements Serializable {
             if(log.isErrorEnabled())
                 log.error(ex);
             throw new TrException(ex.getMessage());        
-        }      
+        }finally{
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
 
     }
 }

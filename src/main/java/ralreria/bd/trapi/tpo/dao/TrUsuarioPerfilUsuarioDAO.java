@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -85,7 +86,9 @@ public final class TrUsuarioPerfilUsuarioDAO implements Serializable {
             if(log.isErrorEnabled())
                 log.error(ex);
             throw new TrException(ex.getMessage());            
-        } 
+        }finally{
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
 
         if(log.isDebugEnabled()){
             StringBuffer strOut = new StringBuffer("return ");
@@ -136,7 +139,9 @@ public final class TrUsuarioPerfilUsuarioDAO implements Serializable {
             if(log.isErrorEnabled())
                 log.error(ex);
             throw new TrException(ex.getMessage());        
-        }  
+        }finally{
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
       
     }
 
@@ -219,7 +224,9 @@ public final class TrUsuarioPerfilUsuarioDAO implements Serializable {
             if(log.isErrorEnabled())
                 log.error(ex);
             throw new TrException(ex.getMessage()); 
-        }      
+        }finally{
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
     
     }
 

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -144,6 +145,9 @@ public final class TrVariableDAO implements Serializable
       // carrying only the message. The full exception is logged first when error logging is on.
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
     // Traza de salida para mostrar el identificador a devolver
     if(log.isDebugEnabled()){
     	log.debug(new StringBuffer("return ").append(idVar).toString(), METHOD_NAME);
@@ -228,6 +232,9 @@ public final class TrVariableDAO implements Serializable
     	
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
 
 
@@ -285,6 +292,9 @@ public final class TrVariableDAO implements Serializable
       if(log.isErrorEnabled())
     	  log.error(ex);
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
   
@@ -417,6 +427,9 @@ public final class TrVariableDAO implements Serializable
       if(log.isErrorEnabled())
     	  log.error(ex);
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
   
@@ -562,6 +575,9 @@ public final class TrVariableDAO implements Serializable
       if(log.isErrorEnabled())
     	  log.error(ex);
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 }

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -107,6 +108,10 @@ public final class TrVariableTipoDocumentoDAO implements Serializable
 			// TrException.
 			throw new TrException (ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 
 		// Saco las trazas de salida si el nivel DEBUG está habilitado
 		if (log.isDebugEnabled()) {
@@ -173,6 +178,10 @@ public final class TrVariableTipoDocumentoDAO implements Serializable
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException (ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 	}
 
 	/*
@@ -229,6 +238,10 @@ public final class TrVariableTipoDocumentoDAO implements Serializable
 			// Saco por el log de errores la excepción si está habilitado
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException (ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 	
@@ -353,6 +366,10 @@ public final class TrVariableTipoDocumentoDAO implements Serializable
 		{
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException (ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -109,6 +110,10 @@ public final class TrVersionDefProcedimientoDAO implements Serializable
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException (ex.getMessage());
     }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
 
     // Saco las trazas de salida si el nivel DEBUG está habilitado
     if (log.isDebugEnabled()) {
@@ -181,6 +186,10 @@ public final class TrVersionDefProcedimientoDAO implements Serializable
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException (ex.getMessage());
     }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
 
   /*
@@ -239,6 +248,10 @@ public final class TrVersionDefProcedimientoDAO implements Serializable
       // Saco por el log de errores la excepción si está habilitado
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException (ex.getMessage());
+    }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -358,6 +371,10 @@ public final class TrVersionDefProcedimientoDAO implements Serializable
     {
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException (ex.getMessage());
+    }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 }

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -134,6 +135,10 @@ public final class TrComponenteDAO
 			// Lanzamos la excepción
 			throw new TrException(ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
+		}
 	}
 
 	/**
@@ -220,6 +225,10 @@ public final class TrComponenteDAO
 
 			// Lanzamos la excepción
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 
@@ -387,6 +396,10 @@ public final class TrComponenteDAO
 			// Lanzamos la excepción
 			throw new TrException(ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
+		}
 	}
 
 	/**
@@ -508,6 +521,10 @@ public final class TrComponenteDAO
 			// Lanzamos la excepción
 			throw new TrException(ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
+		}
 	}
 
 	/**
@@ -621,6 +638,10 @@ public final class TrComponenteDAO
 
 			// Lanzamos la excepción
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 
@@ -736,6 +757,10 @@ public final class TrComponenteDAO
 			// Lanzamos la excepción
 			throw new TrException(ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
+		}
 	}
 
 	/**
@@ -849,6 +874,10 @@ public final class TrComponenteDAO
 
 			// Lanzamos la excepción
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 

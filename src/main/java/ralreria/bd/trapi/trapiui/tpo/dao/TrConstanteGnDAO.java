@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -143,6 +144,8 @@ public final class TrConstanteGnDAO implements Serializable {
           // Any failure, SQL errors included, reaches the caller as TrException carrying only the
           // original message.
           throw new TrException(ex.getMessage());
+        }finally{
+          RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
    }
 

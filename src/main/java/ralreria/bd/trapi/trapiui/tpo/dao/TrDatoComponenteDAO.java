@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -110,6 +111,8 @@ public final class TrDatoComponenteDAO implements Serializable {
           log.error(ex);            
         }   	
    	    throw new TrException(ex.getMessage());
+    }finally{
+        RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   } 
   
@@ -219,6 +222,8 @@ public final class TrDatoComponenteDAO implements Serializable {
           }
           // Any failure reaches the caller as TrException with only the original message.
           throw new TrException(ex.getMessage());
+        }finally{
+          RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
    }
 

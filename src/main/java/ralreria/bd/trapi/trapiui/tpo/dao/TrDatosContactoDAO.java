@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -182,6 +183,8 @@ public final class TrDatosContactoDAO implements Serializable {
 				this.log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}// Fin try-catch
 
 		if (this.log.isDebugEnabled()) {
@@ -302,6 +305,8 @@ public final class TrDatosContactoDAO implements Serializable {
 				this.log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 
@@ -565,6 +570,8 @@ public final class TrDatosContactoDAO implements Serializable {
 				this.log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 		return arrayDat;
 	}
@@ -621,6 +628,8 @@ public final class TrDatosContactoDAO implements Serializable {
 				this.log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 
@@ -732,6 +741,8 @@ public final class TrDatosContactoDAO implements Serializable {
 				this.log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 		return existe;
 	}
@@ -805,6 +816,8 @@ public final class TrDatosContactoDAO implements Serializable {
 				this.log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 		return existe;
 	}
@@ -887,6 +900,8 @@ public final class TrDatosContactoDAO implements Serializable {
 				this.log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 		return esUsado;
 
@@ -981,6 +996,8 @@ public final class TrDatosContactoDAO implements Serializable {
 				this.log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 		return esUsado;
 	}

@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.bd.tpo.TpoString;
 import ralreria.exception.TrException;
@@ -115,6 +116,8 @@ public class TrDefProcedimientoDAO implements Serializable {
             log.error(ex);
           }
           throw new TrException(ex.getMessage());
+        }finally{
+          RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
    }
 
@@ -219,6 +222,8 @@ public class TrDefProcedimientoDAO implements Serializable {
             log.error(ex);
           }
           throw new TrException(ex.getMessage());
+        }finally{
+          RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
    }
 
@@ -308,6 +313,8 @@ public class TrDefProcedimientoDAO implements Serializable {
             log.error(ex);
           }
           throw new TrException(ex.getMessage());
+        }finally{
+          RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
    }
 
@@ -380,6 +387,8 @@ public class TrDefProcedimientoDAO implements Serializable {
             log.error(ex);
           }
           throw new TrException(ex.getMessage());
+        }finally{
+          RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
 
         return informado;
@@ -447,6 +456,8 @@ public class TrDefProcedimientoDAO implements Serializable {
                 log.error(ex);            
               }   
               throw new TrException(ex.getMessage());
+           } finally {
+              RecursosBDUtil.cerrarRecursos(pstmt, rs);
            }
            return ciwa;
         }

@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.exception.TrException;
 import ralreria.util.Log;
@@ -52,6 +53,8 @@ public class TrDefProcedimientoDAOOra extends TrDefProcedimientoDAO implements S
 			sb.append("otrosDatos : ").append(otrosDatos);
 			log.info(sb.toString(), METHOD_NAME);
 		}
+		PreparedStatement pstmtClob = null;
+		ResultSet rsClob = null;
 		try{
 			// A non-null value first resets the column to an empty CLOB, so the row holds a
 			// locator the second step can write into. A null value leaves the column NULL and
@@ -68,11 +71,11 @@ public class TrDefProcedimientoDAOOra extends TrDefProcedimientoDAO implements S
 			// so nothing is written and no error is raised.
 			if (otrosDatos != null) {
 				// actualizar el CLOB 
-				PreparedStatement pstmtClob = conn.prepareStatement("SELECT B_OTROS_DATOS FROM " +
+				pstmtClob = conn.prepareStatement("SELECT B_OTROS_DATOS FROM " +
 					"TR_TIPOS_EVOLUCIONES WHERE X_TIEV = ?");
 				pstmtClob.setBigDecimal(1, idDefProc.getPkVal());
 				
-				ResultSet rsClob = pstmtClob.executeQuery();
+				rsClob = pstmtClob.executeQuery();
 				if (rsClob.next()){
 					Clob clob = rsClob.getClob(1); 
 					TrUtil.stringToClob(clob, otrosDatos);
@@ -86,6 +89,9 @@ public class TrDefProcedimientoDAOOra extends TrDefProcedimientoDAO implements S
 		}catch(Exception ex){
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+			RecursosBDUtil.cerrarRecursos(pstmtClob, rsClob);
 		}
 	}
 	
@@ -136,6 +142,8 @@ public class TrDefProcedimientoDAOOra extends TrDefProcedimientoDAO implements S
 		}catch(Exception ex){
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.exception.TrException;
 import ralreria.util.Log;
@@ -76,6 +77,10 @@ public class TrDefProcedimientoDAOPost extends TrDefProcedimientoDAO implements 
                 log.error(ex);
             throw new TrException(ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
     }
 
     /**
@@ -135,6 +140,10 @@ public class TrDefProcedimientoDAOPost extends TrDefProcedimientoDAO implements 
             if(log.isErrorEnabled())
                 log.error(ex);
             throw new TrException(ex.getMessage());
+        }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
         return otros;
     }

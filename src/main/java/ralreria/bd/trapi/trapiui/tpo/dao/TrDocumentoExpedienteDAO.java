@@ -78,6 +78,7 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 							.append("(").append(idDocExp).append(")")
 							.toString());
 		
+		PreparedStatement pstmtAux = null;
 		try {
 
 			//Primero se recupera el nuevo número de secuencia que se asignará al
@@ -243,7 +244,7 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 				strParrDoc.append(" T_NOMB_FICHERO)");
 				strParrDoc.append(" VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)");
 				
-				PreparedStatement pstmtAux = TrUtil.createPreparedStatement(conn, strParrDoc, log.isDebugEnabled());
+				pstmtAux = TrUtil.createPreparedStatement(conn, strParrDoc, log.isDebugEnabled());
 				int i = 1;
 				// One sequence value is drawn per source paragraph. N_ORDEN is copied unchanged,
 				// so the copies keep the source ordering.
@@ -330,7 +331,7 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 				strParamDoc.append(" T_VALOR )");
 				strParamDoc.append(" VALUES (?,?,?,?) ");
 				
-				PreparedStatement pstmtAux = TrUtil.createPreparedStatement(conn, strParamDoc, log.isDebugEnabled());
+				pstmtAux = TrUtil.createPreparedStatement(conn, strParamDoc, log.isDebugEnabled());
 				BigDecimal id = conexion.obtenerValorSecuencia("TR_S_PMDO");
 				pstmtAux.setBigDecimal(1, id);
 				pstmtAux.setBigDecimal(2, idNuevoDocExp);
@@ -514,6 +515,9 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 			// Any failure, including a sequence or LOB error, is rethrown as TrException carrying
 			// only the original message.
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
+			RecursosBDUtil.cerrarRecursos(pstmtAux, null);
 		}
 	}
 	
@@ -567,6 +571,8 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 		} catch (Exception ex) {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}				
 	}
 	
@@ -620,6 +626,8 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 		} catch (Exception ex) {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}				
 	}
 	
@@ -674,6 +682,8 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 		} catch (Exception ex) {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}				
 	}
 	
@@ -729,6 +739,8 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 		} catch (Exception ex) {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}				
 	}
 	
@@ -784,6 +796,8 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 		} catch (Exception ex) {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}				
 	}
 
@@ -838,6 +852,8 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 		} catch (Exception ex) {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}				
 	}
 	
@@ -892,6 +908,8 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 		} catch (Exception ex) {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}				
 	}
 	
@@ -945,6 +963,8 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 		} catch (Exception ex) {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}				
 	}
 	
@@ -998,6 +1018,8 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 		} catch (Exception ex) {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}				
 	}
 
@@ -1057,6 +1079,8 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 		} catch (Exception ex) {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}				
 	}
 	
@@ -1115,6 +1139,8 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 		} catch (Exception ex) {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}				
 	}
 	
@@ -1168,6 +1194,8 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 		} catch (Exception ex) {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}				
 	}
 
@@ -1262,6 +1290,8 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 		} catch (SQLException ex) {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 	
@@ -1802,6 +1832,8 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 		} catch (Exception ex) {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}				
 	}
 	
@@ -1836,6 +1868,8 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 			log.info(sb.toString(), METHOD_NAME);
 		}
 		
+		PreparedStatement pstmtHerm = null;
+		ResultSet rsHerm = null;
 		try{
 			StringBuffer sIds = new StringBuffer("");
 			// Each state adds one placeholder, so three states give "AND DE.V_ESTADO IN (?,?,?)".
@@ -1898,7 +1932,7 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 					queryHerm.append("AND DE.EXEF_X_EXEF = ? ");
 					queryHerm.append("AND DE.TIDO_X_TIDO = ? ");
 
-					PreparedStatement pstmtHerm = TrUtil.createPreparedStatement(conn, queryHerm, log.isDebugEnabled());
+					pstmtHerm = TrUtil.createPreparedStatement(conn, queryHerm, log.isDebugEnabled());
 		
 					int n = 1;
 					if (incluirDocExp) {
@@ -1912,7 +1946,7 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 						log.debug(((LoggableStatement)pstmtHerm).getQueryString());
 					}
 
-					ResultSet rsHerm = pstmtHerm.executeQuery();
+					rsHerm = pstmtHerm.executeQuery();
 	
 					while (rsHerm.next()) {
 						BigDecimal idDocHerm = rsHerm.getBigDecimal("X_DOEX");
@@ -1944,6 +1978,9 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
+			RecursosBDUtil.cerrarRecursos(pstmtHerm, rsHerm);
 		}
 	}
 
@@ -1992,6 +2029,8 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 			} catch (Exception ex) {
 				if (log.isErrorEnabled()) log.error(ex);
 				throw new TrException(ex.getMessage());
+			} finally {
+				RecursosBDUtil.cerrarRecursos(pstmt, null);
 			}
 			
 		}
@@ -2054,6 +2093,8 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 			} catch (Exception ex) {
 				if (log.isErrorEnabled()) log.error(ex);
 				throw new TrException(ex.getMessage());
+			} finally {
+				RecursosBDUtil.cerrarRecursos(pstmt, null);
 			}				
 		}
 

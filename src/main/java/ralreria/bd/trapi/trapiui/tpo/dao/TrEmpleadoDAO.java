@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -114,6 +115,8 @@ public final class TrEmpleadoDAO implements Serializable {
 		} catch (Exception ex){
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 
@@ -346,6 +349,8 @@ public final class TrEmpleadoDAO implements Serializable {
 		} catch (Exception ex){
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 

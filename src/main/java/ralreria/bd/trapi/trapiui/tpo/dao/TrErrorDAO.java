@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.exception.TrException;
 import ralreria.util.Log;
 import ralreria.util.LoggableStatement;
@@ -103,6 +104,9 @@ public final class TrErrorDAO implements Serializable {
       // Lookup failures are never thrown: the caller still receives a TrException, built from the
       // failure's message instead of the stored text.
       return new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
 
   }

@@ -121,6 +121,10 @@ public class TrExpedienteDAO implements Serializable
                 this.log.error(ex);
             throw new TrException(ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
     }
 
 	/**
@@ -173,6 +177,10 @@ public class TrExpedienteDAO implements Serializable
             if (this.log.isErrorEnabled())
                 this.log.error(ex);
             throw new TrException(ex.getMessage());
+        }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
         }		
 	}
 
@@ -508,6 +516,10 @@ public class TrExpedienteDAO implements Serializable
 		  if (this.log.isErrorEnabled())
 		    this.log.error(ex);
 		  throw new TrException(ex.getMessage());		  
+		}
+		finally
+		{
+		  RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}		        
 
 		return (fecha != null) ? new TpoDate(fecha) : null;
@@ -568,6 +580,10 @@ public class TrExpedienteDAO implements Serializable
                 this.log.error(ex);
             throw new TrException(ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
     }
 
 	/**
@@ -616,6 +632,10 @@ public class TrExpedienteDAO implements Serializable
 			this.log.error(ex);
 		  throw new TrException(ex.getMessage());
 
+		}
+		finally
+		{
+		  RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 

@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.exception.TrException;
 import ralreria.util.Log;
@@ -62,6 +63,8 @@ public class TrExpedienteDAOOra extends TrExpedienteDAO implements
 		}
 		
 				
+		PreparedStatement pstmtClob = null;
+		ResultSet rsClob = null;
 		try {
 
 			// Se inicializa el CLOB vacío para poder escribir después su contenido
@@ -79,9 +82,9 @@ public class TrExpedienteDAOOra extends TrExpedienteDAO implements
 			// The column is selected again after the update so the text goes into the freshly
 			// emptied CLOB. If no row has this X_EXPE, nothing is written and no error is raised.
 			if (otrosDatos!=null) {
-				PreparedStatement pstmtClob = conn.prepareStatement("SELECT B_OTROS_DATOS FROM TR_EXPEDIENTES WHERE X_EXPE = ?");
+				pstmtClob = conn.prepareStatement("SELECT B_OTROS_DATOS FROM TR_EXPEDIENTES WHERE X_EXPE = ?");
 				pstmtClob.setBigDecimal(1, idExp.getPkVal());
-				ResultSet rsClob = pstmtClob.executeQuery();
+				rsClob = pstmtClob.executeQuery();
 				if (rsClob.next()) {
 					java.sql.Clob clob = rsClob.getClob(1);
 					TrUtil.stringToClob(clob, otrosDatos);
@@ -100,6 +103,9 @@ public class TrExpedienteDAOOra extends TrExpedienteDAO implements
 			// Any failure, including one during the CLOB write, is rethrown as TrException
 			// carrying only the original message.
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+			RecursosBDUtil.cerrarRecursos(pstmtClob, rsClob);
 		}
 
 	}
@@ -168,6 +174,8 @@ public class TrExpedienteDAOOra extends TrExpedienteDAO implements
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 	}

@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.exception.TrException;
 import ralreria.util.Log;
@@ -89,6 +90,8 @@ public class TrExpedienteDAOPost extends TrExpedienteDAO implements
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 
 	}
@@ -157,6 +160,8 @@ public class TrExpedienteDAOPost extends TrExpedienteDAO implements
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 	}

@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.exception.TrException;
 import ralreria.util.Log;
@@ -93,6 +94,8 @@ public class TrExpedienteFaseDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -152,6 +155,8 @@ public class TrExpedienteFaseDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 }

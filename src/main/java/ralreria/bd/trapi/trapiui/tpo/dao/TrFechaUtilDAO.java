@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.exception.TrException;
 import ralreria.util.Log;
 
@@ -94,6 +95,8 @@ public class TrFechaUtilDAO implements Serializable {
 		    log.error(ex);
 		  }
 			throw new TrException(ex.getMessage());
+		} finally {
+		  RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.exception.TrException;
 import ralreria.util.Log;
@@ -109,6 +110,8 @@ public final class TrFirmaDigitalDAO implements Serializable {
     } catch (SQLException ex) {
       // Only SQLException is turned into TrException; runtime exceptions pass through unchanged.
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 }

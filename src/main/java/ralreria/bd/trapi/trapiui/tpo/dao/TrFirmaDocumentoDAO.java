@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -204,6 +205,9 @@ public final class TrFirmaDocumentoDAO implements Serializable
 		{
 			if (log.isErrorEnabled()) {log.error(ex);}
 			throw new TrException(ex.getMessage());
+		} finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 		// No rows gives null, not an empty array. Otherwise rows keep the order given by orderBy.
@@ -262,6 +266,9 @@ public final class TrFirmaDocumentoDAO implements Serializable
 		{
 			if (log.isErrorEnabled()) {log.error(ex);}
 			throw new TrException(ex.getMessage());
+		} finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 		return tipoFirma;
@@ -328,6 +335,9 @@ public final class TrFirmaDocumentoDAO implements Serializable
 		{
 			if (log.isErrorEnabled()) {log.error(ex);}
 			throw new TrException(ex.getMessage());
+		} finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 		return fechaFirmaDigi;
@@ -406,6 +416,9 @@ public final class TrFirmaDocumentoDAO implements Serializable
 		{
 			if (log.isErrorEnabled()) {log.error(ex);}
 			throw new TrException(ex.getMessage());
+		} finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 		return hashDocsPet;
@@ -457,6 +470,10 @@ public final class TrFirmaDocumentoDAO implements Serializable
 			}
 			throw new TrException(ex.getMessage());
 		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 	}
 
 	/**
@@ -507,6 +524,9 @@ public final class TrFirmaDocumentoDAO implements Serializable
 		{
 			if (log.isErrorEnabled()) {log.error(ex);}
 			throw new TrException(ex.getMessage());
+		} finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 		return tieneFirmas;

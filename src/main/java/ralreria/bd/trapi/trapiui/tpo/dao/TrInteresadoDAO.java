@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -138,6 +139,8 @@ public class TrInteresadoDAO implements Serializable {
 	  if (log.isErrorEnabled()) 
 	    log.error(ex);
 	  throw new TrException(ex.getMessage());
+    } finally {
+	  RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
     
     if (log.isDebugEnabled()) 
@@ -223,6 +226,8 @@ public class TrInteresadoDAO implements Serializable {
 	  if (log.isErrorEnabled()) 
 	    log.error(ex);
 	  throw new TrException(ex.getMessage());
+    } finally {
+	  RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -262,6 +267,8 @@ public class TrInteresadoDAO implements Serializable {
 	  if (log.isErrorEnabled()) 
 	    log.error(ex);
 	  throw new TrException(ex.getMessage());
+    } finally {
+	  RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -394,6 +401,8 @@ public class TrInteresadoDAO implements Serializable {
 	  if (log.isErrorEnabled()) 
 	    log.error(ex);
 	  throw new TrException(ex.getMessage());
+    } finally {
+	  RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 
@@ -443,6 +452,8 @@ public class TrInteresadoDAO implements Serializable {
 		  if (log.isErrorEnabled()) 
 		    log.error(ex);
 		  throw new TrException(ex.getMessage());
+	    } finally {
+		  RecursosBDUtil.cerrarRecursos(pstmt, rs);
 	    }
 	}
 
@@ -481,6 +492,8 @@ public class TrInteresadoDAO implements Serializable {
 		  if (log.isErrorEnabled()) 
 		    log.error(ex);
 		  throw new TrException(ex.getMessage());
+	    } finally {
+		  RecursosBDUtil.cerrarRecursos(pstmt, null);
 	    }
 	}
 
@@ -595,6 +608,8 @@ public class TrInteresadoDAO implements Serializable {
 	  if (log.isErrorEnabled()) 
 	    log.error(ex);
 	  throw new TrException(ex.getMessage());
+    } finally {
+	  RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
 	return arrayInte;
   }
@@ -636,6 +651,8 @@ public class TrInteresadoDAO implements Serializable {
 		  if (log.isErrorEnabled()) 
 		    log.error(ex);
 		  throw new TrException(ex.getMessage());
+	    } finally {
+		  RecursosBDUtil.cerrarRecursos(pstmt, null);
 	    }
 	  }
 
@@ -688,6 +705,8 @@ public class TrInteresadoDAO implements Serializable {
 		  if (log.isErrorEnabled()) 
 		    log.error(ex);
 		  throw new TrException(ex.getMessage());
+	    } finally {
+		  RecursosBDUtil.cerrarRecursos(pstmt, rs);
 	    }
 		
 		return idDatoCont;
@@ -784,6 +803,8 @@ public class TrInteresadoDAO implements Serializable {
 			  if (log.isErrorEnabled()) 
 			    log.error(ex);
 			  throw new TrException(ex.getMessage());
+		    } finally {
+			  RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		    }
 			return arrayInte;
 	}

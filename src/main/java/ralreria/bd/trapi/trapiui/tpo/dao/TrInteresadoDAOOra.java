@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.exception.TrException;
 import ralreria.util.Log;
@@ -54,6 +55,8 @@ public final class TrInteresadoDAOOra extends TrInteresadoDAO implements Seriali
 		}
 
 
+		PreparedStatement pstmtClob = null;
+		ResultSet rsClob = null;
 		try
 		{
             // The CLOB is written in two steps. The UPDATE sets EMPTY_CLOB(), then the locator is
@@ -65,9 +68,9 @@ public final class TrInteresadoDAOOra extends TrInteresadoDAO implements Seriali
             pstmt.executeUpdate();
 
             if(otrosDatos != null){
-            	PreparedStatement pstmtClob = conn.prepareStatement("SELECT B_OTROS_DATOS FROM TR_INTERESADOS WHERE X_INTE = ?");
+            	pstmtClob = conn.prepareStatement("SELECT B_OTROS_DATOS FROM TR_INTERESADOS WHERE X_INTE = ?");
                 pstmtClob.setBigDecimal(1,idInteresado.getPkVal());
-                ResultSet rsClob = pstmtClob.executeQuery();
+                rsClob = pstmtClob.executeQuery();
                 // If no interesado has this id, the UPDATE changes nothing and no content is
                 // written, without error.
                 if(rsClob.next()){
@@ -85,6 +88,11 @@ public final class TrInteresadoDAOOra extends TrInteresadoDAO implements Seriali
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+			RecursosBDUtil.cerrarRecursos(pstmtClob, rsClob);
 		}
 	}
 
@@ -146,6 +154,10 @@ public final class TrInteresadoDAOOra extends TrInteresadoDAO implements Seriali
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 		return otros;

@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.exception.TrException;
 import ralreria.util.Log;
@@ -93,6 +94,10 @@ public final class TrInteresadoDAOPost extends TrInteresadoDAO implements Serial
             // only the message.
             throw new TrException(ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, null);
+        }
     }
 
     /**
@@ -154,6 +159,10 @@ public final class TrInteresadoDAOPost extends TrInteresadoDAO implements Serial
         {
             if (log.isErrorEnabled()) log.error(ex);
             throw new TrException(ex.getMessage());
+        }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
         return otros;
     }

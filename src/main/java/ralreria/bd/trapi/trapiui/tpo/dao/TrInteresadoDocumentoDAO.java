@@ -9,6 +9,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -116,6 +117,10 @@ public class TrInteresadoDocumentoDAO implements Serializable
         if (log.isErrorEnabled()) log.error(ex);
         throw new TrException(ex.getMessage());
       }
+      finally
+      {
+        RecursosBDUtil.cerrarRecursos(pstmt, null);
+      }
     }
 
     /**
@@ -212,6 +217,10 @@ public class TrInteresadoDocumentoDAO implements Serializable
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
     }
+    finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
 
     /**
@@ -305,6 +314,10 @@ public class TrInteresadoDocumentoDAO implements Serializable
         // TrException.
         if (log.isErrorEnabled()) log.error(ex);
         throw new TrException (ex.getMessage());
+      }
+      finally
+      {
+        RecursosBDUtil.cerrarRecursos(pstmt, null);
       }
     }
 
@@ -621,6 +634,10 @@ public class TrInteresadoDocumentoDAO implements Serializable
           if (log.isErrorEnabled()) log.error(ex);
           throw new TrException(ex.getMessage());
         }
+        finally
+        {
+          RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
     }
 
     /**
@@ -711,6 +728,10 @@ public class TrInteresadoDocumentoDAO implements Serializable
         if (log.isErrorEnabled()) log.error(ex);
         throw new TrException (ex.getMessage());
       }
+      finally
+      {
+        RecursosBDUtil.cerrarRecursos(pstmt, rs);
+      }
     }
 
     /**
@@ -798,6 +819,10 @@ public class TrInteresadoDocumentoDAO implements Serializable
         if (log.isErrorEnabled()) log.error(ex);
         throw new TrException (ex.getMessage());
       }
+      finally
+      {
+        RecursosBDUtil.cerrarRecursos(pstmt, rs);
+      }
     }
 
     /**
@@ -879,6 +904,10 @@ public class TrInteresadoDocumentoDAO implements Serializable
         // TrException.
         if (log.isErrorEnabled()) log.error(ex);
         throw new TrException (ex.getMessage());
+      }
+      finally
+      {
+        RecursosBDUtil.cerrarRecursos(pstmt, null);
       }
     }
 }

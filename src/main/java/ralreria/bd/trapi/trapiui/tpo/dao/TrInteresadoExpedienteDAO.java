@@ -9,6 +9,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -121,6 +122,8 @@ public class TrInteresadoExpedienteDAO implements Serializable {
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
 
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
 
     return;
@@ -184,6 +187,8 @@ public class TrInteresadoExpedienteDAO implements Serializable {
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
 
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
     return filasMod;
   }
@@ -250,6 +255,8 @@ public class TrInteresadoExpedienteDAO implements Serializable {
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
 
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
     return filasMod;
 
@@ -311,6 +318,8 @@ public class TrInteresadoExpedienteDAO implements Serializable {
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
 
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
     return filasMod;
 
@@ -371,6 +380,8 @@ public class TrInteresadoExpedienteDAO implements Serializable {
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
 
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
 
     return filasMod;
@@ -621,6 +632,8 @@ public class TrInteresadoExpedienteDAO implements Serializable {
     } catch (Exception ex) {
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
 
     return arrayInte;
@@ -710,6 +723,8 @@ public class TrInteresadoExpedienteDAO implements Serializable {
     } catch (Exception ex) {
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
 
     return existe;
@@ -794,6 +809,8 @@ public class TrInteresadoExpedienteDAO implements Serializable {
     } catch (Exception ex) {
       if (log.isErrorEnabled()) log.error(ex);
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
 
     return idDatoCont;

@@ -10,6 +10,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -64,6 +65,7 @@ public class TrMensajeDAO implements Serializable {
 			
 		PreparedStatement pstmt = null;
 				
+		ResultSet rs = null;
 		try {
 			log.debug("Entramos en crearMensaje("+strUsuario
 					+","+texto
@@ -98,13 +100,14 @@ public class TrMensajeDAO implements Serializable {
 	            pstmt = conn.prepareStatement(queryUsuariosPerfil.toString());
 	            pstmt.setBigDecimal(1, idPerfilUsuario.getPkVal());
 
-			    ResultSet rs = pstmt.executeQuery();
+			    rs = pstmt.executeQuery();
 			            
 				while (rs.next ()) {
 					// Se agregan los usuarios de la tabla. 
 					String u = rs.getString ("USUA_C_USUARIO");
 					if (!listaUsuarios.contains(u)) listaUsuarios.add(u);
 				}				            
+				RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			}			
 			
 			// se genera un mensaje por cada usuario
@@ -136,6 +139,9 @@ public class TrMensajeDAO implements Serializable {
 		catch(SQLException ex){
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		}
+		finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 	
@@ -198,6 +204,9 @@ public class TrMensajeDAO implements Serializable {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
 		}
+		finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 	}
 	
 
@@ -255,6 +264,9 @@ public class TrMensajeDAO implements Serializable {
 		catch(SQLException ex){
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		}
+		finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
 	}
 
@@ -420,6 +432,9 @@ public class TrMensajeDAO implements Serializable {
         catch(Exception ex){
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		}
+		finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 		
 		// An empty result gives a zero-length array, never null.

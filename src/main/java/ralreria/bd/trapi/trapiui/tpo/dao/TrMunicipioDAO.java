@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -104,6 +105,8 @@ public final class TrMunicipioDAO implements Serializable {
 			// Any failure, SQL or otherwise, reaches the caller as a TrException that carries only
 			// the original message.
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 		return existe;
 	}
@@ -216,6 +219,8 @@ public final class TrMunicipioDAO implements Serializable {
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 		return arrayMuni;
 	}

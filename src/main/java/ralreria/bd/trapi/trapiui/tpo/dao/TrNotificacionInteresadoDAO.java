@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -133,7 +134,9 @@ public class TrNotificacionInteresadoDAO implements Serializable {
       // Only the message is carried into TrException. The cause and stack trace reach only the
       // error log written just above.
       throw new TrException(ex.getMessage());
-    }    
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }//insertarNotificacionInteresado(TrNotificacionInteresado notifInte)
 
 
@@ -222,7 +225,9 @@ public class TrNotificacionInteresadoDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
-    }    
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
   
   /**
@@ -293,7 +298,9 @@ public class TrNotificacionInteresadoDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
-    }    
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
     
   /**
@@ -354,7 +361,9 @@ public class TrNotificacionInteresadoDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
-    }    
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
   
   /**
@@ -437,6 +446,8 @@ public class TrNotificacionInteresadoDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }finally{
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
     
   }
@@ -521,6 +532,8 @@ public class TrNotificacionInteresadoDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    }finally{
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
     
   }
@@ -591,7 +604,9 @@ public class TrNotificacionInteresadoDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
-    }    
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
   
   /**
@@ -660,7 +675,9 @@ public class TrNotificacionInteresadoDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
-    }    
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
   
   /**
@@ -842,7 +859,9 @@ public class TrNotificacionInteresadoDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
-    }       
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
+    }
   }
   
 }

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -224,6 +225,8 @@ public final class TrPerfilUsuarioDAO implements Serializable {
         // with only the original message; the stack trace goes only to the log.
         throw new TrException(ex.getMessage());
 
+      } finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, rs);
       }
 
   }
@@ -317,6 +320,8 @@ public final class TrPerfilUsuarioDAO implements Serializable {
 
         throw new TrException(ex.getMessage());
 
+      } finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, rs);
       }
 
   }
@@ -503,6 +508,8 @@ public final class TrPerfilUsuarioDAO implements Serializable {
 
         throw new TrException(ex.getMessage());
 
+      } finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, rs);
       }
 
   }
@@ -760,6 +767,8 @@ public final class TrPerfilUsuarioDAO implements Serializable {
 
         throw new TrException(ex.getMessage());
 
+      } finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, rs);
       }
 
   }

@@ -12,6 +12,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.bd.trapi.trapiui.tpo.TrAccionDocumentoPortafirmas;
 import ralreria.comp.pfirma.TrPFirma;
@@ -152,13 +153,13 @@ public class TrPfirmaDAO {
                                          String referencia, String asunto, BigDecimal prioridad, String texto,
                                          TrAccionDocumentoPortafirmas[] accionesPf,
                                          TrWarda clienteWarda) throws TrException {
+        PreparedStatement pstmt = null;
+        ResultSet rs = null;
         // A TrException from any step is rethrown unchanged. Any other exception is wrapped as
         // EXCP_ERROR_DESCONOCIDO, carrying the original message.
         try {
 
             log.info("Entrando en el método enviaDocumentoExpediente");
-            PreparedStatement pstmt = null;
-            ResultSet rs = null;
             String sfirmaCascada = "";
             // Holds only documents that passed validation. Their order is the order of docexp and
             // is kept when sending.
@@ -526,6 +527,8 @@ public class TrPfirmaDAO {
             throw te;
         } catch (Exception e) {
             throw new TrException(EXCP_ERROR_DESCONOCIDO, e.getMessage());
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
     } // Fin enviaDocumentoExpediente
 

@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -89,7 +90,9 @@ public final class TrProvinciaDAO implements Serializable {
 	  // Only the message is carried into TrException. The full exception reaches the log above
 	  // only when error logging is enabled.
 	  throw new TrException(ex.getMessage());
-	} 
+	}finally {
+	  RecursosBDUtil.cerrarRecursos(pstmt, rs);
+	}
 //	7.Devolvemos si la provincia existe o no
 	return existe;
    }
@@ -181,7 +184,9 @@ public final class TrProvinciaDAO implements Serializable {
 		log.error(ex);
 	  }
 	  throw new TrException(ex.getMessage());
-	  } 
+	}finally {
+	  RecursosBDUtil.cerrarRecursos(pstmt, rs);
+	}
 //	8.Devolvemos el array de provincias
 	return arrayProv;
 	}

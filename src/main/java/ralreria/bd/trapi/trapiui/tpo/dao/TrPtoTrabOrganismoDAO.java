@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -97,6 +98,8 @@ public final class TrPtoTrabOrganismoDAO implements Serializable {
 	  }
 	// Only the message survives in TrException; the original exception is just logged.
 	throw new TrException(ex.getMessage());
+	}finally {
+	  RecursosBDUtil.cerrarRecursos(pstmt, rs);
 	}
 	  
 //	7.Devolvemos si el puesto está o no en el organismo
@@ -288,7 +291,9 @@ public final class TrPtoTrabOrganismoDAO implements Serializable {
 		log.error(ex);
 	  }
 	  throw new TrException(ex.getMessage());
-	 }
+	}finally {
+	  RecursosBDUtil.cerrarRecursos(pstmt, rs);
+	}
 //	8.Devolvemos el array de TrPtoTrabOrganismo
 	return arrayPto;
    }  

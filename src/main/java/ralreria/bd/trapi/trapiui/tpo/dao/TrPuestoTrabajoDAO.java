@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -87,7 +88,9 @@ public final class TrPuestoTrabajoDAO implements Serializable {
 	  }
 	  // The original exception is only logged; callers receive just its message.
 	  throw new TrException(ex.getMessage());
-	} 
+	}finally {
+	  RecursosBDUtil.cerrarRecursos(pstmt, rs);
+	}
 //	7.Devolvemos si el puesto está o no dado de alta
 	return existe;
   }
@@ -179,7 +182,9 @@ public final class TrPuestoTrabajoDAO implements Serializable {
 		log.error(ex);
 	  }
 	  throw new TrException(ex.getMessage());
-	 }
+	}finally {
+	  RecursosBDUtil.cerrarRecursos(pstmt, rs);
+	}
 //	8.Devolvemos el array de TrPuestoTrabajo
 	return arrayPtos;
    }  

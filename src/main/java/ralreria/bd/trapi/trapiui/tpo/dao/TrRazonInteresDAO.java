@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -95,7 +96,9 @@ public final class TrRazonInteresDAO implements Serializable {
      } catch (Exception ex) {
              if (log.isErrorEnabled()) log.error(ex);
              throw new TrException(ex.getMessage());
-       }
+     } finally {
+             RecursosBDUtil.cerrarRecursos(pstmt, rs);
+     }
    } // Public TrRazonInteres[] obtenerRazonInteres (ClausulaWhere where, ClausulaOrderBy orderBy)
 
   /** Verifica si existe la raz&oacute;n de inter&eacute;s correspondiente al <tt>TpoPK</tt> pasado por parametro.
@@ -147,7 +150,9 @@ public final class TrRazonInteresDAO implements Serializable {
      } catch (Exception ex) {
              if (log.isErrorEnabled()) log.error(ex);
              throw new TrException(ex.getMessage());
-       }
+     } finally {
+             RecursosBDUtil.cerrarRecursos(pstmt, rs);
+     }
    } // Public boolean existeRazonInteres(TpoPK idRazon)
 
 } // Public class TrRazonInteresDAO

@@ -8,6 +8,7 @@ import java.sql.Savepoint;
 import java.sql.Types;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.trapi.trapiui.TrAPIUI;
 import ralreria.exception.TrException;
 import ralreria.ext.TrAccesoUI;
@@ -105,6 +106,8 @@ public class TrReflexionDAO implements Serializable {
                 throw new TrException(e.getMessage());
            }
          throw new TrException(ex.getMessage());
+       } finally {
+           RecursosBDUtil.cerrarRecursos(cstmt, null);
        }
      }
      // Si se debe ejecutar un procedimiento
@@ -123,7 +126,9 @@ public class TrReflexionDAO implements Serializable {
                      throw new TrException(e.getMessage());
               }
            throw new TrException(ex.getMessage());
-        }
+           } finally {
+               RecursosBDUtil.cerrarRecursos(cstmt, null);
+           }
      } // Else Se debe ejecutar un procedimiento.
 } // public final String tramitadorDDL(String queEjecuto, String tipo)
 

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -148,6 +149,8 @@ public final class TrRelacionExpedienteDAO implements Serializable {
       // Every failure is rethrown as TrException carrying only the message. The full exception is
       // logged just before.
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
 
     if (log.isDebugEnabled()) {
@@ -240,6 +243,8 @@ public final class TrRelacionExpedienteDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -305,6 +310,8 @@ public final class TrRelacionExpedienteDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
 
   }
@@ -458,6 +465,8 @@ public final class TrRelacionExpedienteDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 
@@ -527,6 +536,8 @@ public final class TrRelacionExpedienteDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 
@@ -583,6 +594,8 @@ public final class TrRelacionExpedienteDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
 
   }

@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -109,7 +110,9 @@ public class TrRelacionInteresadoDAO implements Serializable
             if (log.isErrorEnabled())
 				log.error(ex);
 		    throw new  TrException(ex.getMessage());			
-        }        
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
 	}
 	
 	/**
@@ -191,6 +194,8 @@ public class TrRelacionInteresadoDAO implements Serializable
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 
@@ -272,6 +277,8 @@ public class TrRelacionInteresadoDAO implements Serializable
 			if (log.isErrorEnabled())
 				log.error(ex);
 			throw new TrException(ex.getMessage());
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 	
@@ -457,6 +464,8 @@ public class TrRelacionInteresadoDAO implements Serializable
             if (log.isErrorEnabled())
 				log.error(ex);
 		    throw new  TrException(ex.getMessage());               
+        } finally {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
     }          
     
@@ -552,6 +561,8 @@ public class TrRelacionInteresadoDAO implements Serializable
                if (log.isErrorEnabled())
                    log.error(ex);
                throw new  TrException(ex.getMessage());            
+        } finally {
+               RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
     }
   

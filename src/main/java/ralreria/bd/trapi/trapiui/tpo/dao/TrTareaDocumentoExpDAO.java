@@ -8,6 +8,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.bd.trapi.trapiui.tpo.TrDocumentoExpediente;
 import ralreria.exception.TrException;
@@ -97,6 +98,8 @@ public class TrTareaDocumentoExpDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
     
     
@@ -152,6 +155,8 @@ public class TrTareaDocumentoExpDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
     
     
@@ -216,6 +221,8 @@ public class TrTareaDocumentoExpDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
     
     
@@ -292,6 +299,8 @@ public class TrTareaDocumentoExpDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    } finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
   
@@ -366,6 +375,9 @@ public class TrTareaDocumentoExpDAO implements Serializable {
         log.error(ex);
       }
       throw new TrException(ex.getMessage());
+    } finally
+    {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
     
     // Built after the try, so a query with no matches yields a zero-length array, never null.
@@ -428,6 +440,8 @@ public class TrTareaDocumentoExpDAO implements Serializable {
 	    log.error(ex);
 	  }
 	  throw new TrException(ex.getMessage());
+    } finally {
+	  RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
     
     

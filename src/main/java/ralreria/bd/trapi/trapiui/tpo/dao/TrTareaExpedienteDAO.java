@@ -134,6 +134,9 @@ public class TrTareaExpedienteDAO implements java.io.Serializable   {
 			// TrException built from the message alone.
 			throw new TrException(ex.getMessage());
 		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt,rs);
+		}
 		if (log.isDebugEnabled()) {
 			log.debug(new StringBuffer("return ").append(idTarea).toString(),METHOD_NAME);
 		}
@@ -190,6 +193,9 @@ public class TrTareaExpedienteDAO implements java.io.Serializable   {
 			}
 
 			throw new TrException(ex.getMessage());
+		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt,null);
 		}
 	}
 
@@ -249,6 +255,9 @@ public class TrTareaExpedienteDAO implements java.io.Serializable   {
 
 			throw new TrException(ex.getMessage());
 		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt,null);
+		}
 	}
 
 	/**
@@ -292,6 +301,9 @@ public class TrTareaExpedienteDAO implements java.io.Serializable   {
 			}
 
 			throw new TrException(ex.getMessage());
+		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt,null);
 		}
 	}
 
@@ -649,6 +661,9 @@ public class TrTareaExpedienteDAO implements java.io.Serializable   {
 
 			throw new TrException(ex.getMessage());
 		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt,rs);
+		}
 	}
 
 	/**
@@ -701,6 +716,9 @@ public class TrTareaExpedienteDAO implements java.io.Serializable   {
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		}
+		finally {
+			RecursosBDUtil.cerrarRecursos(pstmt,rs);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -144,6 +145,10 @@ public final class TrTipoContactoDAO implements Serializable
 			// log.
 			throw new TrException (ex.getMessage());
 		}		
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
+		}
 	}
 	
 	/** 
@@ -217,6 +222,10 @@ public final class TrTipoContactoDAO implements Serializable
 			}
 		
 			throw new TrException (ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	
 	}	

@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -148,5 +149,9 @@ public final class TrTipoIdentificadorDAO implements Serializable
 			// TrException with only the message. The full exception goes only to the error log.
 			throw new TrException (ex.getMessage());
 		}		
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
+		}
 	}
 }

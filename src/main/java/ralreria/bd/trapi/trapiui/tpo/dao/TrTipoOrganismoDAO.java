@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -108,6 +109,10 @@ public final class TrTipoOrganismoDAO implements Serializable {
 			// Only the message travels in the TrException; the cause's stack trace is kept only by
 			// the error log above.
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 		return existe;
@@ -218,6 +223,10 @@ public final class TrTipoOrganismoDAO implements Serializable {
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 		return arrayTipoOrg;
@@ -349,6 +358,10 @@ public final class TrTipoOrganismoDAO implements Serializable {
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		}
+		finally
+		{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 
 		return arrayTipoOrg;

@@ -9,6 +9,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -105,6 +106,9 @@ public final class TrUsuarioAsignadoDAO implements Serializable {
       // original message.
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
 
   /**
@@ -165,6 +169,9 @@ public final class TrUsuarioAsignadoDAO implements Serializable {
         log.error(ex);
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
+    }
   }
 
   /**
@@ -220,6 +227,9 @@ public final class TrUsuarioAsignadoDAO implements Serializable {
       if (log.isErrorEnabled())
         log.error(ex);
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, null);
     }
   }
 
@@ -412,6 +422,9 @@ public final class TrUsuarioAsignadoDAO implements Serializable {
         log.error(ex);
       throw new TrException(ex.getMessage());
     }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
+    }
   }
 
   /**
@@ -487,6 +500,9 @@ public final class TrUsuarioAsignadoDAO implements Serializable {
       if (log.isErrorEnabled())
         log.error(ex);
       throw new TrException(ex.getMessage());
+    }
+    finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
     }
   }
 

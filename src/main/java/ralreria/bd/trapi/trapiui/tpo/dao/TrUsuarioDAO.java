@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -83,6 +84,8 @@ public final class TrUsuarioDAO implements Serializable{
 			if (log.isErrorEnabled()) log.error(ex);
 			// Any failure, SQL or otherwise, is rethrown as TrException carrying only the message.
 			throw new TrException(ex.getMessage()); 
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 	
@@ -206,6 +209,8 @@ public final class TrUsuarioDAO implements Serializable{
 		}catch(Exception ex){
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage()); 
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 	}
 	

@@ -11,6 +11,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoDate;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.bd.trapi.trapiui.TrAPIUI;
@@ -103,6 +104,8 @@ public final class TrVariableDAO implements Serializable {
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 		return existe;
 	}
@@ -206,6 +209,8 @@ public final class TrVariableDAO implements Serializable {
 				log.error(ex);
 			}
 			throw new TrException(ex.getMessage());
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
 		
 		return parrafo;		
@@ -271,6 +276,8 @@ public final class TrVariableDAO implements Serializable {
 					log.error(ex);
 				}
 				throw new TrException(ex.getMessage());
+			}finally{
+				RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			}
 			
 			return valorReturn;
@@ -310,6 +317,8 @@ public final class TrVariableDAO implements Serializable {
 			ArrayList lstParam = new ArrayList();
 			
 			String valorVar = null;
+			PreparedStatement pstmt2 = null;
+			ResultSet rs2 = null;
 			try{
 				if(idVariable == null){
 					idVariable = new TpoPK();
@@ -352,10 +361,10 @@ public final class TrVariableDAO implements Serializable {
 						
 						while(rs.next()){
 							String tipo = rs.getString("V_TIPO");
-								PreparedStatement pstmt2 = conn.prepareStatement("SELECT T_VALOR FROM TR_PARAMETROS_DOCUMENTOS WHERE DOEX_X_DOEX = ? AND C_NOMBRE = ?");
+								pstmt2 = conn.prepareStatement("SELECT T_VALOR FROM TR_PARAMETROS_DOCUMENTOS WHERE DOEX_X_DOEX = ? AND C_NOMBRE = ?");
 								pstmt2.setBigDecimal(1, idDocExpte.getPkVal());
 								pstmt2.setString(2, rs.getString("C_NOMBRE"));
-								ResultSet rs2 = pstmt2.executeQuery();
+								rs2 = pstmt2.executeQuery();
 								String valorParam = null;
 								if(rs2.next()){
 									valorParam = rs2.getString("T_VALOR");
@@ -402,6 +411,9 @@ public final class TrVariableDAO implements Serializable {
 					log.error(ex);
 				}
 				throw new TrException(ex.getMessage());
+			}finally{
+				RecursosBDUtil.cerrarRecursos(pstmt, rs);
+				RecursosBDUtil.cerrarRecursos(pstmt2, rs2);
 			}
 			
 			return valorVar;
@@ -438,6 +450,8 @@ public final class TrVariableDAO implements Serializable {
 			Timestamp fechaActo = null;
 			
 			String valorVar = null;
+			PreparedStatement pstmt2 = null;
+			ResultSet rs2 = null;
 			try{
 				if(idVariable == null){
 					idVariable = new TpoPK();
@@ -480,10 +494,10 @@ public final class TrVariableDAO implements Serializable {
 						while(rs.next()){
 							String tipo = rs.getString("V_TIPO");
 							
-							PreparedStatement pstmt2 = conn.prepareStatement("SELECT T_VALOR FROM TR_PARAMETROS_DOCUMENTOS WHERE DOEX_X_DOEX = ? AND C_NOMBRE = ?");
+							pstmt2 = conn.prepareStatement("SELECT T_VALOR FROM TR_PARAMETROS_DOCUMENTOS WHERE DOEX_X_DOEX = ? AND C_NOMBRE = ?");
 							pstmt2.setBigDecimal(1, idDocExpte.getPkVal());
 							pstmt2.setString(2, rs.getString("C_NOMBRE"));
-							ResultSet rs2 = pstmt2.executeQuery();
+							rs2 = pstmt2.executeQuery();
 							String valorParam = null;
 							
 							if(rs2.next()){
@@ -533,6 +547,9 @@ public final class TrVariableDAO implements Serializable {
 					log.error(ex);
 				}
 				throw new TrException(ex.getMessage());
+			}finally{
+				RecursosBDUtil.cerrarRecursos(pstmt, rs);
+				RecursosBDUtil.cerrarRecursos(pstmt2, rs2);
 			}
 			
 			return valorVar;
@@ -577,6 +594,8 @@ public final class TrVariableDAO implements Serializable {
 					log.error(ex);
 				}
 				throw new TrException(ex.getMessage());
+			}finally{
+				RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			}
 			
 			return idVariable;
@@ -608,6 +627,8 @@ public final class TrVariableDAO implements Serializable {
 			
 			log.info("Entrando en sustituirVariablesDocumento(" + idDocExp + ")");
 			
+			PreparedStatement pstmtClob = null;
+			ResultSet rsClob = null;
 			try{
 				// Obtenemos todos los p\u00e1rrafos de un DOCUMENTO
 				StringBuffer queryParrafos = new StringBuffer();
@@ -702,13 +723,14 @@ public final class TrVariableDAO implements Serializable {
 						}
 						
 						pstmt.executeUpdate();
+						pstmt.close();
 	
 						// El CLOB vaciado se rellena con el párrafo evaluado
 						if (tipoConexion == 1) {
-							PreparedStatement pstmtClob = conn.prepareStatement(
+							pstmtClob = conn.prepareStatement(
 								"SELECT B_PARRAFO FROM TR_PARRAFOS_DOCEXPS WHERE X_PADO = ?");
 							pstmtClob.setBigDecimal(1, idParrafo.getPkVal());
-							ResultSet rsClob = pstmtClob.executeQuery();
+							rsClob = pstmtClob.executeQuery();
 							if(rsClob.next()){				
 								Clob clob =  rsClob.getClob(1);
 								TrUtil.stringToClob(clob, parrafoEvaluado);
@@ -725,6 +747,9 @@ public final class TrVariableDAO implements Serializable {
 					log.error(ex);
 				}
 				throw new TrException(ex.getMessage());
+			}finally{
+				RecursosBDUtil.cerrarRecursos(pstmt, rs);
+				RecursosBDUtil.cerrarRecursos(pstmtClob, rsClob);
 			}
 		}
 }
