@@ -199,6 +199,8 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
     static final String ERROR_ETIQUETA_OBLIGATORIA_NULA = " es una etiqueta obligatoria y viene a nulo o vacio";
 
     private boolean descargarReutilizables = true;
+    /** DDP reutilizados cuya descarga está en curso, para no recorrer de nuevo un ciclo de reutilización. */
+    private Set ddpReutEnCurso = new HashSet();
     /**
      * Referencia a la librería de log
      */
@@ -2871,10 +2873,14 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
                 TpoPK idDDPReut=aIdDDPReut[i].getDEFPROC().getREFDEFPROC();
                 //generar DOM de todos esos DDP y meterlos en elemento raiz
                 Element eDDPReut=obtenerAtributosDDPReut(idDDPReut);
-                // descargarReutilizables starts as true. When it is false, each reused DDP is
-                // exported with its attributes only and without its child elements.
-                if (this.descargarReutilizables){
-                    this.obtenerElementosDDP(eDDPReut,idDDPReut);
+                // descargarReutilizables starts as true. When it is false, or when the DDP is already
+                // being exported further up (a reuse cycle), it is exported with its attributes only.
+                if (this.descargarReutilizables && this.ddpReutEnCurso.add(idDDPReut.getPkVal())){
+                    try {
+                        this.obtenerElementosDDP(eDDPReut,idDDPReut);
+                    } finally {
+                        this.ddpReutEnCurso.remove(idDDPReut.getPkVal());
+                    }
                 }
                 // The root is created only when at least one phase was found, so an empty result
                 // returns null instead of an empty DEF_PROCEDIMIENTOS_R.
