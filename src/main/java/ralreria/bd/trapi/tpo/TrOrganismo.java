@@ -105,4 +105,14 @@ public class TrOrganismo implements Serializable {
 	public void setFECHAINIVIG(Timestamp _FECHAINIVIG) { FECHAINIVIG = _FECHAINIVIG; }
 	public Timestamp getFECHAFINVIG() { return FECHAFINVIG; }
 	public void setFECHAFINVIG(Timestamp _FECHAFINVIG) { FECHAFINVIG = _FECHAFINVIG; }
+
+	/** Dos organismos son iguales si tienen la misma clave. */
+	public boolean equals(Object obj) {
+		return obj instanceof TrOrganismo && (REFORGANISMO == null ? ((TrOrganismo) obj).REFORGANISMO == null
+				: REFORGANISMO.equals(((TrOrganismo) obj).REFORGANISMO));
+	}
+
+	public int hashCode() {
+		return (REFORGANISMO == null) ? 0 : REFORGANISMO.hashCode();
+	}
 }
