@@ -52,7 +52,7 @@ public class TrAvisadorTest {
 	public void mensajeAvisoQuedaRegistrado() throws Exception {
 		avisador.crearMensajeAviso("Plazo", "El plazo vence mañana", "A", 1, 1, "USUARIO", new TpoPK(expe));
 		PreparedStatement ps = con.getConexion().prepareStatement(
-				"SELECT T_MENSAJE, V_PRIORIDAD, USUA_C_USU_ENV, USUA_C_USU_REC FROM TR_SIM WHERE EXPE_X_EXPE = ?");
+				"SELECT T_MENSAJE, V_PRIORIDAD, USUA_C_USU_ENV, USUA_C_USU_REC, L_LEIDO FROM TR_SIM WHERE EXPE_X_EXPE = ?");
 		ps.setBigDecimal(1, expe);
 		ResultSet rs = ps.executeQuery();
 		assertTrue(rs.next());
@@ -60,6 +60,7 @@ public class TrAvisadorTest {
 		assertEquals("A", rs.getString(2));
 		assertEquals("ralreria", rs.getString(3));
 		assertEquals("USUARIO", rs.getString(4));
+		assertEquals("N", rs.getString(5));
 		assertFalse(rs.next());
 		ps.close();
 	}

@@ -142,6 +142,7 @@ public class TrAPIUTLTest {
 		TrDocumentoPermitido docPer = new TrDocumentoPermitido();
 		docPer.setTIPODOC(tipoDoc);
 		docPer.setFASE(fases[0]);
+		docPer.setINFORMAR("S");
 		TrDocumentoPermitidoDefProc docPerDdp = new TrDocumentoPermitidoDefProc();
 		docPerDdp.setDOCPER(docPer);
 		docPerDdp.setREFDEFPROC(idDdp);
@@ -204,6 +205,8 @@ public class TrAPIUTLTest {
 		assertTrue(contiene(raiz, "FASE", "nombre", "FIN_" + nombre));
 		assertTrue(contiene(raiz, "TRANSICION", "etiqueta", "AVANZAR"));
 		assertTrue(contiene(raiz, "TIPO_DOCUMENTO", "nombre", "TD_" + nombre));
+		// La tarea lleva el L_INFORMAR del documento permitido, no el de su tipo de documento ("N").
+		assertTrue(contiene(raiz, "TAREA_FASE", "informar", "S"));
 		TrAPIUTLArchivo[] lista = archivos.getArchivos();
 		assertEquals(1, lista.length);
 		assertEquals("TD", lista[0].getTipo());
@@ -230,6 +233,22 @@ public class TrAPIUTLTest {
 		fichero = new ByteArrayOutputStream();
 		api.obtenerArchivo(otraVez.getArchivos()[0], fichero);
 		assertArrayEquals(PLANTILLA, fichero.toByteArray());
+	}
+
+	/** Una fase que reutiliza su propio procedimiento: la descarga y el bloqueo acaban. */
+	@Test
+	public void procedimientoQueSeReutilizaASiMismo() throws Exception {
+		TpoPK idDdp = crearProcedimiento("PREU" + sufijo);
+		PreparedStatement ps = con.getConexion().prepareStatement("UPDATE TR_FASES SET TIEV_X_TIEV = ? WHERE X_FASE = ?");
+		ps.setBigDecimal(1, idDdp.getPkVal());
+		ps.setBigDecimal(2, faseIni.getPkVal());
+		ps.executeUpdate();
+		ps.close();
+		con.commit();
+
+		assertNotNull(leer(descargar(idDdp, new TrAPIUTLIO())).getChild("DEF_PROCEDIMIENTOS_R"));
+		api.bloquearDefProcedimiento(idDdp);
+		api.desbloquearDefProcedimiento(idDdp);
 	}
 
 	@Test
