@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.bd.trapi.trapiui.tpo.dao.TrExpedienteFaseDAO;
 import ralreria.exception.TrException;
@@ -254,6 +255,10 @@ public class TrBusDAO implements Serializable
             // The stack trace is kept only in the log.
             throw new TrException(ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
 
         return aFases;
     }
@@ -357,6 +362,10 @@ public class TrBusDAO implements Serializable
             }
             throw new TrException(ex.getMessage());
         }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        }
 
         return idTramitador;
     }
@@ -419,6 +428,10 @@ public class TrBusDAO implements Serializable
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
 
         return ciwaOrg;
@@ -484,6 +497,10 @@ public class TrBusDAO implements Serializable
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
 
         return ciwaOrg;
@@ -556,6 +573,10 @@ public class TrBusDAO implements Serializable
                 log.error(ex);
             }
             throw new TrException(ex.getMessage());
+        }
+        finally
+        {
+            RecursosBDUtil.cerrarRecursos(pstmt, rs);
         }
 
         return hashExpFase;

@@ -20,6 +20,7 @@ import java.util.Iterator;
 import ralreria.bd.Conexion;
 import ralreria.bd.ConexionRalreria;
 import ralreria.bd.CreadorConexionRalreria;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -461,6 +462,8 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 		// Sólo hay llamadas para las transiciones.
 		if (!"T".equals(tipoElemento) || idElemento == null) throw gestionError(-20126L);
 		ArrayList lst = new ArrayList();
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 		try {
 			Connection conn = obtenerConexion();
 			comprobarDefProcedimiento(idDefProc, false);
@@ -475,7 +478,7 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			query.append("AND TR_CONDACC_X_TRANSICIONES.TXTE_X_TIEV = ? ");
 			query.append("AND (TR_CONDICIONES_ACCIONES.V_TIPO = ? OR ? IS NULL)");
 			query.append(GeneradorOrderBy.generarOrderBy(orderBy));
-			PreparedStatement pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
+			pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
 			int indice = GeneradorWhere.establecerParametrosWhere(pstmt, 1, listaParametros);
 			pstmt.setBigDecimal(indice++, idElemento.getPkVal());
 			pstmt.setBigDecimal(indice++, idDefProc.getPkVal());
@@ -483,7 +486,7 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			pstmt.setString(indice, tipo);
 			if (log.isInfoEnabled())
 				log.info(((LoggableStatement) pstmt).getQueryString(), METHOD_NAME);
-			ResultSet rs = pstmt.executeQuery();
+			rs = pstmt.executeQuery();
 			while (rs.next()) {
 				TrCondicionAccionAviso cond = new TrCondicionAccionAviso();
 				cond.setNOMBRE(rs.getString("C_NOMBRE"));
@@ -495,6 +498,7 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			log.error(ex);
 			throw new TrException(ex.getMessage());
 		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			devolverConexion();
 		}
 		return (TrCondicionAccionAviso[]) lst.toArray(new TrCondicionAccionAviso[lst.size()]);
@@ -537,11 +541,13 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 		if (conexion == null) throw new TrException(ERROR_NO_CONEXION);
 		boolean existe;
 		Timestamp fechaArch = null;
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 		try {
 			Connection conn = obtenerConexion();
-			PreparedStatement pstmt = conn.prepareStatement("SELECT F_ARCHIVO FROM TR_DOCUMENTOS_EXPEDIENTES WHERE X_DOEX = ?");
+			pstmt = conn.prepareStatement("SELECT F_ARCHIVO FROM TR_DOCUMENTOS_EXPEDIENTES WHERE X_DOEX = ?");
 			pstmt.setBigDecimal(1, idDocExp == null ? null : idDocExp.getPkVal());
-			ResultSet rs = pstmt.executeQuery();
+			rs = pstmt.executeQuery();
 			existe = rs.next();
 			if (existe) fechaArch = rs.getTimestamp("F_ARCHIVO");
 			rs.close();
@@ -550,6 +556,7 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			log.error(ex);
 			throw new TrException(ex.getMessage());
 		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			devolverConexion();
 		}
 		if (!existe) throw gestionError(-20027L);
@@ -567,14 +574,16 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 		if (conexion == null) throw new TrException(ERROR_NO_CONEXION);
 		if (incGen == null && !"S".equals(editable)) return;
 		String modo = null, estado = null;
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 		try {
 			Connection conn = obtenerConexion();
 			StringBuffer query = new StringBuffer("SELECT TD.V_INC_GEN, DE.V_ESTADO ");
 			query.append("FROM TR_DOCUMENTOS_EXPEDIENTES DE, TR_TIPOS_DOCUMENTOS TD ");
 			query.append("WHERE DE.TIDO_X_TIDO = TD.X_TIDO AND DE.X_DOEX = ?");
-			PreparedStatement pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
+			pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
 			pstmt.setBigDecimal(1, idDocExp.getPkVal());
-			ResultSet rs = pstmt.executeQuery();
+			rs = pstmt.executeQuery();
 			if (rs.next()) {
 				modo = rs.getString("V_INC_GEN");
 				estado = rs.getString("V_ESTADO");
@@ -585,6 +594,7 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			log.error(ex);
 			throw new TrException(ex.getMessage());
 		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			devolverConexion();
 		}
 		if ((incGen != null && incGen.equals(modo))
@@ -600,6 +610,8 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 		throws TrException {
 		comprobarNoPermisosDoc(idDocExp, incGen, editable);
 		boolean permitido;
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 		try {
 			Connection conn = obtenerConexion();
 			StringBuffer query = new StringBuffer("SELECT 1 FROM TR_DOCUMENTOS_EXPEDIENTES DE, ");
@@ -608,11 +620,11 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			query.append("AND DP.DXTE_X_TIEV = EF.TIEV_X_TIEV AND DP.DXTE_X_FASE = EF.FASE_X_FASE ");
 			query.append("AND DP.DXTE_X_TIDO = DE.TIDO_X_TIDO AND DP.V_PERMISO = ? ");
 			query.append("AND DP.PEUS_X_PEUS = UP.PEUS_X_PEUS AND UP.USUA_C_USUARIO = ?");
-			PreparedStatement pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
+			pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
 			pstmt.setBigDecimal(1, idDocExp.getPkVal());
 			pstmt.setString(2, permiso);
 			pstmt.setString(3, strUsuario);
-			ResultSet rs = pstmt.executeQuery();
+			rs = pstmt.executeQuery();
 			permitido = rs.next();
 			rs.close();
 			pstmt.close();
@@ -620,6 +632,7 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			log.error(ex);
 			throw new TrException(ex.getMessage());
 		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			devolverConexion();
 		}
 		if (!permitido) throw gestionError(-20000L);
@@ -644,13 +657,15 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 	 */
 	protected void desplazarParrafos(TpoPK idDocOrigen, TpoPK idDocDestino, long ordenInicio) throws TrException {
 		if (conexion == null) throw new TrException(ERROR_NO_CONEXION);
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 		try {
 			Connection conn = obtenerConexion();
 			StringBuffer query = new StringBuffer("SELECT COUNT(*) FROM TR_PARRAFOS_DOCEXPS PD, TR_TIPOS_PARRAFOS TP ");
 			query.append("WHERE PD.DOEX_X_DOEX = ? AND PD.TIPA_X_TIPA = TP.X_TIPA AND TP.V_UBICACION IN ('C')");
-			PreparedStatement pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
+			pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
 			pstmt.setBigDecimal(1, idDocOrigen.getPkVal());
-			ResultSet rs = pstmt.executeQuery();
+			rs = pstmt.executeQuery();
 			long n = rs.next() ? rs.getLong(1) : 0;
 			rs.close();
 			pstmt.close();
@@ -667,6 +682,7 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			log.error(ex);
 			throw new TrException(ex.getMessage());
 		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			devolverConexion();
 		}
 	}
@@ -711,13 +727,15 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 		if (conexion == null) throw new TrException(ERROR_NO_CONEXION);
 		BigDecimal idStma = null;
 		TrConstante[] ctes = null;
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 		try {
 			Connection conn = obtenerConexion();
 			StringBuffer query = new StringBuffer("SELECT TD.STMA_X_STMA FROM TR_DOCUMENTOS_EXPEDIENTES DE, TR_TIPOS_DOCUMENTOS TD ");
 			query.append("WHERE DE.TIDO_X_TIDO = TD.X_TIDO AND DE.X_DOEX = ?");
-			PreparedStatement pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
+			pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
 			pstmt.setBigDecimal(1, idDocExp.getPkVal());
-			ResultSet rs = pstmt.executeQuery();
+			rs = pstmt.executeQuery();
 			if (rs.next()) idStma = rs.getBigDecimal(1);
 			rs.close();
 			pstmt.close();
@@ -726,6 +744,7 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			log.error(ex);
 			throw new TrException(ex.getMessage());
 		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			devolverConexion();
 		}
 		String recurso = (ctes != null && ctes.length > 0 && ctes[0].getVALOR() != null) ? ctes[0].getVALOR() : EDITOR_XML;
@@ -761,10 +780,12 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 	/** 1 si la expresión SQL se cumple, 0 si no. La tabla derivada sustituye a DUAL. */
 	protected int evaluarExpresionCompleja(String expresion) throws TrException {
 		if (conexion == null) throw new TrException(ERROR_NO_CONEXION);
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 		try {
 			Connection conn = obtenerConexion();
-			PreparedStatement pstmt = conn.prepareStatement("SELECT 1 FROM (SELECT 1 AS X) T WHERE " + expresion);
-			ResultSet rs = pstmt.executeQuery();
+			pstmt = conn.prepareStatement("SELECT 1 FROM (SELECT 1 AS X) T WHERE " + expresion);
+			rs = pstmt.executeQuery();
 			int resultado = rs.next() ? 1 : 0;
 			rs.close();
 			pstmt.close();
@@ -773,6 +794,7 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			log.error(ex);
 			throw new TrException(ex.getMessage());
 		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			devolverConexion();
 		}
 	}
@@ -793,14 +815,16 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 		comprobarExpediente(idExp, "N");
 		Connection conn = null;
 		java.sql.Savepoint salvado = null;
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 		try {
 			conn = obtenerConexion();
 			salvado = conn.setSavepoint();
-			PreparedStatement pstmt = conn.prepareStatement("SELECT X_EXEF FROM TR_EXPEDIENTES_EN_FASE "
+			pstmt = conn.prepareStatement("SELECT X_EXEF FROM TR_EXPEDIENTES_EN_FASE "
 				+ "WHERE EXPE_X_EXPE = ? AND FASE_X_FASE = ? AND F_SALIDA IS NULL ORDER BY X_EXEF DESC");
 			pstmt.setBigDecimal(1, idExp.getPkVal());
 			pstmt.setBigDecimal(2, idFase == null ? null : idFase.getPkVal());
-			ResultSet rs = pstmt.executeQuery();
+			rs = pstmt.executeQuery();
 			BigDecimal idExpFase = rs.next() ? rs.getBigDecimal(1) : null;
 			rs.close();
 			pstmt.close();
@@ -876,6 +900,7 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			deshacer(conn, salvado);
 			throw ex instanceof TrException ? (TrException) ex : new TrException(ex.getMessage());
 		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			devolverConexion();
 		}
 	}
@@ -895,6 +920,7 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			comprobarNoPermisosDoc(idDocExp, null, "S");
 		Connection conn = null;
 		java.sql.Savepoint salvado = null;
+		PreparedStatement pstmt = null;
 		try {
 			byte[] datos = TrUtil.InputStreamToByte(fichero);
 			conn = obtenerConexion();
@@ -920,7 +946,7 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			}
 			StringBuffer query = new StringBuffer("UPDATE TR_DOCUMENTOS_EXPEDIENTES SET B_DOCUMENTO = ?, ");
 			query.append("T_NOMB_FICHERO = ?, T_FORMATO = ? WHERE X_DOEX = ?");
-			PreparedStatement pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
+			pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
 			pstmt.setBytes(1, datos);
 			pstmt.setString(2, nombreFichero);
 			pstmt.setString(3, formato);
@@ -935,6 +961,7 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			deshacer(conn, salvado);
 			throw ex instanceof TrException ? (TrException) ex : new TrException(ex.getMessage());
 		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
 			devolverConexion();
 		}
 	}
@@ -947,12 +974,14 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 		throws TrException {
 		comprobarUsuario();
 		comprobarDocExp(idDocExp, null);
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 		try {
 			Connection conn = obtenerConexion();
-			PreparedStatement pstmt = conn.prepareStatement("SELECT B_DOCUMENTO, T_FORMATO, T_NOMB_FICHERO, "
+			pstmt = conn.prepareStatement("SELECT B_DOCUMENTO, T_FORMATO, T_NOMB_FICHERO, "
 				+ "REF_WARDA_ANX FROM TR_DOCUMENTOS_EXPEDIENTES WHERE X_DOEX = ?");
 			pstmt.setBigDecimal(1, idDocExp.getPkVal());
-			ResultSet rs = pstmt.executeQuery();
+			rs = pstmt.executeQuery();
 			rs.next();
 			byte[] datos = TrUtil.InputStreamToByte(rs.getBinaryStream("B_DOCUMENTO"));
 			if (formato != null) formato.setStrVal(rs.getString("T_FORMATO"));
@@ -969,6 +998,7 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			log.error(ex);
 			throw new TrException(ex.getMessage());
 		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			devolverConexion();
 		}
 	}
@@ -981,6 +1011,8 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 		BigDecimal id = idDocExp == null ? null : idDocExp.getPkVal();
 		if (id != null) comprobarDocExp(idDocExp, null);
 		ArrayList lst = new ArrayList();
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 		try {
 			Connection conn = obtenerConexion();
 			ArrayList listaParametros = new ArrayList();
@@ -991,13 +1023,13 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			query.append("(? IS NULL OR EXISTS (SELECT 1 FROM TR_VARIABLES_DOCEXP VD ");
 			query.append("WHERE VD.VARI_X_VARI = V.X_VARI AND VD.DOEX_X_DOEX = ?))");
 			query.append(GeneradorOrderBy.generarOrderBy(orderBy));
-			PreparedStatement pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
+			pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
 			int indice = GeneradorWhere.establecerParametrosWhere(pstmt, 1, listaParametros);
 			pstmt.setBigDecimal(indice++, id);
 			pstmt.setBigDecimal(indice, id);
 			if (log.isInfoEnabled())
 				log.info(((LoggableStatement) pstmt).getQueryString(), METHOD_NAME);
-			ResultSet rs = pstmt.executeQuery();
+			rs = pstmt.executeQuery();
 			while (rs.next()) {
 				TrVariableDocExp var = new TrVariableDocExp();
 				var.setREFVARIABLE(new TpoPK(rs.getBigDecimal("X_VARI")));
@@ -1010,6 +1042,7 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			log.error(ex);
 			throw new TrException(ex.getMessage());
 		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			devolverConexion();
 		}
 		return (TrVariableDocExp[]) lst.toArray(new TrVariableDocExp[lst.size()]);
@@ -1137,6 +1170,8 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 		comprobarUsuario();
 		comprobarExpediente(idExp, null);
 		ArrayList lst = new ArrayList();
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 		try {
 			Connection conn = obtenerConexion();
 			ArrayList listaParametros = new ArrayList();
@@ -1149,12 +1184,12 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			query.append(strWhere.equals("") ? " WHERE " : " AND ");
 			query.append("TR_EXPEDIENTES_EN_FASE.EXPE_X_EXPE = ? AND TR_EXPEDIENTES_EN_FASE.F_SALIDA IS NULL");
 			query.append(GeneradorOrderBy.generarOrderBy(orderBy));
-			PreparedStatement pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
+			pstmt = TrUtil.createPreparedStatement(conn, query, log.isInfoEnabled());
 			int indice = GeneradorWhere.establecerParametrosWhere(pstmt, 1, listaParametros);
 			pstmt.setBigDecimal(indice, idExp.getPkVal());
 			if (log.isInfoEnabled())
 				log.info(((LoggableStatement) pstmt).getQueryString(), METHOD_NAME);
-			ResultSet rs = pstmt.executeQuery();
+			rs = pstmt.executeQuery();
 			while (rs.next()) {
 				TrFaseActualExpediente fa = new TrFaseActualExpediente();
 				TrFase fase = new TrFase();
@@ -1183,6 +1218,7 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			log.error(ex);
 			throw new TrException(ex.getMessage());
 		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 			devolverConexion();
 		}
 		return (TrFaseActualExpediente[]) lst.toArray(new TrFaseActualExpediente[lst.size()]);
@@ -1535,9 +1571,10 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			boolean funcion = !"A".equals(ca.getTIPO());
 			Connection conn = conexion.getConexion();
 			java.sql.Savepoint salvado = null;
+			CallableStatement cstmt = null;
 			try {
 				salvado = conn.setSavepoint();
-				CallableStatement cstmt = conn.prepareCall((funcion ? "{? = call " : "{call ")
+				cstmt = conn.prepareCall((funcion ? "{? = call " : "{call ")
 					+ (ca.getPAQUETE() == null ? "" : ca.getPAQUETE() + ".") + ca.getNOMBFUNCION() + "(" + args + ")}");
 				int n = 0;
 				if (funcion) cstmt.registerOutParameter(++n, Types.VARCHAR);
@@ -1549,6 +1586,8 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 			} catch (SQLException ex) {
 				deshacer(conn, salvado);
 				throw new TrException(ex.getMessage());
+			} finally {
+				RecursosBDUtil.cerrarRecursos(cstmt, null);
 			}
 		}
 		return r == null || "S".equalsIgnoreCase(r) || "1".equals(r) || "true".equalsIgnoreCase(r);
@@ -1556,29 +1595,40 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 
 	/** Filas (cada una un Object[] de sus columnas) de la consulta con esos parámetros. */
 	private ArrayList consultar(Connection conn, String sql, Object[] params) throws SQLException {
-		PreparedStatement pstmt = conn.prepareStatement(sql);
-		for (int i = 0; i < params.length; i++) pstmt.setObject(i + 1, params[i]);
-		ResultSet rs = pstmt.executeQuery();
-		ArrayList filas = new ArrayList();
-		while (rs.next()) {
-			Object[] fila = new Object[rs.getMetaData().getColumnCount()];
-			for (int i = 0; i < fila.length; i++) fila[i] = rs.getObject(i + 1);
-			filas.add(fila);
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
+		try {
+			pstmt = conn.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) pstmt.setObject(i + 1, params[i]);
+			rs = pstmt.executeQuery();
+			ArrayList filas = new ArrayList();
+			while (rs.next()) {
+				Object[] fila = new Object[rs.getMetaData().getColumnCount()];
+				for (int i = 0; i < fila.length; i++) fila[i] = rs.getObject(i + 1);
+				filas.add(fila);
+			}
+			rs.close();
+			pstmt.close();
+			return filas;
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
-		rs.close();
-		pstmt.close();
-		return filas;
 	}
 
 	/** Ejecuta la sentencia con esos parámetros (null como NULL). */
 	private void actualizar(Connection conn, String sql, Object[] params) throws SQLException {
-		PreparedStatement pstmt = conn.prepareStatement(sql);
-		for (int i = 0; i < params.length; i++)
-			if (params[i] == null) pstmt.setNull(i + 1, Types.NULL);
-			else pstmt.setObject(i + 1, params[i]);
-		if (log.isInfoEnabled()) log.info(sql, "actualizar(Connection, String, Object[])");
-		pstmt.executeUpdate();
-		pstmt.close();
+		PreparedStatement pstmt = null;
+		try {
+			pstmt = conn.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++)
+				if (params[i] == null) pstmt.setNull(i + 1, Types.NULL);
+				else pstmt.setObject(i + 1, params[i]);
+			if (log.isInfoEnabled()) log.info(sql, "actualizar(Connection, String, Object[])");
+			pstmt.executeUpdate();
+			pstmt.close();
+		} finally {
+			RecursosBDUtil.cerrarRecursos(pstmt, null);
+		}
 	}
 
 	private static BigDecimal valor(TpoPK pk) {

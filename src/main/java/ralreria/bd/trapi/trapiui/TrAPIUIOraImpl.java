@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -76,6 +77,8 @@ public final class TrAPIUIOraImpl
 
     if (comprobarRoles(ROL_TR_R_USUARIO) && comprobarDocExp(idDocExpte, null)) {
 
+      PreparedStatement pstmtAux = null;
+      ResultSet rsAux = null;
       try {
         Connection conn = obtenerConexion();
         // Si no se especifica 'order by' se ordena por el orden del párrafo
@@ -91,9 +94,9 @@ public final class TrAPIUIOraImpl
         String modoGenDoc = null;
         String sqlModoGen =
             "SELECT V_MODOGEN FROM TR_DOCUMENTOS_EXPEDIENTES WHERE X_DOEX = ?";
-        PreparedStatement pstmtAux = conn.prepareStatement(sqlModoGen);
+        pstmtAux = conn.prepareStatement(sqlModoGen);
         pstmtAux.setBigDecimal(1, idDocExpte.getPkVal());
-        ResultSet rsAux = pstmtAux.executeQuery();
+        rsAux = pstmtAux.executeQuery();
 
         if (rsAux.next()) {
           modoGenDoc = rsAux.getString("V_MODOGEN");
@@ -202,6 +205,8 @@ public final class TrAPIUIOraImpl
         throw new TrException(ex.getMessage());
       }
       finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        RecursosBDUtil.cerrarRecursos(pstmtAux, rsAux);
         // Devolver la conexion al pool
         devolverConexion();
       }
@@ -258,6 +263,9 @@ public final class TrAPIUIOraImpl
       else
         comprobarNoPermisosDoc(idDocExpteDestino, "I", "S");
 
+      PreparedStatement pstmtUpd = null;
+      PreparedStatement pstmtClob = null;
+      ResultSet rsClob = null;
       try {
 
         conn = obtenerConexion();
@@ -311,7 +319,7 @@ public final class TrAPIUIOraImpl
             if (strParrafo != null) {
 
               //Se realiza el INSERT de la BBDD
-              PreparedStatement pstmtUpd = conn.prepareStatement(
+              pstmtUpd = conn.prepareStatement(
                   "INSERT INTO TR_PARRAFOS_DOCEXPS (X_PADO, B_PARRAFO, N_ORDEN, V_ALINEACION, " +
                   "V_ESTILO, DOEX_X_DOEX, T_ETIQUETA, V_ESTILO_ETIQ, TIPA_X_TIPA, L_EDITABLE) " +
                   "VALUES (?,EMPTY_CLOB(),?,?,?,?,?,?,?,?)");
@@ -332,11 +340,11 @@ public final class TrAPIUIOraImpl
               pstmtUpd.executeUpdate();
               pstmtUpd.close();
 
-              PreparedStatement pstmtClob = conn.prepareStatement(
+              pstmtClob = conn.prepareStatement(
                   "SELECT B_PARRAFO FROM TR_PARRAFOS_DOCEXPS WHERE X_PADO = ?");
               pstmtClob.setBigDecimal(1, idParr);
 
-              ResultSet rsClob = pstmtClob.executeQuery();
+              rsClob = pstmtClob.executeQuery();
               if (rsClob.next()) {
                 Clob clob = rsClob.getClob(1);
                 TrUtil.stringToClob(clob, strParrafo);
@@ -370,6 +378,9 @@ public final class TrAPIUIOraImpl
         throw new TrException(ex.getMessage());
       }
       finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        RecursosBDUtil.cerrarRecursos(pstmtUpd, null);
+        RecursosBDUtil.cerrarRecursos(pstmtClob, rsClob);
         // Devolver la conexion al pool
         devolverConexion();
       }
@@ -405,6 +416,8 @@ public final class TrAPIUIOraImpl
         comprobarNoPermisosDoc(idDocExpte, "I", "S");
 
       if (datosParrafo != null) {
+        PreparedStatement pstmtClob = null;
+        ResultSet rsClob = null;
         try {
 
           conn = obtenerConexion();
@@ -447,11 +460,11 @@ public final class TrAPIUIOraImpl
             pstmt.executeUpdate();
             pstmt.close();
 
-            PreparedStatement pstmtClob = conn.prepareStatement(
+            pstmtClob = conn.prepareStatement(
                 "SELECT B_PARRAFO FROM TR_PARRAFOS_DOCEXPS WHERE X_PADO = ?");
             pstmtClob.setBigDecimal(1, idParr);
 
-            ResultSet rsClob = pstmtClob.executeQuery();
+            rsClob = pstmtClob.executeQuery();
             if (rsClob.next()) {
               Clob clob = rsClob.getClob(1);
               TrUtil.stringToClob(clob, datosParrafo[i].getPARRAFO());
@@ -477,6 +490,8 @@ public final class TrAPIUIOraImpl
           throw new TrException(ex.getMessage());
         }
         finally {
+          RecursosBDUtil.cerrarRecursos(pstmt, null);
+          RecursosBDUtil.cerrarRecursos(pstmtClob, rsClob);
           // Devolver la conexion al pool
           devolverConexion();
         }
@@ -513,6 +528,8 @@ public final class TrAPIUIOraImpl
     if (comprobarRoles(ROL_TR_R_USUARIO)) {
       if (datosParrafo == null) datosParrafo = new TrParrafo();
 
+      PreparedStatement pstmtClob = null;
+      ResultSet rsClob = null;
       try {
         Connection conn = obtenerConexion();
 
@@ -573,11 +590,11 @@ public final class TrAPIUIOraImpl
         pstmt.executeUpdate();
         pstmt.close();
 
-        PreparedStatement pstmtClob = conn.prepareStatement(
+        pstmtClob = conn.prepareStatement(
             "SELECT B_PARRAFO FROM TR_PARRAFOS_DOCEXPS WHERE X_PADO = ?");
         pstmtClob.setBigDecimal(1, datosParrafo.getREFPARRDOC().getPkVal());
 
-        ResultSet rsClob = pstmtClob.executeQuery();
+        rsClob = pstmtClob.executeQuery();
         if (rsClob.next()) {
           Clob clob = rsClob.getClob(1);
           TrUtil.stringToClob(clob, datosParrafo.getPARRAFO());
@@ -598,6 +615,8 @@ public final class TrAPIUIOraImpl
         throw new TrException(ex.getMessage());
       }
       finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, rs);
+        RecursosBDUtil.cerrarRecursos(pstmtClob, rsClob);
         // Devolver la conexion al pool
         devolverConexion();
       }
@@ -629,6 +648,9 @@ public final class TrAPIUIOraImpl
     //Si no se especifica fecha, pondremos la fecha en la que se ejecuta.
     if (fecha == null) fecha = new Timestamp(System.currentTimeMillis());
 
+    PreparedStatement pstmtCadExp = null;
+    ResultSet rsCadExp = null;
+    PreparedStatement pstmtUpd = null;
     try {
       conn = obtenerConexion();
       //Creamos el punto de salvado  para esta transición
@@ -670,11 +692,11 @@ public final class TrAPIUIOraImpl
         }
 
         // primero buscamos si estaba activa anteriormente
-        PreparedStatement pstmtCadExp = conn.prepareStatement(
+        pstmtCadExp = conn.prepareStatement(
             "SELECT CE.X_CAEX FROM TR_CADUCIDADES_EXPS CE WHERE CE.CADU_X_CADU = ? AND CE.EXPE_X_EXPE = ? AND CE.L_ACTIVA ='S'");
         pstmtCadExp.setBigDecimal(1, xCadu);
         pstmtCadExp.setBigDecimal(2, idExp.getPkVal());
-        ResultSet rsCadExp = pstmtCadExp.executeQuery();
+        rsCadExp = pstmtCadExp.executeQuery();
         BigDecimal caduExp = null;
         //Comprueba si esta elemento esta ya asignado, en caso contrario
         // generar uno
@@ -684,7 +706,7 @@ public final class TrAPIUIOraImpl
         rsCadExp.close();
         pstmtCadExp.close();
 
-        PreparedStatement pstmtUpd = null;
+        pstmtUpd = null;
 
         //Si el elemento de la caducidad no está asignado y activo
         if (caduExp == null) {
@@ -780,7 +802,7 @@ public final class TrAPIUIOraImpl
       rs = pstmt.executeQuery();
 
       while (rs.next()) {
-        PreparedStatement pstmtUpd = conn.prepareStatement("UPDATE TR_CADUCIDADES_EXPS SET L_ACTIVA='N' WHERE EXPE_X_EXPE = ? AND L_ACTIVA = 'S' AND CADU_X_CADU = ?");
+        pstmtUpd = conn.prepareStatement("UPDATE TR_CADUCIDADES_EXPS SET L_ACTIVA='N' WHERE EXPE_X_EXPE = ? AND L_ACTIVA = 'S' AND CADU_X_CADU = ?");
         pstmtUpd.setBigDecimal(1, idExp.getPkVal());
         pstmtUpd.setBigDecimal(2, rs.getBigDecimal("X_CADU"));
 
@@ -836,7 +858,7 @@ public final class TrAPIUIOraImpl
                           rs.getString("USUA_C_USU_AVI"),
                           idExp);
 
-        PreparedStatement pstmtUpd = conn.prepareStatement(
+        pstmtUpd = conn.prepareStatement(
             "UPDATE TR_AVISOS_CADUCIDADES SET L_REALIZADO = 'S' WHERE X_AVCA = ?");
 
         pstmtUpd.setBigDecimal(1, rs.getBigDecimal("X_AVCA"));
@@ -861,6 +883,9 @@ public final class TrAPIUIOraImpl
 
     }
     finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
+      RecursosBDUtil.cerrarRecursos(pstmtCadExp, rsCadExp);
+      RecursosBDUtil.cerrarRecursos(pstmtUpd, null);
       // Devolver la conexion al pool
       devolverConexion();
     }
@@ -885,6 +910,9 @@ public final class TrAPIUIOraImpl
     if (idTrans == null) idTrans = new TpoPK();
     if (idExp == null) idExp = new TpoPK();
 
+    PreparedStatement pstmtUpd = null;
+    PreparedStatement pstmtAux = null;
+    ResultSet rsAux = null;
     try {
       conn = obtenerConexion();
       //Creamos el punto de salvado  para esta transición
@@ -906,7 +934,7 @@ public final class TrAPIUIOraImpl
 
       //Comprobaciones sobre las caducidades asociadas al expediente que estaban activas
       while (rs.next()) {
-        PreparedStatement pstmtUpd = null;
+        pstmtUpd = null;
         BigDecimal xCaex = rs.getBigDecimal("X_CAEX");
 
         //borrar modificaciones hechas al elemento de caducidad
@@ -971,8 +999,8 @@ public final class TrAPIUIOraImpl
 
       //Comprobaciones de esas caducidades
       while (rs.next()) {
-        PreparedStatement pstmtAux = null;
-        ResultSet rsAux = null;
+        pstmtAux = null;
+        rsAux = null;
         int max = 0; //Mayor identificador de los no activos.
 
         //Recupero las caducidades que se habían suspendido.
@@ -1033,6 +1061,9 @@ public final class TrAPIUIOraImpl
       throw new TrException(ex.getMessage());
     }
     finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
+      RecursosBDUtil.cerrarRecursos(pstmtUpd, null);
+      RecursosBDUtil.cerrarRecursos(pstmtAux, rsAux);
       // Devolver la conexion al pool
       devolverConexion();
     }
@@ -1095,6 +1126,7 @@ public final class TrAPIUIOraImpl
         throw new TrException(ex.getMessage());
       }
       finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, rs);
         // Devolver la conexion al pool
         devolverConexion();
       }
@@ -1114,6 +1146,8 @@ public final class TrAPIUIOraImpl
       else
         comprobarNoPermisosDoc(idDocExpte, null, null);
 
+      PreparedStatement pstmtClob = null;
+      ResultSet rsClob = null;
       try {
         Connection conn = obtenerConexion();
 
@@ -1150,11 +1184,11 @@ public final class TrAPIUIOraImpl
         pstmt.close();
 
         if (datosRegistro.getREGISTRO() != null) {
-          PreparedStatement pstmtClob = conn.prepareStatement(
+          pstmtClob = conn.prepareStatement(
               "SELECT B_REGISTRO FROM TR_DOCUMENTOS_EXPEDIENTES WHERE X_DOEX = ?");
           pstmtClob.setBigDecimal(1, idDocExpte.getPkVal());
 
-          ResultSet rsClob = pstmtClob.executeQuery();
+          rsClob = pstmtClob.executeQuery();
           if (rsClob.next()) {
             Clob clob = rsClob.getClob(1);
             TrUtil.stringToClob(clob, datosRegistro.getREGISTRO());
@@ -1171,6 +1205,8 @@ public final class TrAPIUIOraImpl
         throw new TrException(ex.getMessage());
       }
       finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, null);
+        RecursosBDUtil.cerrarRecursos(pstmtClob, rsClob);
         // Devolver la conexion al pool
         devolverConexion();
       }
@@ -1204,6 +1240,7 @@ public final class TrAPIUIOraImpl
       throw new TrException(ex2.getMessage());
     }
     finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
       // Devolver la conexion al pool
       devolverConexion();
     }

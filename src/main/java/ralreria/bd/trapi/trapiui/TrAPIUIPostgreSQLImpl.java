@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.GeneradorOrderBy;
@@ -85,6 +86,8 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
 
     PreparedStatement pstmt = null;
     ResultSet rs = null;
+    PreparedStatement pstmtAux = null;
+    ResultSet rsAux = null;
     ArrayList lst = new ArrayList();
     String strWhere = "";
     String strOrderBy = "";
@@ -105,9 +108,9 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
         // Establecemos la configuración de generación de PDF si fuese necesario
         String modoGenDoc = null;
         String sql = "SELECT V_MODOGEN FROM TR_DOCUMENTOS_EXPEDIENTES WHERE X_DOEX = ?";
-        PreparedStatement pstmtAux = conn.prepareStatement(sql);
+        pstmtAux = conn.prepareStatement(sql);
         pstmtAux.setBigDecimal(1, idDocExpte.getPkVal());
-        ResultSet rsAux = pstmtAux.executeQuery();
+        rsAux = pstmtAux.executeQuery();
         if (rsAux.next())
           modoGenDoc = rsAux.getString("V_MODOGEN");
         rsAux.close();
@@ -200,6 +203,8 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
                 throw new TrException (ex.getMessage ());
             }
             finally {
+        RecursosBDUtil.cerrarRecursos(pstmtAux, rsAux);
+        RecursosBDUtil.cerrarRecursos(pstmt, rs);
         devolverConexion();
       }
     }
@@ -230,6 +235,7 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
     Connection conn = null;
     PreparedStatement pstmt = null;
     ResultSet rs = null;
+    PreparedStatement pstmtUpd = null;
 
     java.sql.Savepoint salvado = null;
     BigDecimal idStma = null;
@@ -307,7 +313,7 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
               queryInsert.append("V_ESTILO_ETIQ, TIPA_X_TIPA, L_EDITABLE) ");
               queryInsert.append("VALUES (nextval('TR_S_PADO'),?,?,?,?,?,?,?,?,?)");
 
-              PreparedStatement pstmtUpd = TrUtil.createPreparedStatement(conn, queryInsert,
+              pstmtUpd = TrUtil.createPreparedStatement(conn, queryInsert,
                   log.isInfoEnabled());
 
               pstmtUpd.setBytes(1, strParrafo.getBytes());
@@ -349,6 +355,8 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
         throw new TrException(ex.getMessage());
       }
       finally {
+        RecursosBDUtil.cerrarRecursos(pstmtUpd, null);
+        RecursosBDUtil.cerrarRecursos(pstmt, rs);
         devolverConexion();
       }
     }
@@ -428,6 +436,7 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
 
         }
         finally {
+          RecursosBDUtil.cerrarRecursos(pstmt, null);
           devolverConexion();
         }
       }
@@ -526,6 +535,7 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
         throw new TrException(ex.getMessage());
       }
       finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, rs);
         devolverConexion();
       }
     }
@@ -550,6 +560,9 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
     Connection conn = null;
     PreparedStatement pstmt = null;
     ResultSet rs = null;
+    PreparedStatement pstmtCadExp = null;
+    ResultSet rsCadExp = null;
+    PreparedStatement pstmtUpd = null;
     java.sql.Savepoint salvCadu = null;
     Calendar cal = Calendar.getInstance();
     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -608,14 +621,14 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
         query.append("AND CE.EXPE_X_EXPE = ? ");
         query.append("AND CE.L_ACTIVA ='S'");
 
-        PreparedStatement pstmtCadExp = TrUtil.createPreparedStatement(conn, query,
+        pstmtCadExp = TrUtil.createPreparedStatement(conn, query,
                 log.isInfoEnabled());
         pstmtCadExp.setBigDecimal(1, xCadu);
         pstmtCadExp.setBigDecimal(2, idExp.getPkVal());
         if (log.isInfoEnabled())
           log.info(((LoggableStatement)pstmtCadExp).getQueryString(), METHOD_NAME);
 
-        ResultSet rsCadExp = pstmtCadExp.executeQuery();
+        rsCadExp = pstmtCadExp.executeQuery();
         BigDecimal caduExp = null;
 
         if (rsCadExp.next())
@@ -624,7 +637,6 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
         rsCadExp.close();
         pstmtCadExp.close();
 
-        PreparedStatement pstmtUpd = null;
         if (caduExp == null) {
           StringBuffer queryInsert = new StringBuffer("INSERT INTO TR_CADUCIDADES_EXPS(CADU_X_CADU, ");
           queryInsert.append("EXPE_X_EXPE, L_ACTIVA, X_CAEX, F_INICIO, F_LIMITE) ");
@@ -716,7 +728,7 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
         queryUpdate.append("SET L_ACTIVA='N' WHERE EXPE_X_EXPE = ? ");
         queryUpdate.append("AND L_ACTIVA = 'S' AND CADU_X_CADU = ?");
 
-        PreparedStatement pstmtUpd = TrUtil.createPreparedStatement(conn, queryUpdate,
+        pstmtUpd = TrUtil.createPreparedStatement(conn, queryUpdate,
                         log.isInfoEnabled());
         pstmtUpd.setBigDecimal(1, idExp.getPkVal());
         pstmtUpd.setBigDecimal(2, rs.getBigDecimal("X_CADU"));
@@ -767,7 +779,7 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
         StringBuffer queryUpdate = new StringBuffer("UPDATE TR_AVISOS_CADUCIDADES ");
         queryUpdate.append("SET L_REALIZADO = 'S' WHERE X_AVCA = ?");
 
-        PreparedStatement pstmtUpd = TrUtil.createPreparedStatement(conn, queryUpdate,
+        pstmtUpd = TrUtil.createPreparedStatement(conn, queryUpdate,
                     log.isInfoEnabled());
         pstmtUpd.setBigDecimal(1, rs.getBigDecimal("X_AVCA"));
         if (log.isInfoEnabled())
@@ -792,6 +804,9 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
       throw new TrException(ex.getMessage());
     }
     finally {
+      RecursosBDUtil.cerrarRecursos(pstmtUpd, null);
+      RecursosBDUtil.cerrarRecursos(pstmtCadExp, rsCadExp);
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
       devolverConexion();
     }
   }
@@ -808,6 +823,9 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
     Connection conn = null;
     PreparedStatement pstmt = null;
     ResultSet rs = null;
+    PreparedStatement pstmtUpd = null;
+    PreparedStatement pstmtAux = null;
+    ResultSet rsAux = null;
     java.sql.Savepoint salvCadu = null;
 
     if (idDefProc == null)
@@ -846,7 +864,6 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
       log.debug("Query executed correctly.", METHOD_NAME);
 
       while (rs.next()) {
-        PreparedStatement pstmtUpd = null;
         BigDecimal xCaex = rs.getBigDecimal("X_CAEX");
         log.debug("We are going to deleting from TR_MODIFICACIONES_CADUCIDADES table", METHOD_NAME);
 
@@ -859,6 +876,7 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
           log.info(((LoggableStatement)pstmtUpd).getQueryString(), METHOD_NAME);
 
         pstmtUpd.executeUpdate();
+        pstmtUpd.close();
         log.debug("Delete finalized correctly.", METHOD_NAME);
         log.debug("We are going to deleting from TR_AVISOS_CADUCIDADES table", METHOD_NAME);
 
@@ -928,9 +946,6 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
       log.debug("Query finalized correctly.", METHOD_NAME);
 
       while (rs.next()) {
-        PreparedStatement pstmtAux = null;
-        ResultSet rsAux = null;
-
         int max = 0;
 
         query = new StringBuffer("SELECT MAX(X_CAEX) as M ");
@@ -987,6 +1002,9 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
       throw new TrException(ex.getMessage());
     }
     finally {
+      RecursosBDUtil.cerrarRecursos(pstmtUpd, null);
+      RecursosBDUtil.cerrarRecursos(pstmtAux, rsAux);
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
       devolverConexion();
     }
   }
@@ -1046,6 +1064,7 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
         throw new TrException(ex.getMessage());
       }
       finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, rs);
         devolverConexion();
       }
 
@@ -1101,6 +1120,7 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
         throw new TrException(ex.getMessage());
       }
       finally {
+        RecursosBDUtil.cerrarRecursos(pstmt, null);
         devolverConexion();
       }
     }
@@ -1133,6 +1153,7 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
       throw new TrException(ex.getMessage());
     }
     finally {
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
       devolverConexion();
     }
 

@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 
 import ralreria.bd.ConexionRalreria;
 import ralreria.bd.CreadorConexionRalreria;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.OperadorWhere;
@@ -1090,6 +1091,7 @@ public class TrAPIUTLImpl extends TrAPIImpl implements TrAPIUTL{
     } catch (Exception ex) {
       ex.printStackTrace();
     } finally{
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
       devolverConexion();
     }
     return idStma;
@@ -1120,6 +1122,7 @@ public class TrAPIUTLImpl extends TrAPIImpl implements TrAPIUTL{
     } catch (Exception ex) {
       ex.printStackTrace();
     } finally{
+      RecursosBDUtil.cerrarRecursos(pstmt, rs);
       devolverConexion();
     }
     return valor;

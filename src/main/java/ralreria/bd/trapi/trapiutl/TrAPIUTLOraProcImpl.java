@@ -14,6 +14,7 @@ import oracle.sql.CLOB;
 
 import ralreria.bd.ConexionRalreria;
 import ralreria.bd.CreadorConexionRalreria;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.tpo.TpoPK;
 import ralreria.bd.tpo.TpoString;
 import ralreria.util.TrUtil;
@@ -188,6 +189,8 @@ public final class TrAPIUTLOraProcImpl extends TrAPIUTLImpl {
             ex.printStackTrace();
             error.setStrVal("Exception: " + ex.getMessage());
             return null;
+        } finally {
+            RecursosBDUtil.cerrarRecursos(cstmt, null);
         }
         
     }
@@ -237,6 +240,8 @@ public final class TrAPIUTLOraProcImpl extends TrAPIUTLImpl {
             ex.printStackTrace();
             error.setStrVal("Exception: " + ex.getMessage());
             return null;
+        } finally {
+            RecursosBDUtil.cerrarRecursos(cstmt, null);
         }
         
     }
@@ -288,6 +293,8 @@ public final class TrAPIUTLOraProcImpl extends TrAPIUTLImpl {
             // the caller only through error.
             error.setStrVal("Exception: " + ex.getMessage());
             return null;
+        } finally {
+            RecursosBDUtil.cerrarRecursos(cstmt, null);
         }
     }
     
@@ -337,6 +344,8 @@ public final class TrAPIUTLOraProcImpl extends TrAPIUTLImpl {
         } catch (Exception ex) {
             error.setStrVal("Exception: " + ex.getMessage());
             return null;
+        } finally {
+            RecursosBDUtil.cerrarRecursos(cstmt, null);
         }
     }
     
@@ -388,6 +397,8 @@ public final class TrAPIUTLOraProcImpl extends TrAPIUTLImpl {
         } catch (Exception ex) {
             // Exceptions become a message prefixed with "Exception: " instead of being propagated.
             return "Exception: " + ex.getMessage();
+        } finally {
+            RecursosBDUtil.cerrarRecursos(cstmt, null);
         }
         
     }
@@ -429,6 +440,8 @@ public final class TrAPIUTLOraProcImpl extends TrAPIUTLImpl {
             return error;
         } catch (Exception ex) {
             return "Exception: " + ex.getMessage();
+        } finally {
+            RecursosBDUtil.cerrarRecursos(cstmt, null);
         }
         
     }

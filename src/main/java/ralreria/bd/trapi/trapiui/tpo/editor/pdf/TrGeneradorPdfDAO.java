@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 import ralreria.bd.Conexion;
+import ralreria.bd.RecursosBDUtil;
 import ralreria.bd.sql.ClausulaOrderBy;
 import ralreria.bd.sql.ClausulaWhere;
 import ralreria.bd.sql.OperadorOrderBy;
@@ -446,6 +447,8 @@ public class TrGeneradorPdfDAO  extends PdfPageEventHelper {
 		}catch (Exception ex){
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		} 
 		if (log.isDebugEnabled()) log.debug(new StringBuffer("return ").append(bytesDoc).toString());
 		
@@ -469,6 +472,8 @@ public class TrGeneradorPdfDAO  extends PdfPageEventHelper {
 		ArrayList arrayDocumentos = new ArrayList();				
 		byte[] documento = null;
 		
+		PreparedStatement pstmtHerm = null;
+		ResultSet rsHerm = null;
 		try {		
 			if (log.isDebugEnabled()){
 				log.debug(new StringBuffer("Entrando en generarDocumentoPdfMultiple(").append(idDocExp)
@@ -509,14 +514,14 @@ public class TrGeneradorPdfDAO  extends PdfPageEventHelper {
 						queryHerm.append(" AND V_ESTADO != 'V'");
 					}
 						
-					PreparedStatement pstmtHerm = conn.prepareStatement(queryHerm.toString());
+					pstmtHerm = conn.prepareStatement(queryHerm.toString());
 						
 					pstmtHerm.setBigDecimal(1, (BigDecimal)idDocExp.getPkVal());
 					pstmtHerm.setString(2, rs.getString("USUA_C_USUARIO"));
 					pstmtHerm.setBigDecimal(3, rs.getBigDecimal("EXEF_X_EXEF"));
 					pstmtHerm.setBigDecimal(4, rs.getBigDecimal("TIDO_X_TIDO"));
 						
-					ResultSet rsHerm = pstmtHerm.executeQuery();
+					rsHerm = pstmtHerm.executeQuery();
 					while (rsHerm.next()){
 						BigDecimal idDocHerm = rsHerm.getBigDecimal("X_DOEX");
 						
@@ -545,6 +550,9 @@ public class TrGeneradorPdfDAO  extends PdfPageEventHelper {
 		}catch (Exception ex){
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
+			RecursosBDUtil.cerrarRecursos(pstmtHerm, rsHerm);
 		}
 		return documento;
 	}
@@ -843,6 +851,8 @@ public class TrGeneradorPdfDAO  extends PdfPageEventHelper {
 		}catch (Exception ex){
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}						
 	}
 	
@@ -1550,14 +1560,19 @@ public class TrGeneradorPdfDAO  extends PdfPageEventHelper {
 		query.append(" AND X_DOEX = ?");
 		query.append(" GROUP BY DE.X_DOEX,TD.L_FECHA_FIRMA");
 		PreparedStatement pstmt = conexion.getConexion().prepareStatement(query.toString());
-		pstmt.setBigDecimal(1, (BigDecimal)idDocExp.getPkVal());
-		ResultSet rs = pstmt.executeQuery();
-		if (rs.next()){
-			sProvincia = rs.getString("PROVINCIA");
-			sFechaFirma = rs.getString("FECHA_FIRMA");			
+		ResultSet rs = null;
+		try{
+			pstmt.setBigDecimal(1, (BigDecimal)idDocExp.getPkVal());
+			rs = pstmt.executeQuery();
+			if (rs.next()){
+				sProvincia = rs.getString("PROVINCIA");
+				sFechaFirma = rs.getString("FECHA_FIRMA");			
+			}
+			rs.close();
+			pstmt.close();
+		}finally{
+			RecursosBDUtil.cerrarRecursos(pstmt, rs);
 		}
-		rs.close();
-		pstmt.close();
 		
 		return new StringBuffer(String.valueOf(sProvincia)).append(sFechaFirma).toString();
 	}
