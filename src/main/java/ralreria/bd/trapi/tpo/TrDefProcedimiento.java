@@ -112,12 +112,6 @@ public class TrDefProcedimiento implements Serializable, Cloneable {
 	}
 
 	public int hashCode() {
-		Object v = REFDEFPROC == null ? null : REFDEFPROC.getPkVal();
-		if (v == null) return 0;
-		if (v instanceof Number) {
-			long l = ((Number) v).longValue();
-			return (int) (l ^ (l >>> 32));
-		}
-		return v.hashCode();
+		return (REFDEFPROC == null) ? 0 : REFDEFPROC.hashCode();
 	}
 }

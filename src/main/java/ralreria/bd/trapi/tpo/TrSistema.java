@@ -80,7 +80,6 @@ public class TrSistema implements Serializable, Cloneable {
 	}
 
 	public int hashCode() {
-		BigDecimal a = (REFSTMA == null) ? null : REFSTMA.getPkVal();
-		return (a == null || a.signum() == 0) ? 0 : a.stripTrailingZeros().hashCode();
+		return (REFSTMA == null) ? 0 : REFSTMA.hashCode();
 	}
 }

@@ -84,8 +84,7 @@ public class TrTransicion implements Serializable, Cloneable {
 	}
 
 	public int hashCode() {
-		BigDecimal a = (REFTRANSICION == null) ? null : REFTRANSICION.getPkVal();
-		return (a == null || a.signum() == 0) ? 0 : a.stripTrailingZeros().hashCode();
+		return (REFTRANSICION == null) ? 0 : REFTRANSICION.hashCode();
 	}
 
 	public String toString() {

@@ -1607,8 +1607,6 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 				for (int i = 0; i < fila.length; i++) fila[i] = rs.getObject(i + 1);
 				filas.add(fila);
 			}
-			rs.close();
-			pstmt.close();
 			return filas;
 		} finally {
 			RecursosBDUtil.cerrarRecursos(pstmt, rs);
@@ -1625,7 +1623,6 @@ public class TrAPIUIImpl extends TrAPIImpl implements TrAPIUI {
 				else pstmt.setObject(i + 1, params[i]);
 			if (log.isInfoEnabled()) log.info(sql, "actualizar(Connection, String, Object[])");
 			pstmt.executeUpdate();
-			pstmt.close();
 		} finally {
 			RecursosBDUtil.cerrarRecursos(pstmt, null);
 		}
