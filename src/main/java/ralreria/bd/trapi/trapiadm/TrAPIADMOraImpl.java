@@ -76,7 +76,7 @@ public final class TrAPIADMOraImpl extends TrAPIADMImpl implements Serializable 
 				try {
 					// If the rollback itself fails, its message is thrown instead of the original
 					// error. Either way only the message is kept, not the cause.
-					conn.rollback(salvado);
+					if (salvado != null) conn.rollback(salvado);
 				}catch (Exception e) {
 					throw new TrException (e.getMessage());
 				}
@@ -120,7 +120,7 @@ public final class TrAPIADMOraImpl extends TrAPIADMImpl implements Serializable 
 				if (autoCommit) conn.commit();
 			} catch (Exception ex) {
 				try {
-					conn.rollback(salvado);
+					if (salvado != null) conn.rollback(salvado);
 				}catch (Exception e) {
 					throw new TrException (e.getMessage());
 				}
