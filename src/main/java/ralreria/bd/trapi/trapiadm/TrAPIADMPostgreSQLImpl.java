@@ -71,7 +71,7 @@ public final class TrAPIADMPostgreSQLImpl extends TrAPIADMImpl implements Serial
 				try {
 					// A failed rollback replaces the original error. Only the message is kept in
 					// either case.
-					conn.rollback(salvado);
+					if (salvado != null) conn.rollback(salvado);
 				}catch (Exception e) {
 					throw new TrException (e.getMessage());
 				}
@@ -115,7 +115,7 @@ public final class TrAPIADMPostgreSQLImpl extends TrAPIADMImpl implements Serial
 				if (autoCommit) conn.commit();
 			} catch (Exception ex) {
 				try {
-					conn.rollback(salvado);
+					if (salvado != null) conn.rollback(salvado);
 				}catch (Exception e) {
 					throw new TrException (e.getMessage());
 				}
