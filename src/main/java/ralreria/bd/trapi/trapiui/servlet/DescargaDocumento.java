@@ -36,6 +36,7 @@ public class DescargaDocumento extends HttpServlet
 
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
 	{
+		InputStream fichero = null;
 		try
 		{
 			log.info("doGet() Servlet DescargaDocumento");
@@ -65,7 +66,7 @@ public class DescargaDocumento extends HttpServlet
 			TpoString name = new TpoString();
 
 			//Obtenemos el fichero del documento
-			InputStream fichero = apiUI.recuperarDocumentoExpediente(new TpoPK(new BigDecimal(docExp)),tipo,name);
+			fichero = apiUI.recuperarDocumentoExpediente(new TpoPK(new BigDecimal(docExp)),tipo,name);
 			log.debug("fichero: " + fichero);
 			/************************************************************************************************/
 
@@ -75,8 +76,9 @@ public class DescargaDocumento extends HttpServlet
 
 			TrDocumentoExpediente[] documento = apiUI.obtenerDocumentosExpediente(null,false,whereDoc,null);
 
-			if (documento==null){
+			if (documento==null || documento.length==0){
 				log.info("El documento " + docExp +" no se ha recuperado.");
+				throw new TrException("El documento no está disponible");
 			}
 			/************************************************************************************************/
 			//cargamos en variables el estado, modo de acceso y plantilla del documento.
@@ -100,6 +102,7 @@ public class DescargaDocumento extends HttpServlet
 				if (url != null){
 					URL urlDoc = new URL(url);
 					InputStream in = urlDoc.openStream();
+					try {
 
 					byte[] buffer = new byte[4096];
 					int nBytes = in.read(buffer);
@@ -120,6 +123,13 @@ public class DescargaDocumento extends HttpServlet
 					outS.flush();
 					outS.close();
 					return;
+					} finally {
+						in.close();
+					}
+				}
+				else {
+					log.error("El documento no está disponible");
+					throw new TrException("El documento no está disponible");
 				}
 			}
 			/************************************************************************************************/
@@ -176,13 +186,13 @@ public class DescargaDocumento extends HttpServlet
 				/*generardoc - package: ralreria.bd.trapi.trapiui; class: TrAPIUI*/
 				TpoPK[] arrPkDoc = new TpoPK[]{new TpoPK(new BigDecimal(docExp))};
 				byte []buffer = apiUI.generarDocumentoPDF(arrPkDoc,m,p,v);
-				log.debug("Tamaño del documento " + buffer.length + " bytes");
 
 				if (buffer == null)
 				{
 					log.error("El documento no está disponible");
 					throw new TrException("El documento no está disponible");
 				}
+				log.debug("Tamaño del documento " + buffer.length + " bytes");
 
 				OutputStream outS = response.getOutputStream();
 				response.setContentType("application/pdf");
@@ -203,6 +213,13 @@ public class DescargaDocumento extends HttpServlet
     	catch(Exception ex)
     	{
     		log.error("Log: " + ex.getMessage());
+    		if (!response.isCommitted())
+    			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+    	}
+    	finally
+    	{
+    		if (fichero != null)
+    			fichero.close();
     	}
 	}
 

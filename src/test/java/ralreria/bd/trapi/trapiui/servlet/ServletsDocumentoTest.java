@@ -65,8 +65,7 @@ public class ServletsDocumentoTest {
 	public void sinDocumentoDevuelveElError() throws Exception {
 		assertTrue(servidor.subir("/ralreria/SubidaDoc", "a.txt", "hola".getBytes()).startsWith("Error al subir el fichero"));
 		HttpURLConnection c = servidor.abrir("/ralreria/DescargaDoc");
-		assertEquals(200, c.getResponseCode());
-		assertEquals(0, TrUtil.InputStreamToByte(c.getInputStream()).length);
+		assertEquals(500, c.getResponseCode());
 	}
 
 	@Test
