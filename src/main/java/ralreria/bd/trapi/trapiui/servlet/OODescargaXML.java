@@ -2,6 +2,8 @@ package ralreria.bd.trapi.trapiui.servlet;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -67,7 +69,7 @@ public class OODescargaXML extends HttpServlet
 			log.debug("Url recibida por parámetros: " +  urlDescarga);
 
 			//si no me han indicado la url a poner en el xml de descarga, la calculo
-			if  (urlDescarga==null || urlDescarga.equals("")) urlDescarga = request.getRequestURL().toString();
+			if  (urlDescarga==null || urlDescarga.equals("") || esHostAjeno(urlDescarga, request)) urlDescarga = request.getRequestURL().toString();
 
 			//Quitamos el último segmento de la url
 			urlDescarga = urlDescarga.substring(0,urlDescarga.lastIndexOf("/"));
@@ -112,7 +114,24 @@ public class OODescargaXML extends HttpServlet
     	catch(Exception ex)
     	{
     		log.error(ex);
+    		if (!response.isCommitted()) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     	}
+	}
+
+	/**
+	 * Indica si la url apunta a un host distinto del de la petición
+	 */
+	private boolean esHostAjeno(String url, HttpServletRequest request)
+	{
+		try
+		{
+			String host = new URI(url).getHost();
+			return host != null && !host.equalsIgnoreCase(request.getServerName());
+		}
+		catch (URISyntaxException e)
+		{
+			return true;
+		}
 	}
 
 
