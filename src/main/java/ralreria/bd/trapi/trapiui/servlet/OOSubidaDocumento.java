@@ -139,7 +139,7 @@ public class OOSubidaDocumento extends HttpServlet
 			{
 				// 207 Multi-Status
 				response.setStatus(207);
-				response.setContentType("text/plain; charset=\"utf-8\"");
+				response.setContentType("text/xml; charset=\"utf-8\"");
 
 				PrintWriter out = response.getWriter();
 				out.println("<?xml version=\"1.0\" encoding=\"utf-8\" ?>");
@@ -230,27 +230,35 @@ public class OOSubidaDocumento extends HttpServlet
 				if (!sDirTemporal.endsWith("/") && !sDirTemporal.endsWith("\\")){
 						sDirTemporal += System.getProperty("file.separator");
 				}
-				String sFichero = sDirTemporal + "WebOfficeServ_" + System.currentTimeMillis() + ".tmp";
+				String sFichero = File.createTempFile("WebOfficeServ_", ".tmp", new File(sDirTemporal)).getPath();
 				log.debug("[***] Ruta para fichero temporal: " + sFichero);
 				// Declaramos el fichero
 				File file = new File(sFichero);
-				// Declaramos un stream de salida y escribimos los bytes
-				FileOutputStream out = new FileOutputStream(file);
-				out.write(array);
-				out.close();
+				try {
+					// Declaramos un stream de salida y escribimos los bytes
+					FileOutputStream out = new FileOutputStream(file);
+					try {
+						out.write(array);
+					} finally {
+						out.close();
+					}
 
-				// declaramos un stream para la entrada al sistema de ficheros
-				FileInputStream fin = new FileInputStream(file);
+					// declaramos un stream para la entrada al sistema de ficheros
+					FileInputStream fin = new FileInputStream(file);
 
-				// adjuntamos el fichero.
-				apiUI.adjuntarFicheroDocumento(pkDoc,fin,nombre,mime,request.getContentLength());
+					try {
+						// adjuntamos el fichero.
+						apiUI.adjuntarFicheroDocumento(pkDoc,fin,nombre,mime,array.length);
+					} finally {
+						fin.close();
+					}
+				} finally {
+					// Borramos el fichero temporal
+					file.delete();
 
-				fin.close();
-				// Borramos el fichero temporal
-				file.delete();
-
-				//Cerramos la sesión del API
-				apiUI.cerrarSesion();
+					//Cerramos la sesión del API
+					apiUI.cerrarSesion();
+				}
 
 				log.debug("Fin del servlet OOSubidaDocumento");
 
