@@ -96,7 +96,7 @@ public class SubidaDocumento extends HttpServlet
 		{
 			log.error("Log: " + ex.getMessage());
 			//Enviamos un mensaje ERROR;
-			out.println("Error al subir el fichero: " + ex.getMessage());
+			out.println("Error al subir el fichero: " + escaparHtml(ex.getMessage()));
 
 		}
 
