@@ -58,4 +58,12 @@ public class TrComponente implements Serializable, Cloneable {
 		if (REFCOMPONENTE == null || REFCOMPONENTE.getPkVal() == null) return obj.REFCOMPONENTE == null || obj.REFCOMPONENTE.getPkVal() == null;
 		return obj.REFCOMPONENTE != null && obj.REFCOMPONENTE.getPkVal() != null && REFCOMPONENTE.getPkVal().compareTo(obj.REFCOMPONENTE.getPkVal()) == 0;
 	}
+
+	public boolean equals(Object obj) {
+		return obj instanceof TrComponente && equals((TrComponente) obj);
+	}
+
+	public int hashCode() {
+		return (REFCOMPONENTE == null) ? 0 : REFCOMPONENTE.hashCode();
+	}
 }
