@@ -101,7 +101,7 @@ public class TrReflexionDAO implements Serializable {
           return resultado;
        } catch (SQLException ex) {
            try {
-             if (conn != null) conn.rollback(salvado);
+             if (salvado != null) conn.rollback(salvado);
            } catch (SQLException e) {
                 throw new TrException(e.getMessage());
            }
@@ -121,7 +121,7 @@ public class TrReflexionDAO implements Serializable {
               return null;
            } catch (SQLException ex) {
                try {
-                  if (conn != null) conn.rollback(salvado);
+                  if (salvado != null) conn.rollback(salvado);
                } catch (SQLException e) {
                      throw new TrException(e.getMessage());
               }
