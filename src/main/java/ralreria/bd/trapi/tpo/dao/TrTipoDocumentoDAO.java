@@ -487,7 +487,7 @@ public final class TrTipoDocumentoDAO implements Serializable{
 			// Each of the two keys is applied only when it is given. With both null, only the join
 			// and the caller's clause filter the rows.
 			if (idTipDoc != null)
-				query.append(" AND TR_DOCPER_X_TIPOS_EVOL.X_TIDO = ?");
+				query.append(" AND TR_DOCPER_X_TIPOS_EVOL.DOPE_X_TIDO = ?");
 			if (idDDP != null)
 				query.append(" AND TR_DOCPER_X_TIPOS_EVOL.TIEV_X_TIEV = ?");
 			query.append(strOrderBy);
