@@ -500,10 +500,10 @@ public final class TrTransicionDAO implements Serializable
            pstmt.setString(1, trans.getTIPO());
            pstmt.setString(2, trans.getVALIDA());
            pstmt.setString(3, trans.getETIQUETA());
-           pstmt.setBigDecimal(4, (trans.getFASEINI()!=null)?trans.getFASEINI().getREFFASE().getPkVal():null);
-           pstmt.setBigDecimal(5, (trans.getFASEINI()!=null)?trans.getFASEINI().getREFFASE().getPkVal():null);
-           pstmt.setBigDecimal(6, (trans.getFASEFIN()!=null)?trans.getFASEFIN().getREFFASE().getPkVal():null);
-           pstmt.setBigDecimal(7, (trans.getFASEFIN()!=null)?trans.getFASEFIN().getREFFASE().getPkVal():null);
+           pstmt.setBigDecimal(4, (trans.getFASEINI()!=null && trans.getFASEINI().getREFFASE()!=null)?trans.getFASEINI().getREFFASE().getPkVal():null);
+           pstmt.setBigDecimal(5, (trans.getFASEINI()!=null && trans.getFASEINI().getREFFASE()!=null)?trans.getFASEINI().getREFFASE().getPkVal():null);
+           pstmt.setBigDecimal(6, (trans.getFASEFIN()!=null && trans.getFASEFIN().getREFFASE()!=null)?trans.getFASEFIN().getREFFASE().getPkVal():null);
+           pstmt.setBigDecimal(7, (trans.getFASEFIN()!=null && trans.getFASEFIN().getREFFASE()!=null)?trans.getFASEFIN().getREFFASE().getPkVal():null);
            pstmt.setBigDecimal(8, (trans.getREFTRANSPADRE()!=null)?trans.getREFTRANSPADRE().getPkVal():null);
            pstmt.setBigDecimal(9, (trans.getREFTRANSPADRE()!=null)?trans.getREFTRANSPADRE().getPkVal():null);
 
