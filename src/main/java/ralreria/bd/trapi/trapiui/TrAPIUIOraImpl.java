@@ -360,10 +360,10 @@ public final class TrAPIUIOraImpl
 
           rs.close();
           pstmt.close();
-
-          // Hacer commit si el autoCommit es true
-          if (autoCommit) conn.commit();
         }
+
+        // Hacer commit si el autoCommit es true
+        if (autoCommit) conn.commit();
       }
       catch (SQLException ex) {
         if (log.isErrorEnabled()) log.error(ex);

@@ -337,11 +337,10 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
 
           rs.close();
           pstmt.close();
-
-          if (autoCommit)
-            conn.commit();
-
         }
+
+        if (autoCommit)
+          conn.commit();
       }
       catch (SQLException ex) {
         if (log.isErrorEnabled())
