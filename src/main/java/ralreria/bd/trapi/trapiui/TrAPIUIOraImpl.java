@@ -369,7 +369,7 @@ public final class TrAPIUIOraImpl
         if (log.isErrorEnabled()) log.error(ex);
 
         try {
-          conn.rollback(salvado);
+          if (salvado != null) conn.rollback(salvado);
         }
         catch (SQLException e) {
           throw new TrException(e.getMessage());
@@ -481,7 +481,7 @@ public final class TrAPIUIOraImpl
           if (log.isErrorEnabled()) log.error(ex);
 
           try {
-            conn.rollback(salvado);
+            if (salvado != null) conn.rollback(salvado);
           }
           catch (SQLException e) {
             throw new TrException(e.getMessage());
@@ -1344,7 +1344,7 @@ public final class TrAPIUIOraImpl
     }
     catch (TrException ex) {
       try {
-        conn.rollback(salvado);
+        if (salvado != null) conn.rollback(salvado);
       }
       catch (SQLException e) {
         throw new TrException(e.getMessage());
@@ -1353,7 +1353,7 @@ public final class TrAPIUIOraImpl
     }
     catch (Exception ex2) {
       try {
-        conn.rollback(salvado);
+        if (salvado != null) conn.rollback(salvado);
       }
       catch (SQLException e) {
         throw new TrException(e.getMessage());

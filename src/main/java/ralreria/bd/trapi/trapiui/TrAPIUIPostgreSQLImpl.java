@@ -346,7 +346,7 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
         if (log.isErrorEnabled())
           log.error(ex);
         try {
-          conn.rollback(salvado);
+          if (salvado != null) conn.rollback(salvado);
         }
         catch (SQLException e) {
           throw new TrException(e.getMessage());
@@ -426,7 +426,7 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
             log.error(ex);
 
           try {
-            conn.rollback(salvado);
+            if (salvado != null) conn.rollback(salvado);
           }
           catch (SQLException e) {
             throw new TrException(e.getMessage());
@@ -1202,6 +1202,7 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
     java.sql.Savepoint salvado = null;
     try {
       conn=obtenerConexion();
+      salvado = conn.setSavepoint();
       if (tipo.equalsIgnoreCase("P")){
         comprobarDefProcedimiento(id,true);
         TrDefProcedimientoDAOPost defProcDAO = new TrDefProcedimientoDAOPost(conexion);
@@ -1218,14 +1219,14 @@ public final class TrAPIUIPostgreSQLImpl extends TrAPIUIImpl implements Serializ
         throw gestionError(-20126L);
     }catch (TrException ex) {
       try {
-        conn.rollback(salvado);
+        if (salvado != null) conn.rollback(salvado);
       }catch (SQLException e) {
         throw new TrException(e.getMessage());
       }
       throw ex;
     }catch (Exception ex) {
       try {
-        conn.rollback(salvado);
+        if (salvado != null) conn.rollback(salvado);
       }catch (SQLException e) {
         throw new TrException(e.getMessage());
       }

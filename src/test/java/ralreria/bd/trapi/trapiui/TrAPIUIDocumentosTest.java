@@ -201,5 +201,11 @@ public class TrAPIUIDocumentosTest {
 		} catch (TrException ex) {
 			assertEquals(-20031L, ex.getErrorCode());
 		}
+		try {
+			((TrAPIUIPostgreSQLImpl) api).actualizarOtrosDatos(noExiste, "E", "<otros/>");
+			fail();
+		} catch (TrException ex) {
+			assertEquals(-20001L, ex.getErrorCode());
+		}
 	}
 }
