@@ -267,7 +267,7 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 				pstmtAux.setString(i++, rs.getString("T_NOMB_FICHERO"));
 				
 				if (log.isDebugEnabled()) {
-					log.debug(((LoggableStatement)pstmt).getQueryString());
+					log.debug(((LoggableStatement)pstmtAux).getQueryString());
 				}
 				n = pstmtAux.executeUpdate();
 				if (log.isDebugEnabled()) {
@@ -339,7 +339,7 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 				pstmtAux.setString(4, rs.getString("T_VALOR"));
 				
 				if (log.isDebugEnabled()) {
-					log.debug(((LoggableStatement)pstmt).getQueryString());
+					log.debug(((LoggableStatement)pstmtAux).getQueryString());
 				}
 				n = pstmtAux.executeUpdate();
 				if (log.isDebugEnabled()) {
@@ -1075,7 +1075,7 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 			}
 			rs.close();
 			pstmt.close();
-			return versionable.equals("S");
+			return "S".equals(versionable);
 		} catch (Exception ex) {
 			if (log.isErrorEnabled()) log.error(ex);
 			throw new TrException(ex.getMessage());
@@ -1916,7 +1916,7 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 				// Siblings are looked up only when the type is multiple. They are the documents
 				// with the same user, the same expediente-phase (EXEF_X_EXEF) and the same
 				// document type as the reference one.
-				if (rs.getString("L_MULTIPLE").equals("S")) {
+				if ("S".equals(rs.getString("L_MULTIPLE"))) {
 					log.debug("Es un tipo de documento múltiple, sacamos los documentos hermanos");
 					StringBuffer queryHerm = new StringBuffer("");
 					queryHerm.append("SELECT  DE.X_DOEX ");
@@ -2176,11 +2176,9 @@ public class TrDocumentoExpedienteDAO implements Serializable {
 			query.append(strOrderBy);
 			
 			pstmt = TrUtil.createPreparedStatement(conn, query, log.isDebugEnabled());
-			int indice = 1;
+			int indice = GeneradorWhere.establecerParametrosWhere(pstmt, 1, listaParametros);
 			pstmt.setBigDecimal (indice++, idExpediente != null ? idExpediente.getPkVal() : null);
 			pstmt.setBigDecimal (indice++, idExpediente != null ? idExpediente.getPkVal() : null);			
-			
-			GeneradorWhere.establecerParametrosWhere(pstmt, indice, listaParametros);
 			if (log.isDebugEnabled()) {
 				log.debug(((LoggableStatement)pstmt).getQueryString());
 			}
