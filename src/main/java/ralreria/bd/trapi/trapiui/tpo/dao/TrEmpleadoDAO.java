@@ -197,10 +197,10 @@ public final class TrEmpleadoDAO implements Serializable {
 			query.append(" GN_UNI_ORG.T_TELEFONO, ");
 			query.append(" GN_UNI_ORG.T_TLFMOVIL, ");
 			query.append(" GN_UNI_ORG.T_FAX, ");
-			query.append(" GN_UNI_ORG.T_EMAIL, ");
+			query.append(" GN_UNI_ORG.T_EMAIL as EMAILORG, ");
 			query.append(" GN_UNI_ORG.C_CIWA, ");
 			query.append(" GN_UNI_ORG.T_ID_ARIES, ");
-			query.append(" GN_UNI_ORG.T_IDENTIFICADOR, ");
+			query.append(" GN_UNI_ORG.T_IDENTIFICADOR as IDENTORG, ");
 			query.append(" GN_UNI_ORG.T_DIGITO_CONTROL, ");
 			query.append(" GN_UNI_ORG.UORG_X_UORG, ");
 			query.append(" GN_UNI_ORG.TIOR_X_TIOR, ");
@@ -304,11 +304,11 @@ public final class TrEmpleadoDAO implements Serializable {
 				datosCont.setTELEFONO(rs.getString("T_TELEFONO"));		
 				datosCont.setTLFMOVIL(rs.getString("T_TLFMOVIL"));	
 				datosCont.setFAX(rs.getString("T_FAX"));	
-				datosCont.setEMAIL(rs.getString("T_EMAIL"));	
+				datosCont.setEMAIL(rs.getString("EMAILORG"));	
 
 				org.setCIWA(rs.getString("C_CIWA"));
 				org.setIDARIES(rs.getString("T_ID_ARIES"));
-				org.setIDENTIFICADOR(rs.getString("T_IDENTIFICADOR"));
+				org.setIDENTIFICADOR(rs.getString("IDENTORG"));
 				org.setDIGCONTROL(rs.getString("T_DIGITO_CONTROL"));
 				// The parent and organism type references are set only when present; otherwise
 				// they stay unset.

@@ -475,7 +475,7 @@ public class TrInteresadoExpedienteDAO implements Serializable {
       query.append(" TR_EXPEDIENTES.T_NUM_EXP,");
       query.append(" TR_EXPEDIENTES.T_TITULO_EXP,");
       query.append(" TR_EXPEDIENTES.F_ARCHIVO,");
-      query.append(" TR_EXPEDIENTES.T_OBSERVACIONES,");
+      query.append(" TR_EXPEDIENTES.T_OBSERVACIONES as OBSEXP,");
       query.append(" TR_EXPEDIENTES.COMP_X_COMP,");
       query.append(" TR_EXPEDIENTES.UORG_X_UORG,");
       query.append(" TR_EXPEDIENTES.UORG_X_UORG_ENVIA,");
@@ -582,7 +582,7 @@ public class TrInteresadoExpedienteDAO implements Serializable {
           exp.setFECHAARCHIVO(fArch);
         }
 
-        exp.setOBSERVACIONES(rs.getString("T_OBSERVACIONES"));
+        exp.setOBSERVACIONES(rs.getString("OBSEXP"));
         BigDecimal comp = rs.getBigDecimal("COMP_X_COMP");
 
         // Component, organism and sending organism are set only when their column is non-null.
