@@ -376,13 +376,14 @@ public class TrExpedienteDAO implements Serializable
 
 			pstmt = TrUtil.createPreparedStatement(conn, query, this.log.isDebugEnabled());
 			int indice=1;
+			// The same id is bound twice because it fills two placeholders, one in the ALTA
+			// subquery, before the where values, and one in the final filter, after them. Both
+			// are added only under the same condition, so they stay in step with the SQL text.
+			if(idExpediente != null && idExpediente.getPkVal() != null)
+				pstmt.setBigDecimal(indice++, idExpediente.getPkVal());
 			indice=GeneradorWhere.establecerParametrosWhere(pstmt,indice,listaParametros);
 			
 			if(idExpediente != null && idExpediente.getPkVal() != null){
-				// The same id is bound twice because it fills two placeholders, one in the ALTA
-				// subquery and one in the final filter. Both are added only under the same
-				// condition, so they stay in step with the SQL text.
-				pstmt.setBigDecimal(indice++,(idExpediente != null) ? idExpediente.getPkVal():null);
 				pstmt.setBigDecimal(indice++,(idExpediente != null) ? idExpediente.getPkVal():null);
 			}
 			if (this.log.isDebugEnabled())
@@ -730,13 +731,14 @@ public class TrExpedienteDAO implements Serializable
 
 			pstmt = TrUtil.createPreparedStatement(conn, query, this.log.isDebugEnabled());
 			int indice=1;
+			// The id is bound twice, once for the ALTA subquery, before the where values, and
+			// once for the final E.X_EXPE filter, after them.
+			if(idExpediente != null && idExpediente.getPkVal() != null)
+				pstmt.setBigDecimal(indice++, idExpediente.getPkVal());
 			indice=GeneradorWhere.establecerParametrosWhere(pstmt,indice,listaParametros);
 
 			
 			if(idExpediente != null && idExpediente.getPkVal() != null){
-				// The id is bound twice, once for the ALTA subquery and once for the final
-				// E.X_EXPE filter.
-				pstmt.setBigDecimal(indice++,(idExpediente != null) ? idExpediente.getPkVal():null);
 				pstmt.setBigDecimal(indice++,(idExpediente != null) ? idExpediente.getPkVal():null);
 			}
 			if (this.log.isDebugEnabled())
