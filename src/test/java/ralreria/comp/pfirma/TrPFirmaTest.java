@@ -81,6 +81,28 @@ public class TrPFirmaTest {
 		assertEquals("PENDIENTE", entregas[0].getEstado());
 	}
 
+	/** En cascada, la primera firma puede apuntarse a sí misma; la siguiente apunta a ella. */
+	@Test(timeout = 20000)
+	public void cascadaQueEmpiezaEnUnaFirmaQueSeApuntaASiMisma() throws Exception {
+		TpoPK doex = documento("S");
+		bd.ejecutar("UPDATE TR_TIPOS_DOCUMENTOS SET V_TIPO_FIRMA = 'C' WHERE X_TIDO = (SELECT TIDO_X_TIDO FROM TR_DOCUMENTOS_EXPEDIENTES"
+				+ " WHERE X_DOEX = ?)", doex.getPkVal());
+		bd.ejecutar("UPDATE TR_FIRMAS_DOCEXP SET FIDO_C_USU_DIGI = USUA_C_USU_DIGI, FIDO_X_DOEX = DOEX_X_DOEX, FIDO_X_PUTR = PUOR_X_PUTR,"
+				+ " FIDO_X_UORG = PUOR_X_UORG WHERE DOEX_X_DOEX = ?", doex.getPkVal());
+		bd.ejecutar("INSERT INTO GN_USUARIOS (C_USUARIO, T_NOMBRE, T_IDENTIFICADOR) VALUES ('SEGUNDO_PF', 'Luis', '87654321X')");
+		bd.ejecutar("INSERT INTO TR_FIRMAS_DOCEXP (DOEX_X_DOEX, USUA_C_USUARIO, USUA_C_USU_DIGI, PUOR_X_UORG, PUOR_X_PUTR, FIDO_C_USU_DIGI,"
+				+ " FIDO_X_DOEX, FIDO_X_PUTR, FIDO_X_UORG) VALUES (?, 'SEGUNDO_PF', 'SEGUNDO_PF', 1, 'JEFE', 'FIRMANTE_PF', ?, 'JEFE', 1)",
+				doex.getPkVal(), doex.getPkVal());
+		new TrPfirmaDAO(con).enviaDocumentoExpediente(new TpoPK[] {doex}, "RALRERIA", null, false, false, null, null, null, null,
+				null, null, "Asunto", null, null, null, null);
+
+		String peticion = leer("SELECT C_HASH_PTF, USUA_C_USU_DIGI FROM TR_FIRMAS_DOCEXP WHERE DOEX_X_DOEX = ?", doex)[0];
+		EntregaWS[] entregas = new TrPFirma(con).consultarEntregasPeticion(peticion);
+		assertEquals(2, entregas.length);
+		assertEquals("12345678Z", entregas[0].getDni());
+		assertEquals("87654321X", entregas[1].getDni());
+	}
+
 	@Test
 	public void documentoSinFirmaDigitalNoSeEnvia() throws Exception {
 		TpoPK doex = documento("N");

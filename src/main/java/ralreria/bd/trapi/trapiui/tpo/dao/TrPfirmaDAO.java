@@ -343,6 +343,9 @@ public class TrPfirmaDAO {
                     // row.
                     consultaSiguienteFirmante.append("FDE.FIDO_C_USU_DIGI=? AND FDE.FIDO_X_DOEX=? AND ");
                     consultaSiguienteFirmante.append("FDE.FIDO_X_PUTR=? AND FDE.FIDO_X_UORG=?");
+                    // A row that points to itself is the first signer, already read.
+                    consultaSiguienteFirmante.append(" AND NOT (FDE.FIDO_C_USU_DIGI=FDE.USUA_C_USU_DIGI AND FDE.FIDO_X_DOEX=FDE.DOEX_X_DOEX"
+                            + " AND FDE.FIDO_X_PUTR=FDE.PUOR_X_PUTR AND FDE.FIDO_X_UORG=FDE.PUOR_X_UORG)");
                     pstmt = TrUtil.createPreparedStatement(conn, consultaSiguienteFirmante, log.isDebugEnabled());
                     pstmt.setString(1, USUA_C_USU_DIGI);
                     pstmt.setBigDecimal(2, DOEX_X_DOEX);
