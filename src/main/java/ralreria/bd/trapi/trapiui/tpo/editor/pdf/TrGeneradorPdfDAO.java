@@ -253,7 +253,7 @@ public class TrGeneradorPdfDAO  extends PdfPageEventHelper {
 				}
 						
 			 	String auxFirma = rs.getString("L_FIRMA_DIGI");
-			 	tieneFirmaDigital = auxFirma.equals("S");
+			 	tieneFirmaDigital = "S".equals(auxFirma);
 			 	
 			 	hashDoc = rs.getString("C_HASH");
 			 	
@@ -500,7 +500,7 @@ public class TrGeneradorPdfDAO  extends PdfPageEventHelper {
 			if (rs.next()){
 				
 				// Documentos hermanos del mismo usuario, expediente y tipo de documento
-				if (rs.getString("L_MULTIPLE").equals("S")){
+				if ("S".equals(rs.getString("L_MULTIPLE"))){
 					StringBuffer queryHerm = new StringBuffer("SELECT  DE.X_DOEX ");
 					queryHerm.append("FROM TR_DOCUMENTOS_EXPEDIENTES DE ");
 					queryHerm.append("WHERE DE.X_DOEX != ? ");
