@@ -103,26 +103,24 @@ public class DescargaDocumento extends HttpServlet
 					URL urlDoc = new URL(url);
 					InputStream in = urlDoc.openStream();
 					try {
+						byte[] buffer = new byte[4096];
+						int nBytes = in.read(buffer);
+						if (nBytes == -1)
+						{
+							log.error("El documento no está disponible");
+							throw new TrException("El documento no está disponible");
+						}
+						OutputStream outS = response.getOutputStream();
+						response.setContentType("application/pdf");
+						while (nBytes != (-1))
+						{
+							outS.write(buffer, 0, nBytes);
+							nBytes = in.read(buffer);
+						}
 
-					byte[] buffer = new byte[4096];
-					int nBytes = in.read(buffer);
-					if (nBytes == -1)
-					{
-						log.error("El documento no está disponible");
-						throw new TrException("El documento no está disponible");
-					}
-					OutputStream outS = response.getOutputStream();
-					response.setContentType("application/pdf");
-					while (nBytes != (-1))
-					{
-						outS.write(buffer, 0, nBytes);
-						nBytes = in.read(buffer);
-					}
-
-					in.close();
-					outS.flush();
-					outS.close();
-					return;
+						outS.flush();
+						outS.close();
+						return;
 					} finally {
 						in.close();
 					}
