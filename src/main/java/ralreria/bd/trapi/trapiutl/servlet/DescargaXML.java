@@ -96,7 +96,7 @@ public class DescargaXML extends HttpServlet
 
            //Obtenemos el tipo de peticion(ddp, expediente o des), el login , el perfil...
            tipo = req.getParameter("tipo");
-           if (tipo != null) tipo = tipo.toLowerCase();
+           tipo = (tipo != null) ? tipo.toLowerCase() : "";
            String auxID = req.getParameter("id");
 
            if (auxID != null && !auxID.equals("")) id.setPkVal(new BigDecimal(auxID));
