@@ -144,25 +144,31 @@ public class SubidaXML extends HttpServlet
               if (in != null)
               {
                   idDefProc = apiUTL.subidaDDP(act, in, flujos);
-
-                  //Se tratan en caso de existir los anexos que se quieran subir.
-                  TrAPIUTLArchivo[] listaArhivos = flujos.getArchivos();
-
-                  out.println("<b>Fichero XML subido correctamente.</b><br><br>");
-                  //Se procesa cada fichero anexado leyéndolo de la ruta indicada
-                  for (int i = 0; (listaArhivos != null) && (i < listaArhivos.length); i++)
+                  try
                   {
-                      String fileName = listaArhivos[i].getNombre();
-                      InputStream inputStream = new FileInputStream(path + fileName);
-                      //Hacemos el procesamiento necesario y anexamos el fichero
-                      apiUTL.anexarArchivo(listaArhivos[i], inputStream);
+
+                      //Se tratan en caso de existir los anexos que se quieran subir.
+                      TrAPIUTLArchivo[] listaArhivos = flujos.getArchivos();
+
+                      out.println("<b>Fichero XML subido correctamente.</b><br><br>");
+                      //Se procesa cada fichero anexado leyéndolo de la ruta indicada
+                      for (int i = 0; (listaArhivos != null) && (i < listaArhivos.length); i++)
+                      {
+                          String fileName = listaArhivos[i].getNombre();
+                          InputStream inputStream = new FileInputStream(path + fileName);
+                          //Hacemos el procesamiento necesario y anexamos el fichero
+                          apiUTL.anexarArchivo(listaArhivos[i], inputStream);
+                      }
+
+                      out.println("<b>Anexos subidos correctamente</b><br><br>");
+                      out.println("<center><INPUT TYPE=\"button\" VALUE=\"Cerrar\" class=\"botongeneral\" onClick=\"javascript: window.close();\"></center>");
+
                   }
-
-                  out.println("<b>Anexos subidos correctamente</b><br><br>");
-                  out.println("<center><INPUT TYPE=\"button\" VALUE=\"Cerrar\" class=\"botongeneral\" onClick=\"javascript: window.close();\"></center>");
-
-                  //Desbloquemamos la definición del procedimiento subida
-                  if (idDefProc != null) apiUTL.desbloquearDefProcedimiento(idDefProc);
+                  finally
+                  {
+                      //Desbloquemamos la definición del procedimiento subida
+                      if (idDefProc != null) apiUTL.desbloquearDefProcedimiento(idDefProc);
+                  }
 
               }
             }
@@ -171,8 +177,14 @@ public class SubidaXML extends HttpServlet
          {
             ex.printStackTrace();
             response.setContentType(CONTENT_TYPE);
-            out.println( ex.getMessage() );
+            out.println( escaparHtml(ex.getMessage()) );
          } //Fin try-catch.
+   }
+
+   private static String escaparHtml(String texto)
+   {
+      if (texto == null) return null;
+      return texto.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
    }
 
 }

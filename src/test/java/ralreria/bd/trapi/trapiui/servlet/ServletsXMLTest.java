@@ -1,6 +1,7 @@
 package ralreria.bd.trapi.trapiui.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -52,20 +53,26 @@ public class ServletsXMLTest {
 			// Importar pide el rol de administrador, que tiene ralreria
 			assertEquals(200, servidor.sesion("ralreria", "RALRERIA").getResponseCode());
 			byte[] xml = descargar(id);
+			// SubidaXML lee los anexos que nombra el XML (la plantilla del tipo de documento) de la carpeta "ruta".
+			// Sin la plantilla falla el anexo, y el procedimiento actualizado no queda bloqueado.
+			String ruta = URLEncoder.encode(carpeta.getRoot() + File.separator, "UTF-8");
+			String respuesta = servidor.subir("/servlet/SubidaXML?act=on&ruta=" + ruta, nombre + ".xml", xml);
+			assertTrue(respuesta, respuesta.contains("plantilla_" + nombre + ".odt"));
+			PreparedStatement ps = con.getConexion().prepareStatement("SELECT X_TIEV, USUA_C_USUA_BLQ FROM TR_TIPOS_EVOLUCIONES WHERE C_ABREVIATURA = ?");
+			ps.setString(1, nombre);
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			assertNull(rs.getString(2));
 			api.borrarProcedimiento(id, "A");
 			assertTrue(api.commit());
 
-			// SubidaXML lee los anexos que nombra el XML (la plantilla del tipo de documento) de la carpeta "ruta"
 			FileOutputStream plantilla = new FileOutputStream(new File(carpeta.getRoot(), "plantilla_" + nombre + ".odt"));
 			plantilla.write("plantilla".getBytes());
 			plantilla.close();
-			String ruta = URLEncoder.encode(carpeta.getRoot() + File.separator, "UTF-8");
-			String respuesta = servidor.subir("/servlet/SubidaXML?ruta=" + ruta, nombre + ".xml", xml);
+			respuesta = servidor.subir("/servlet/SubidaXML?ruta=" + ruta, nombre + ".xml", xml);
 			assertTrue(respuesta, respuesta.contains("Fichero XML subido correctamente") && respuesta.contains("Anexos subidos correctamente"));
 
-			PreparedStatement ps = con.getConexion().prepareStatement("SELECT X_TIEV FROM TR_TIPOS_EVOLUCIONES WHERE C_ABREVIATURA = ?");
-			ps.setString(1, nombre);
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			assertTrue(rs.next());
 			BigDecimal nuevo = rs.getBigDecimal(1);
 			ps.close();
