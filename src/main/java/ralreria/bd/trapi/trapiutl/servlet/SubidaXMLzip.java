@@ -121,55 +121,61 @@ public class SubidaXMLzip extends HttpServlet
                 ZipEntry entry = null;
                 int indiceXML = -1;
                 int index = 0;
-                while ((entry = zis.getNextEntry()) != null)
+                try
                 {
+                    while ((entry = zis.getNextEntry()) != null)
+                    {
 
-                        String nomb = "";
-                        nomb = entry.toString().toLowerCase();
-                        nomb =  nomb.replaceAll(".xml",".zip");
+                            String nomb = "";
+                            nomb = entry.toString().toLowerCase();
+                            nomb =  nomb.replaceAll("\\.xml$",".zip");
 
-                        //El xml del DDP es el que tiene el mismo nombre que el zip
-                        if (nombreFichero.equalsIgnoreCase(nomb))
-                        {
-                                indiceXML = index;
-                        }
+                            //El xml del DDP es el que tiene el mismo nombre que el zip
+                            if (nombreFichero.equalsIgnoreCase(nomb))
+                            {
+                                    indiceXML = index;
+                            }
 
-                        int count;
-                        byte[] data = new byte[BUFFER];
-                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                        while ( (count = zis.read(data, 0, BUFFER)) != -1)
-                        {
-                                bos.write(data, 0, count);
-                        }
+                            int count;
+                            byte[] data = new byte[BUFFER];
+                            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                            while ( (count = zis.read(data, 0, BUFFER)) != -1)
+                            {
+                                    bos.write(data, 0, count);
+                            }
 
-                        bos.flush();
-                        bos.close();
+                            bos.flush();
+                            bos.close();
 
-                        ByteArrayInputStream input = new
-                                                     ByteArrayInputStream(bos.
-                                toByteArray());
-                        input.close();
+                            ByteArrayInputStream input = new
+                                                         ByteArrayInputStream(bos.
+                                    toByteArray());
+                            input.close();
 
-                        //Metemos una fila con el nombre y con el InputStream
-                        String nombre = entry.toString().toLowerCase();
-                        Object[] aInputs = new Object[2];
-                        aInputs[0] = nombre;
-                        aInputs[1] = input;
+                            //Metemos una fila con el nombre y con el InputStream
+                            String nombre = entry.toString().toLowerCase();
+                            Object[] aInputs = new Object[2];
+                            aInputs[0] = nombre;
+                            aInputs[1] = input;
 
-                        lstInput.add(index, aInputs);
+                            lstInput.add(index, aInputs);
 
-                        index++;
+                            index++;
+
+                    }
+
+                    //En el caso de que no exista un ddp lanzamos error.
+                    if (indiceXML == -1) {
+                            String error = "No se encuentra el archivo xml. Compruebe que está importando un fichero zip y que contenga un xml con el DDP." +
+                                    "<br><br><b>Importante:</b> El nombre del zip y del xml del DDP debe ser el mismo.";
+                            throw new Exception(error);
+                    }
 
                 }
-
-                //En el caso de que no exista un ddp lanzamos error.
-                if (indiceXML == -1) {
-                        String error = "No se encuentra el archivo xml. Compruebe que está importando un fichero zip y que contenga un xml con el DDP." +
-                                "<br><br><b>Importante:</b> El nombre del zip y del xml del DDP debe ser el mismo.";
-                        throw new Exception(error);
+                finally
+                {
+                        zis.close();
                 }
-
-                zis.close();
 
 
                 //Subimos el fichero XML del DDP
