@@ -1692,6 +1692,8 @@ public class TrBus implements Serializable
 		if(primitiva.equals(WANBUS_RalreriaTramitarExpediente)) return WANBUS_RalreriaTramitarExpediente_ID;
 		if(primitiva.equals(WANBUS_RalreriaEnviarDatosExpediente)) return WANBUS_RalreriaEnviarDatosExpediente_ID;
 		if(primitiva.equals(WANBUS_RalreriaDevolverDatosExpediente)) return WANBUS_RalreriaDevolverDatosExpediente_ID;
+		if(primitiva.equals(WANBUS_ModificarInteresadoExpediente)) return WANBUS_ModificarInteresadoExpediente_ID;
+		if(primitiva.equals(WANBUS_BorrarInteresadoExpediente)) return WANBUS_BorrarInteresadoExpediente_ID;
 		
 		if(primitiva.equals(WANBUS_WardaCrearFirmaAnexo)) return WANBUS_WardaCrearFirmaAnexo_ID;
 		if(primitiva.equals(WANBUS_ConsultarDocumento)) return WANBUS_ConsultarDocumento_ID;
@@ -1705,6 +1707,7 @@ public class TrBus implements Serializable
 		if(primitiva.equals(WANBUS_BorrarCiudadanoEmpresa)) return WANBUS_BorrarCiudadanoEmpresa_ID;
 		if(primitiva.equals(WANBUS_ConsultarExisteCiudadanoEmpresa)) return WANBUS_ConsultarExisteCiudadanoEmpresa_ID;
 		if(primitiva.equals(WANBUS_ConsultarDatosCiudadanoEmpresa)) return WANBUS_ConsultarDatosCiudadanoEmpresa_ID;
+		if(primitiva.equals(WANBUS_ModificarInteresado)) return WANBUS_ModificarInteresado_ID;
 		
 		// Any name not compared above yields "0", which is then sent as the primitive id.
 		return String.valueOf(0);		
