@@ -607,14 +607,16 @@ TrNotificador
 						TrNotificacionInteresadoDAO notints = new TrNotificacionInteresadoDAO(conexion);
 						
 						log.debug("registro la notificación generada para los destinatarios de la misma");
-						// One row is written per input pair, including pairs whose recipient was
-						// dropped as unsubscribed. The remote call has already succeeded at this
+						// One row is written per input pair whose recipient is still in the
+						// destination list. The remote call has already succeeded at this
 						// point.
 						for(int k=0;k<documentosInteresados.length;k++)
 						{
 							
 							log.debug("Obtengo los datos del interesado en el documento.");
 							interesadoDocumento = (TrInteresadoDocumento)documentosInteresados[k];
+							if(!listaDestinatarios.contains(interesadoDocumento.getINTERESADOEXP().getINTERESADO().getANAGRAMAFISCAL()))
+								continue;
 							
 							// Creamos la notificación.
 							log.debug("Creo un registo de notificación para el interesado para el documento.");

@@ -1,6 +1,7 @@
 package ralreria.comp.notifica;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,11 +97,23 @@ public class TrNotificadorTest {
 
 	@Test
 	public void destinatarioNoAbonado() throws Exception {
+		TrInteresadoDocumento[] noAbonado = documentoPara("22222222J");
 		try {
-			notificador.notificaDocumentosInteresados(documentoPara("22222222J"), "Resolución", "Texto");
+			notificador.notificaDocumentosInteresados(noAbonado, "Resolución", "Texto");
 			fail();
 		} catch (TrException e) {
 			assertEquals(-20405, e.getErrorCode());
 		}
+		// Con otro destinatario abonado se le notifica a él solo, y sólo él queda registrado.
+		NotificadorWSMemoria.abonar(1, "11111111H");
+		inte = new TpoPK(con.obtenerValorSecuencia("TR_S_INTE"));
+		notificador.notificaDocumentosInteresados(new TrInteresadoDocumento[] {noAbonado[0], documentoPara("11111111H")[0]}, "Resolución", "Texto");
+		PreparedStatement ps = con.getConexion().prepareStatement("SELECT INDO_X_INTE FROM TR_NOTIFICACIONES_INTE WHERE INDO_X_DOEX = ?");
+		ps.setBigDecimal(1, doex.getPkVal());
+		ResultSet rs = ps.executeQuery();
+		assertTrue(rs.next());
+		assertEquals(inte.getPkVal(), rs.getBigDecimal(1));
+		assertFalse(rs.next());
+		ps.close();
 	}
 }
