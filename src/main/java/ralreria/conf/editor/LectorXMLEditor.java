@@ -265,9 +265,9 @@ public class LectorXMLEditor extends DefaultHandler{
 					item.setSeparadorCols(att.getValue(ConstantesEditor.ATT_SEPARADOR_COLS));
 				if(att.getValue(ConstantesEditor.ATT_SEPARADOR_ROWS) != null && !att.getValue(ConstantesEditor.ATT_SEPARADOR_ROWS).equals(""))
 					item.setSeparadorRows(att.getValue(ConstantesEditor.ATT_SEPARADOR_ROWS));
-				// Unlike por_defecto, this test is case-sensitive: "s" gives false.
+				// As with por_defecto, this test ignores case: "s" gives true.
 				if(att.getValue(ConstantesEditor.ATT_CABECERA) != null && !att.getValue(ConstantesEditor.ATT_CABECERA).equals(""))
-					item.setCabecera(att.getValue(ConstantesEditor.ATT_CABECERA).equals("S"));
+					item.setCabecera(att.getValue(ConstantesEditor.ATT_CABECERA).equalsIgnoreCase("S"));
 				if(att.getValue(ConstantesEditor.ATT_COLOR_RGB_CAB) != null && !att.getValue(ConstantesEditor.ATT_COLOR_RGB_CAB).equals(""))
 					item.setColorRGBCabecera(att.getValue(ConstantesEditor.ATT_COLOR_RGB_CAB));
 				return;
