@@ -84,7 +84,7 @@ public class ServletMultipartRequest extends MultipartRequest
 		}
 		catch (IOException e)
 		{
-			return null;
+			throw new RuntimeException("Error al leer el fichero del campo " + campo, e);
 		}
 	}
 
