@@ -49,7 +49,7 @@ public class ParametroMetodo {
    */
    public String toString(){
 	   // Output is "type: value", for example "java.lang.String: abc".
-	   return tipoParametro + ": " + valor.toString();
+	   return tipoParametro + ": " + String.valueOf(valor);
    }
    
 }
