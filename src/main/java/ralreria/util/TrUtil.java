@@ -69,7 +69,7 @@ public class TrUtil {
 
 				long len = clob.length();
 				rd = clob.getCharacterStream();
-				char buffer[] = new char[1];
+				char buffer[] = new char[len > 0 ? 1 : 0];
 				if(len > 0) {
 					rd.read(buffer);
 					len--;
@@ -87,6 +87,7 @@ public class TrUtil {
 				}//fin while(len > 0){
 
 				strReturn.append(buffer);
+				rd.close();
 			}//fin if(clob != null)
 
 		}
@@ -120,7 +121,7 @@ public class TrUtil {
             clob = CLOB.createTemporary(conn, false, CLOB.DURATION_SESSION);
 
 
-			w = clob.setCharacterStream(0);
+			w = clob.setCharacterStream(1);
 
 			w.write(str);
 			// Closing the writer flushes the buffered characters into the CLOB.
@@ -149,7 +150,7 @@ public class TrUtil {
 
 		Writer w = null;
 		try {
-			w = clob.setCharacterStream(0);
+			w = clob.setCharacterStream(1);
 			w.write(str);
 			w.close();
 		}
@@ -187,8 +188,11 @@ public class TrUtil {
 			datos = bos.toByteArray();
 
 			bos.close();
-			in.reset();
-			in.close();
+			try {
+				in.reset();
+			} finally {
+				in.close();
+			}
 		} catch (Exception ex) {
 			log.error("InputStreamToByte: " + ex.getMessage());
 		}
