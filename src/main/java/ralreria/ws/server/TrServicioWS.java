@@ -176,7 +176,7 @@ public class TrServicioWS {
 				ClausulaWhere where = new ClausulaWhere();
 				where.addExpresion(TrOrganismo.CAMPO_CIWA, OperadorWhere.OP_LIKE, organismoPertenece);
 				TrOrganismo[] uniOrg = api.obtenerOrganismos(null, where, null);
-				if(uniOrg != null){
+				if(uniOrg != null && uniOrg.length > 0){
 					idUniOrg = uniOrg[0].getREFORGANISMO();
 				}
 			}
@@ -187,7 +187,7 @@ public class TrServicioWS {
 				ClausulaWhere where = new ClausulaWhere();
 				where.addExpresion(TrOrganismo.CAMPO_CIWA, OperadorWhere.OP_LIKE, organismoEnvia);
 				TrOrganismo[] uniOrgEnvia = api.obtenerOrganismos(null, where, null);
-				if(uniOrgEnvia != null){
+				if(uniOrgEnvia != null && uniOrgEnvia.length > 0){
 					idUniOrgEnvia = uniOrgEnvia[0].getREFORGANISMO();
 				}
 			}
@@ -279,7 +279,7 @@ public class TrServicioWS {
 						ClausulaWhere whereR = new ClausulaWhere();
 						whereR.addExpresion(TrRazonInteres.CAMPO_CODWANDA, OperadorWhere.OP_LIKE, inteWS.getIdRazonInteres());
 						razones = api.obtenerRazonesInteres(whereR, null);
-						if(razones != null){
+						if(razones != null && razones.length > 0){
 							idRazonInt = razones[0].getREFRAZONINT();
 						}
 					}
@@ -374,7 +374,7 @@ public class TrServicioWS {
 				ClausulaWhere whereU = new ClausulaWhere();
 				whereU.addExpresion(TrOrganismo.CAMPO_REFORGANISMO, OperadorWhere.OP_IGUAL, datosExpediente.getORGANISMO().getREFORGANISMO().toString());
 				uniOrg = api.obtenerOrganismos(null, whereU, null);
-				if(uniOrg != null){
+				if(uniOrg != null && uniOrg.length > 0){
 					idUniOrg = uniOrg[0].getCIWA();
 				}
 			}
@@ -385,7 +385,7 @@ public class TrServicioWS {
 				ClausulaWhere whereU = new ClausulaWhere();
 				whereU.addExpresion(TrOrganismo.CAMPO_REFORGANISMO, OperadorWhere.OP_IGUAL, datosExpediente.getORGENVIA().getREFORGANISMO().toString());
 				uniOrg = api.obtenerOrganismos(null, whereU, null);
-				if(uniOrg != null){
+				if(uniOrg != null && uniOrg.length > 0){
 					idUniOrgEnvia = uniOrg[0].getCIWA();
 				}
 			}
@@ -404,7 +404,9 @@ public class TrServicioWS {
 				relacionadosWS = new TrExpedienteRelacionado[relacionados.length];
 				for (int i=0;i<relacionados.length;i++){
 					relWS = new TrExpedienteRelacionado();
-					relWS.setIdExpediente(relacionados[i].getREFEXPEDIENTE().toString());
+					if(relacionados[i].getREFEXPEDIENTE() != null && relacionados[i].getREFEXPEDIENTE().getPkVal() != null){
+						relWS.setIdExpediente(relacionados[i].getREFEXPEDIENTE().toString());
+					}
 					relWS.setNumero(relacionados[i].getNUMEXP());
 					relWS.setObservaciones(relacionados[i].getOBSERVACIONES());
 					relWS.setTipoRelacion(relacionados[i].getTIPORELACION());
@@ -474,9 +476,12 @@ public class TrServicioWS {
 					
 					//Obtencion de los datos de contacto del interesado.
 					TrDatoContacto datoContactoWS = null;
-					ClausulaWhere whereDato = new ClausulaWhere();
-					whereDato.addExpresion(TrDatosContacto.CAMPO_REFDATOCONT, OperadorWhere.OP_IGUAL, interesados[i].getINTERESADO().getREFDATOCONT().toString() );
-					TrDatosContacto[] datoContacto=api.obtenerDatosContactoInteresado(interesados[i].getINTERESADO().getREFINTERESADO(), whereDato, null);
+					TrDatosContacto[] datoContacto = null;
+					if(interesados[i].getINTERESADO() != null && interesados[i].getINTERESADO().getREFDATOCONT() != null){
+						ClausulaWhere whereDato = new ClausulaWhere();
+						whereDato.addExpresion(TrDatosContacto.CAMPO_REFDATOCONT, OperadorWhere.OP_IGUAL, interesados[i].getINTERESADO().getREFDATOCONT().toString() );
+						datoContacto=api.obtenerDatosContactoInteresado(interesados[i].getINTERESADO().getREFINTERESADO(), whereDato, null);
+					}
 					
 					if(datoContacto != null && datoContacto.length > 0){
 						datoContactoWS = new TrDatoContacto();
@@ -816,7 +821,8 @@ public class TrServicioWS {
 		
 		if(idExpediente == null || idExpediente.equals("") ||
 		   idFase == null ||
-		   idTipoDocumento == null || idTipoDocumento.equals("")){
+		   idTipoDocumento == null || idTipoDocumento.equals("") ||
+		   documento == null){
 			throw TrUtilWS.generarFault(TrUtilWS.EXCP_NO_PARAMETROS, TrUtilWS.MSG_NO_PARAMETROS, null, null);
 		}
 		//---------------------------------------------------------------
@@ -950,7 +956,7 @@ public class TrServicioWS {
 			ClausulaWhere whereSist = new ClausulaWhere();
 			whereSist.addExpresion(TrSistema.CAMPO_CODSTMA, OperadorWhere.OP_LIKE, sistema);
 			TrSistema[] sistemas = api.obtenerSistemas(null, whereSist, null);
-			if(sistemas != null && sistemas[0].getREFSTMA() != null){
+			if(sistemas != null && sistemas.length > 0 && sistemas[0].getREFSTMA() != null){
 				where.addExpresion(TrDefProcedimiento.CAMPO_REFSTMA, OperadorWhere.OP_IGUAL, sistemas[0].getREFSTMA().toString());	
 			}
 		}
@@ -1106,35 +1112,41 @@ public class TrServicioWS {
 		
 		// Creamos el API sin establecer conexion al sistema
 		api = TrAPIUIFactory.crearAPIUI(TrServicioWS.perfil, null);
+		boolean creado = false;
+		try{
 		
-		if(tipo.equals("procedimiento")){
-			//Desde el API se seleccionan los datos del procedimiento.
-			datosProc = consultarProcedimientosAux(api, null, identificador, null, null);
-		}else if(tipo.equals("expediente")){
-			//Desde el API se seleccionan los datos del expediente.
-			TpoPK exp = new TpoPK(new BigDecimal(identificador));
-			TrExpediente datosExpediente = api.obtenerDatosExpediente(exp);
+			if(tipo.equals("procedimiento")){
+				//Desde el API se seleccionan los datos del procedimiento.
+				datosProc = consultarProcedimientosAux(api, null, identificador, null, null);
+			}else if(tipo.equals("expediente")){
+				//Desde el API se seleccionan los datos del expediente.
+				TpoPK exp = new TpoPK(new BigDecimal(identificador));
+				TrExpediente datosExpediente = api.obtenerDatosExpediente(exp);
 			
-			if(datosExpediente == null){
-				throw TrUtilWS.generarFault(TrUtilWS.EXCP_NO_EXPEDIENTE, api.obtenerMensajeError(TrUtilWS.EXCP_NO_EXPEDIENTE), null, null);
+				if(datosExpediente == null){
+					throw TrUtilWS.generarFault(TrUtilWS.EXCP_NO_EXPEDIENTE, api.obtenerMensajeError(TrUtilWS.EXCP_NO_EXPEDIENTE), null, null);
+				}
+			
+				datosProc = consultarProcedimientosAux(api, datosExpediente.getDEFPROC().getREFDEFPROC(), null, null, null);
+		
 			}
-			
-			datosProc = consultarProcedimientosAux(api, datosExpediente.getDEFPROC().getREFDEFPROC(), null, null, null);
 		
-		}
+			if(datosProc == null){
+				throw TrUtilWS.generarFault(TrUtilWS.EXCP_NO_PROCEDIMIENTO, api.obtenerMensajeError(TrUtilWS.EXCP_NO_PROCEDIMIENTO), null, null);
+			}
 		
-		if(datosProc == null){
-			throw TrUtilWS.generarFault(TrUtilWS.EXCP_NO_PROCEDIMIENTO, api.obtenerMensajeError(TrUtilWS.EXCP_NO_PROCEDIMIENTO), null, null);
-		}
-		
-		//Reinicializamos el API con la configuracion adecuada.
-		sistema = datosProc[0].getSistema();
-		ClausulaWhere whereSist = new ClausulaWhere();
-		whereSist.addExpresion(TrSistema.CAMPO_CODSTMA, OperadorWhere.OP_LIKE, sistema);
-		TrSistema[] sistemas = api.obtenerSistemas(null, whereSist, null);
-		if(sistemas != null && sistemas[0].getREFSTMA() != null){
-			api.establecerConfiguracionSistema(null, null, sistemas[0].getREFSTMA());
-			api.establecerUsuarioSistema(usuario);
+			//Reinicializamos el API con la configuracion adecuada.
+			sistema = datosProc[0].getSistema();
+			ClausulaWhere whereSist = new ClausulaWhere();
+			whereSist.addExpresion(TrSistema.CAMPO_CODSTMA, OperadorWhere.OP_LIKE, sistema);
+			TrSistema[] sistemas = api.obtenerSistemas(null, whereSist, null);
+			if(sistemas != null && sistemas.length > 0 && sistemas[0].getREFSTMA() != null){
+				api.establecerConfiguracionSistema(null, null, sistemas[0].getREFSTMA());
+				api.establecerUsuarioSistema(usuario);
+			}
+			creado = true;
+		}finally{
+			if(!creado && api != null) api.cerrarSesion(false);
 		}
 		//--------------------------------------
 		

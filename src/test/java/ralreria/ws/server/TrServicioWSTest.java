@@ -289,8 +289,12 @@ public class TrServicioWSTest {
 		inte.setCiwaInteresado("CIWA-" + codProc);
 		TrExpedienteRelacionado rel = new TrExpedienteRelacionado();
 		rel.setNumero("EXT-2");
+		// Un organismo que no existe queda sin poner, y la relación sin id se consulta igual.
 		BigDecimal id = ws.altaExpediente(bus("WANTRE_AltaExpediente"), codProc, numExp, "Sin razón de interés",
-			new TrExpedienteRelacionado[] {rel}, null, new TrInteresadoExpediente[] {inte}, null, null, null);
+			new TrExpedienteRelacionado[] {rel}, null, new TrInteresadoExpediente[] {inte}, "ORG-NO-EXISTE", null, null);
+		TrDatosExpediente datos = ws.consultarExpediente(bus("WANTRE_ConsultarExpediente"), id.toString());
+		assertNull(datos.getExpedientesRelacionados()[0].getIdExpediente());
+		assertEquals("EXT-2", datos.getExpedientesRelacionados()[0].getNumero());
 		assertEquals(1, bd.consultar("SELECT INTE_X_INTE FROM TR_INTERESADOS_EXPEDIENTE WHERE EXPE_X_EXPE = ? AND RAIN_X_RAIN "
 			+ "IS NULL", id).size());
 		assertEquals(1, ws.consultarFaseActual(bus("WANTRE_ConsultarFaseActual"), id.toString()).length);
