@@ -109,7 +109,7 @@ public class WSwardA {
         			
                         api = TrAPIUIFactory.crearAPIUI(perfil, null);
         		if (api==null)
-        			TrUtilWS.generarFault(TrUtilWS.EXCP_ERROR_GENERICO, TrUtilWS.MSG_ERROR_GENERICO, null, "ERROR AL CREAR EL API");
+        			throw TrUtilWS.generarFault(TrUtilWS.EXCP_ERROR_GENERICO, TrUtilWS.MSG_ERROR_GENERICO, null, "ERROR AL CREAR EL API");
         			
                         // The id must be numeric: BigDecimal throws NumberFormatException
                         // otherwise, and the catch below handles it.
@@ -254,9 +254,9 @@ public class WSwardA {
                                         if (intes[i].getINTERESADOEXP().getINTERESADO() != null){
                                                 inteWS[i].setCiwa(intes[i].getINTERESADOEXP().getINTERESADO().getCIWA());
                                                 inteWS[i].setNif(intes[i].getINTERESADOEXP().getINTERESADO().getNUMIDENT());
-                                                String nombre =intes[i].getINTERESADOEXP().getINTERESADO().getNOMBRE()+
-                                                                    " "+intes[i].getINTERESADOEXP().getINTERESADO().getAPELLIDO1()+
-                                                                    " "+intes[i].getINTERESADOEXP().getINTERESADO().getAPELLIDO2();
+                                                String nombre =TrUtil.comprobarNulo(intes[i].getINTERESADOEXP().getINTERESADO().getNOMBRE(), "")+
+                                                                    " "+TrUtil.comprobarNulo(intes[i].getINTERESADOEXP().getINTERESADO().getAPELLIDO1(), "")+
+                                                                    " "+TrUtil.comprobarNulo(intes[i].getINTERESADOEXP().getINTERESADO().getAPELLIDO2(), "");
                                                 inteWS[i].setNombre(nombre);
                                         }
                                         // A missing interest reason leaves razonInteres unset for
@@ -323,7 +323,7 @@ public class WSwardA {
                 
                         api = TrAPIUIFactory.crearAPIUI(perfil, null);
         		if (api==null)
-        			TrUtilWS.generarFault(TrUtilWS.EXCP_ERROR_GENERICO, TrUtilWS.MSG_ERROR_GENERICO, null, "ERROR AL CREAR EL API");
+        			throw TrUtilWS.generarFault(TrUtilWS.EXCP_ERROR_GENERICO, TrUtilWS.MSG_ERROR_GENERICO, null, "ERROR AL CREAR EL API");
         			
                         // The document is looked up before its content so that an unknown id gives
                         // EXCP_NO_DOCUMENTO. This also sets the system configuration before
