@@ -186,28 +186,33 @@ public class SubidaXMLzip extends HttpServlet
                 //Ahora vamos recorrer el array de archivos del XML (se obtienen mediante TrAPIUTLIO)
                 //y vamos casando uno por uno con las entradas del zip
                 TrAPIUTLArchivo[] archivo = utlIO.getArchivos();
-                for (int i = 0; i < archivo.length; i++)
+                try
                 {
-                        //Tenemos que recorrer todo el listado
-                        for (int j = 0; j < lstInput.size(); j++)
-                        {
+                    for (int i = 0; i < archivo.length; i++)
+                    {
+                            //Tenemos que recorrer todo el listado
+                            for (int j = 0; j < lstInput.size(); j++)
+                            {
 
 
-                              Object[] input = (Object[])lstInput.get(j);
-                              String n = (String)input[0];
-                              if (n != null) n = n.toLowerCase();
+                                  Object[] input = (Object[])lstInput.get(j);
+                                  String n = (String)input[0];
+                                  if (n != null) n = n.toLowerCase();
 
-                              if ((j!= indiceXML) && (n.equalsIgnoreCase(archivo[i].getNombre())))
-                                      apiUTL.anexarArchivo(archivo[i], (InputStream)input[1]);
-
-
-                         }
-
-                  }
+                                  if ((j!= indiceXML) && (n.equalsIgnoreCase(archivo[i].getNombre())))
+                                          apiUTL.anexarArchivo(archivo[i], (InputStream)input[1]);
 
 
-		if (idDefProc != null)
-		       apiUTL.desbloquearDefProcedimiento(idDefProc);
+                             }
+
+                      }
+                }
+                finally
+                {
+                        //Se desbloquea la definición del procedimiento aunque falle un anexo
+                        if (idDefProc != null)
+                               apiUTL.desbloquearDefProcedimiento(idDefProc);
+                }
 
 
 		//Si todo ha ido correctamente hacemos commit de la operación en la base de datos
