@@ -621,9 +621,9 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
                 // Atributos obligatorios
 	            addAtributoXMLObligatorio(eDato, "nif_cif", interesado.getNUMIDENT());
 	            // The first name and both surnames are joined with single spaces. A null part is
-	            // appended as the text "null", so this value is never null. For example, "Ana",
-	            // "Ruiz", null gives "Ana Ruiz null".
-	            addAtributoXMLObligatorio(eDato, "nombre", new StringBuffer(String.valueOf(interesado.getNOMBRE())).append(" ").append(interesado.getAPELLIDO1()).append(" ").append(interesado.getAPELLIDO2()).toString());
+	            // appended as empty text, so this value is never null. For example, "Ana",
+	            // "Ruiz", null gives "Ana Ruiz ".
+	            addAtributoXMLObligatorio(eDato, "nombre", new StringBuffer(TrUtil.comprobarNulo(interesado.getNOMBRE(), "")).append(" ").append(TrUtil.comprobarNulo(interesado.getAPELLIDO1(), "")).append(" ").append(TrUtil.comprobarNulo(interesado.getAPELLIDO2(), "")).toString());
 	            addAtributoXMLObligatorio(eDato, "razon_interes", razon.getABREVIATURA());
 	            addAtributoXMLObligatorio(eDato, "relacion_exp", razon.getDESCRIPCION());
 
