@@ -186,6 +186,15 @@ public class TrAPIUIDocumentosTest {
 	}
 
 	@Test
+	public void marcaDeVariableSueltaQuedaComoTexto() throws Exception {
+		bd.insertar("TR_PARRAFOS_TIPDOCS", "X_PATI", "INSERT INTO TR_PARRAFOS_TIPDOCS (X_PATI, TIDO_X_TIDO, TIPA_X_TIPA, B_PARRAFO, N_ORDEN, "
+			+ "L_EDITABLE, T_ETIQUETA) VALUES (?, ?, ?, ?, 2, 'S', 'Etiqueta')", bd.secuencia("TR_S_PATI"), tipoB, tipoParr,
+			"Con $$VAR_DOC$$ y $$ suelto".getBytes());
+		assertArrayEquals(new String[] {"1:Incluido con VALOR PRUEBA", "2:Con VALOR PRUEBA y $$ suelto"},
+			textos(((TrAPIUIPostgreSQLImpl) api).obtenerParrafosDocumento(incorporar(tipoB), null, null)));
+	}
+
+	@Test
 	public void documentoQueNoExiste() throws Exception {
 		TpoPK noExiste = new TpoPK(new BigDecimal(-1));
 		try {
