@@ -362,10 +362,11 @@ public final class TrAPIUTLOraProcImpl extends TrAPIUTLImpl {
             return null;
         OracleCallableStatement cstmt = null;
         String error = null;
+        CLOB clob = null;
         try {
             
             // A session-duration temporary CLOB receives the XML before the call.
-            CLOB clob = CLOB.createTemporary(conexion.getConexion(), false, CLOB.DURATION_SESSION);
+            clob = CLOB.createTemporary(conexion.getConexion(), false, CLOB.DURATION_SESSION);
             
             writeToClob(clob,ficheroDDP);
             
@@ -399,6 +400,8 @@ public final class TrAPIUTLOraProcImpl extends TrAPIUTLImpl {
             return "Exception: " + ex.getMessage();
         } finally {
             RecursosBDUtil.cerrarRecursos(cstmt, null);
+            // The temporary CLOB would otherwise last as long as the pooled connection.
+            try { if (clob != null) clob.freeTemporary(); } catch (SQLException e) { }
         }
         
     }
@@ -415,9 +418,10 @@ public final class TrAPIUTLOraProcImpl extends TrAPIUTLImpl {
             return null;
         OracleCallableStatement cstmt = null;
         String error = null;
+        CLOB clob = null;
         try {
             // The helper's result is cast to the Oracle CLOB class that setCLOB requires.
-            CLOB clob = (CLOB) TrUtil.stringToClob(conexion, ficheroDDP);
+            clob = (CLOB) TrUtil.stringToClob(conexion, ficheroDDP);
             
             if (actualizar)
                 cstmt = (OracleCallableStatement)conexion.getConexion().prepareCall(
@@ -442,6 +446,8 @@ public final class TrAPIUTLOraProcImpl extends TrAPIUTLImpl {
             return "Exception: " + ex.getMessage();
         } finally {
             RecursosBDUtil.cerrarRecursos(cstmt, null);
+            // The temporary CLOB would otherwise last as long as the pooled connection.
+            try { if (clob != null) clob.freeTemporary(); } catch (SQLException e) { }
         }
         
     }
@@ -463,19 +469,21 @@ public final class TrAPIUTLOraProcImpl extends TrAPIUTLImpl {
                 
         // The reader above decodes with the platform default charset, so the incoming XML bytes
         // are read in that encoding.
-        Writer writer = clob.setCharacterStream(0L);
+        Writer writer = clob.setCharacterStream(1L);
         // Sizing the buffer to the CLOB chunk size means each write passes at most one chunk.
         char[] buffer = new char[clob.getChunkSize()];        
 
-        int charsRead = reader.read(buffer);
-        while (charsRead > -1) {
-            writer.write(buffer, 0, charsRead);
-            charsRead = reader.read(buffer);
+        try {
+            int charsRead = reader.read(buffer);
+            while (charsRead > -1) {
+                writer.write(buffer, 0, charsRead);
+                charsRead = reader.read(buffer);
+            }
+        } finally {
+            // Closing the writer flushes the remaining characters into the CLOB. The input stream
+            // is left open for the caller.
+            writer.close();
         }
-
-        // Closing the writer flushes the remaining characters into the CLOB. The input stream is
-        // left open for the caller.
-        writer.close();
 
         return clob;
     }
