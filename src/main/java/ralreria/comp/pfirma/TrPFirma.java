@@ -268,8 +268,7 @@ public class TrPFirma {
     try {
       // No result check is done here. Any failure of the call becomes EXCP_ERROR_DESCONOCIDO
       // carrying the cause's message.
-      boolean resultado = pfirma.entregadaPeticion(peticion);
-      return resultado;
+      return pfirma.entregadaPeticion(peticion);
     } catch (Exception e) {
       throw new TrException(EXCP_ERROR_DESCONOCIDO, e.getMessage());
     }

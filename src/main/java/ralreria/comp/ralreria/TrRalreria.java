@@ -304,8 +304,7 @@ public class TrRalreria {
 		try {
 			// The expediente data is returned directly from inside the try, so no default value is
 			// needed.
-			TrDatosExpediente expediente = this.ralreria.consultarExpediente(getBusObject(WANTRE_ConExp), idExpediente);
-            return expediente;
+			return this.ralreria.consultarExpediente(getBusObject(WANTRE_ConExp), idExpediente);
 		} catch (AxisFault ae) {
 			throw new TrException(EXCP_SERVICIO, "(" + ae.getFaultCode() + ") " + ae.getFaultString());
 		} catch (Exception e) {
