@@ -286,7 +286,7 @@ TrNotificador
 			{ // Bucle de revisión de documentos por interesados.		
 				
 				// Obtenemos los datos del objeto.
-				interesadoDocumento = (TrInteresadoDocumento) documentosInteresados[i];
+				interesadoDocumento = documentosInteresados[i];
 			
 				// Null entries are skipped here. Comprobación 2 rejects them afterwards with
 				// EXCP_OBJETO_NULO.
@@ -413,7 +413,7 @@ TrNotificador
 				{ // Bucle de para detectar duplicidadades de documentos e interesados.
 					
 					// Obtenemos los datos del objeto.
-					interesadoDocumento = (TrInteresadoDocumento) documentosInteresados[indice];
+					interesadoDocumento = documentosInteresados[indice];
 					
 					// Si es nulo falla todo.
 					if(interesadoDocumento!=null)
@@ -614,7 +614,7 @@ TrNotificador
 						{
 							
 							log.debug("Obtengo los datos del interesado en el documento.");
-							interesadoDocumento = (TrInteresadoDocumento)documentosInteresados[k];
+							interesadoDocumento = documentosInteresados[k];
 							if(!listaDestinatarios.contains(interesadoDocumento.getINTERESADOEXP().getINTERESADO().getANAGRAMAFISCAL()))
 								continue;
 							
@@ -881,7 +881,7 @@ TrNotificador
 				// ones before it have already been updated.
 				for(int i=0;i<notificaciones.length;i++)
 				{
-					notificacion = (TrNotificacionInteresado)notificaciones[i];
+					notificacion = notificaciones[i];
 					if(notificacion==null)
 					{ // Notificación vacía. Error, suele ser poco frecuente por la comprobación de que no esten vacias.
 						log.error("La notificacion esta vacía.");

@@ -223,7 +223,7 @@ public class TrUtilWS {
 				if (((TrException)e).getErrorCode()==-1) message=((TrException)e).getMessage();
 				throw generarFault(EXCP_ERROR_GENERICO, MSG_ERROR_GENERICO, null, message);
 			}
-		} else throw generarFault(EXCP_ERROR_GENERICO, MSG_ERROR_GENERICO, null, ((Exception)e).getMessage());
+		} else throw generarFault(EXCP_ERROR_GENERICO, MSG_ERROR_GENERICO, null, e.getMessage());
 		
 	}
 	
@@ -252,7 +252,7 @@ public class TrUtilWS {
 				if (((TrException)e).getErrorCode()==-1) message=((TrException)e).getMessage();
 				throw generarFault(EXCP_ERROR_GENERICO, MSG_ERROR_GENERICO, null, message);
 			}
-		} else throw generarFault(EXCP_ERROR_GENERICO, MSG_ERROR_GENERICO, null, ((Exception)e).getMessage());
+		} else throw generarFault(EXCP_ERROR_GENERICO, MSG_ERROR_GENERICO, null, e.getMessage());
 		
 	}	
 	

@@ -607,14 +607,14 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
 
             for(int i=0; i<datos.length; i++)
             {
-            	TrInteresadoExpediente dato = (TrInteresadoExpediente)datos[i];
+            	TrInteresadoExpediente dato = datos[i];
 
             	// Each interested party and each reason is expected to exist. An empty result
             	// fails at index 0.
             	TrInteresado[] interesados = intDao.obtenerInteresado(dato.getINTERESADO().getREFINTERESADO(),new ClausulaWhere(),new ClausulaOrderBy());
-            	TrInteresado interesado = (TrInteresado)interesados[0];
+            	TrInteresado interesado = interesados[0];
             	TrRazonInteres[] razones = razDao.obtenerRazonInteres(dato.getRAZONINT().getREFRAZONINT(),new ClausulaWhere(),new ClausulaOrderBy());
-            	TrRazonInteres razon = (TrRazonInteres)razones[0];
+            	TrRazonInteres razon = razones[0];
 
 	            Element eDato = new Element("INTERESADO");
 
@@ -663,12 +663,12 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
 
             for(int i=0; i<datos.length; i++)
             {
-            	TrInteresadoDocumento dato = (TrInteresadoDocumento)datos[i];
+            	TrInteresadoDocumento dato = datos[i];
 
             	TrInteresado[] interesados = intDao.obtenerInteresado(dato.getINTERESADOEXP().getINTERESADO().getREFINTERESADO(),new ClausulaWhere(),new ClausulaOrderBy());
-            	TrInteresado interesado = (TrInteresado)interesados[0];
+            	TrInteresado interesado = interesados[0];
             	TrRazonInteres[] razones = razDao.obtenerRazonInteres(dato.getRAZONINT().getREFRAZONINT(),new ClausulaWhere(),new ClausulaOrderBy());
-            	TrRazonInteres razon = (TrRazonInteres)razones[0];
+            	TrRazonInteres razon = razones[0];
 
 	            Element eDato = new Element("INTERESADO");
 
@@ -3839,7 +3839,7 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
             for (int i = 0; i < acciones.length; i++)
             {
                 idAccion++;
-                TrAccionTransicion accion = (TrAccionTransicion) acciones[i];
+                TrAccionTransicion accion = acciones[i];
                 Element eAccion = new Element("ACCION_TRANSICION");
                 addAtributoXMLObligatorio(eAccion, "id", Long.toString(idAccion));
                 addAtributoXMLObligatorio(eAccion, "accion_id", accion.getACCION().getREFACCION());
@@ -3900,7 +3900,7 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
                 for (int i = 0; i < accionesDoc.length; i++)
                 {
                     idAccion++;
-                    TrAccionDocumentoPermitido accion = (TrAccionDocumentoPermitido) accionesDoc[i];
+                    TrAccionDocumentoPermitido accion = accionesDoc[i];
                     Element eAccion = new Element("ACCION_TAREA");
                     addAtributoXMLObligatorio(eAccion, "id", Long.toString(idAccion));
                     // Actions are written in query order: first every document action, then every
@@ -3927,7 +3927,7 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
                 for (int i = 0; i < accionesBloq.length; i++)
                 {
                     idAccion++;
-                    TrAccionBloquePermitido accion = (TrAccionBloquePermitido) accionesBloq[i];
+                    TrAccionBloquePermitido accion = accionesBloq[i];
                     Element eAccion = new Element("ACCION_TAREA");
                     addAtributoXMLObligatorio(eAccion, "id", Long.toString(idAccion));
                     addAtributoXMLObligatorio(eAccion, "accion_id", accion.getACCION().getREFACCION());
@@ -4002,7 +4002,7 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
             for (int i = 0; i < avisos.length; i++)
             {
                 idAviso++;
-                TrAvisoTransicion aviso = (TrAvisoTransicion) avisos[i];
+                TrAvisoTransicion aviso = avisos[i];
                 Element eAviso = new Element("AVISO_TRANSICION");
                 addAtributoXMLObligatorio(eAviso, "id", Long.toString(idAviso));
                 addAtributoXMLObligatorio(eAviso, "aviso_id", aviso.getAVISO().getREFAVISO());
@@ -4059,7 +4059,7 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
                 for (int i = 0; i < avisosDoc.length; i++)
                 {
                     idAviso++;
-                    TrAvisoDocumentoPermitido aviso = (TrAvisoDocumentoPermitido) avisosDoc[i];
+                    TrAvisoDocumentoPermitido aviso = avisosDoc[i];
                     Element eAviso = new Element("AVISO_TAREA");
                     addAtributoXMLObligatorio(eAviso, "id", Long.toString(idAviso));
                     addAtributoXMLObligatorio(eAviso, "aviso_id", aviso.getAVISO().getREFAVISO());
@@ -4078,7 +4078,7 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
                 for (int i = 0; i < avisosBloq.length; i++)
                 {
                     idAviso++;
-                    TrAvisoBloquePermitido aviso = (TrAvisoBloquePermitido) avisosBloq[i];
+                    TrAvisoBloquePermitido aviso = avisosBloq[i];
                     Element eAviso = new Element("AVISO_TAREA");
                     addAtributoXMLObligatorio(eAviso, "id", Long.toString(idAviso));
                     addAtributoXMLObligatorio(eAviso, "aviso_id", aviso.getAVISO().getREFAVISO());
@@ -4194,7 +4194,7 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
 
                 for (int i = 0; i < transiciones.length; i++)
                 {
-                    TrTransicionDefProcedimiento plazo = (TrTransicionDefProcedimiento) transiciones[i];
+                    TrTransicionDefProcedimiento plazo = transiciones[i];
                     Element ePlazo = new Element("PLAZO_SIMPLE");
                     addAtributoXMLObligatorio(ePlazo, "id", Long.toString(idPlazo++));
                     addAtributoXMLObligatorio(ePlazo, "descripcion", plazo.getDESCFECHALIM());
@@ -4216,7 +4216,7 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
 
                 for (int i = 0; i < documentos.length; i++)
                 {
-                    TrDocumentoPermitidoDefProc plazo = (TrDocumentoPermitidoDefProc) documentos[i];
+                    TrDocumentoPermitidoDefProc plazo = documentos[i];
                     Element ePlazo = new Element("PLAZO_SIMPLE");
                     addAtributoXMLObligatorio(ePlazo, "id", Long.toString(idPlazo++));
                     addAtributoXMLObligatorio(ePlazo, "descripcion", plazo.getDESCFECHALIM());
@@ -4246,7 +4246,7 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
 
                 for (int i = 0; i < bloques.length; i++)
                 {
-                    TrBloquePermitidoDefProc plazo = (TrBloquePermitidoDefProc) bloques[i];
+                    TrBloquePermitidoDefProc plazo = bloques[i];
                     TrBloquePermitido bloque = plazo.getBLOQUEPER();
                     // Obtenemos el bloque fin
                     TrBloqueDAO dao = new TrBloqueDAO(conexion);
@@ -4256,7 +4256,7 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
                     TrBloque[] aBloque = dao.obtenerBloque(bloque.getBLOQUEFIN().getREFBLOQUE(), new ClausulaWhere(), new ClausulaOrderBy());
                     if ( (aBloque != null) && (aBloque.length > 0))
                     {
-                        bloqueFin = (TrBloque) aBloque[0];
+                        bloqueFin = aBloque[0];
                     }
                     Element ePlazo = new Element("PLAZO_SIMPLE");
                     addAtributoXMLObligatorio(ePlazo, "id", Long.toString(idPlazo++));
@@ -6108,7 +6108,7 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
       // listId and listObject must be parallel, with the same order and size. For example, listId
       // [10, 20] with listObject [a, b] and an attribute "20" gives index 1 and returns b.
       if (listObject != null && listObject.size() > 0) {
-        object = (Object) listObject.get(index);
+        object = listObject.get(index);
         log.debug("Objeto recuperado correctamente de la lista de procesados.", METHOD_NAME);
       } else {
         str = new StringBuffer("La lista de objetos asociados a la etiqueta <");
@@ -14954,7 +14954,7 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
                     if (this.update) {
                         // Take the stored key so that modificarCaducidad changes that row instead
                         // of creating another one.
-                        trCaducidad.setREFCADUCIDAD(((TrCaducidad)trCaducidadBBDD[0]).getREFCADUCIDAD());
+                        trCaducidad.setREFCADUCIDAD(trCaducidadBBDD[0].getREFCADUCIDAD());
                         trCaducidadDao.modificarCaducidad(trCaducidad);
                         this.log.debug("Caducidad actualizada correctamente en BBDD.", METHOD_NAME);
                     } else {
@@ -16903,9 +16903,9 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
         log.info("Into.", METHOD_NAME);
         // The parameter is already typed Element, so only a null element reaches the else branch.
         if (element instanceof Element) {
-            logSubTag("NORMATIVAS", (Element)element, METHOD_NAME);
-            if (((Element)element).getName().equalsIgnoreCase("NORMATIVA")) {
-                List listAttr = ((Element)element).getAttributes();
+            logSubTag("NORMATIVAS", element, METHOD_NAME);
+            if (element.getName().equalsIgnoreCase("NORMATIVA")) {
+                List listAttr = element.getAttributes();
                 ListIterator iterator2 = listAttr.listIterator();
                 TrNormativa trNormativa = new TrNormativa();
                 // Attribute names are matched case-insensitively, and names not listed here are
@@ -17064,10 +17064,10 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
                 trNormativaList.add(trNormativa);
                 log.debug("Ok.", METHOD_NAME);
             } else {
-                logIncorrectTag("NORMATIVA", (Element)element, METHOD_NAME);                        
+                logIncorrectTag("NORMATIVA", element, METHOD_NAME);                        
             }
         } else {
-            logIncorrectTag("NORMATIVA", (Element)element, METHOD_NAME);            
+            logIncorrectTag("NORMATIVA", element, METHOD_NAME);            
         }
     }
 
@@ -17129,9 +17129,9 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
         // list unchanged.
         TrTipoPublicacionDAO trTipoPublicacionDao = new TrTipoPublicacionDAO(conexion); 
         if (element instanceof Element) {
-            logSubTag("TIPOS_PUBLICACION", (Element)element, METHOD_NAME);
-            if (((Element)element).getName().equalsIgnoreCase("TIPO_PUBLICACION")) {
-                List listAttr = ((Element)element).getAttributes();
+            logSubTag("TIPOS_PUBLICACION", element, METHOD_NAME);
+            if (element.getName().equalsIgnoreCase("TIPO_PUBLICACION")) {
+                List listAttr = element.getAttributes();
                 ListIterator iterator2 = listAttr.listIterator();
                 TrTipoPublicacion trTipoPublicacion = new TrTipoPublicacion();
                 while (iterator2.hasNext()){
@@ -17172,10 +17172,10 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
                 }
                 log.debug("Ok.", METHOD_NAME);
             } else {
-                logIncorrectTag("TIPO_PUBLICACION", (Element)element, METHOD_NAME);                        
+                logIncorrectTag("TIPO_PUBLICACION", element, METHOD_NAME);                        
             }
         } else {
-            logIncorrectTag("TIPO_PUBLICACION", (Element)element, METHOD_NAME);            
+            logIncorrectTag("TIPO_PUBLICACION", element, METHOD_NAME);            
         }
     }
 

@@ -119,7 +119,7 @@ public final class TrAccionDAO implements Serializable{
 			if (n > 0){
 				if (log.isDebugEnabled())
 					log.debug("return " + idAcc , METHOD_NAME);
-				((TrAccion) accion).setREFACCION(idAcc);
+				accion.setREFACCION(idAcc);
 				return idAcc;
 			}else{
 				// An insert that affects no row does not throw; it returns a key of 0 and leaves

@@ -59,7 +59,7 @@ public final class TrBloquePermitidoPerfilDAO implements Serializable {
     if(this.conexion == null){
         throw new TrException("Se ha perdido la conexión");
     }
-    Connection conn = (Connection) this.conexion.getConexion();
+    Connection conn = this.conexion.getConexion();
 
     // Se crean la variables necesarias.
     PreparedStatement pstmt = null;
@@ -159,7 +159,7 @@ public final class TrBloquePermitidoPerfilDAO implements Serializable {
     if(this.conexion == null){
         throw new TrException("Se ha perdido la conexión");
     }
-    Connection conn = (Connection) this.conexion.getConexion();
+    Connection conn = this.conexion.getConexion();
 
     // Se crean la variables necesarias.
     PreparedStatement pstmt = null;
@@ -244,7 +244,7 @@ public final class TrBloquePermitidoPerfilDAO implements Serializable {
     if(this.conexion == null){
         throw new TrException("Se ha perdido la conexión");
     }
-    Connection conn = (Connection) this.conexion.getConexion();
+    Connection conn = this.conexion.getConexion();
 
     // Se crean la variables necesarias.
     PreparedStatement pstmt = null;

@@ -52,7 +52,7 @@ public final class  TrCaducidadDAO implements Serializable {
     if(this.conexion == null){
         throw new TrException("Se ha perdido la conexión");
     }
-    Connection conn = (Connection) this.conexion.getConexion();
+    Connection conn = this.conexion.getConexion();
 
     // Se crean la variables necesarias.
     PreparedStatement pstmt = null;
@@ -159,7 +159,7 @@ public final class  TrCaducidadDAO implements Serializable {
     if(this.conexion == null){
         throw new TrException("Se ha perdido la conexión");
     }
-    Connection conn = (Connection) this.conexion.getConexion();
+    Connection conn = this.conexion.getConexion();
 
     // Se crean la variables necesarias.
     PreparedStatement pstmt = null;
@@ -234,7 +234,7 @@ public final class  TrCaducidadDAO implements Serializable {
     if(this.conexion == null){
         throw new TrException("Se ha perdido la conexión");
     }
-    Connection conn = (Connection) this.conexion.getConexion();
+    Connection conn = this.conexion.getConexion();
 
     // Se crean la variables necesarias.
     PreparedStatement pstmt = null;
@@ -296,7 +296,7 @@ public final class  TrCaducidadDAO implements Serializable {
     if(this.conexion == null){
         throw new TrException("Se ha perdido la conexión");
     }
-    Connection conn = (Connection) this.conexion.getConexion();
+    Connection conn = this.conexion.getConexion();
 
     // Se crean la variables necesarias.
     PreparedStatement pstmt = null;

@@ -94,7 +94,7 @@ import ralreria.util.TrUtil;
 
       // With debug on, the returned statement must be a LoggableStatement, because the debug block
       // below casts it to read the bound query.
-      pstmt = (PreparedStatement)TrUtil.createPreparedStatement(conn,query,log.isDebugEnabled());
+      pstmt = TrUtil.createPreparedStatement(conn,query,log.isDebugEnabled());
 
       // Bind order follows the 16-column list above. Adding or moving a column means renumbering
       // every later index.
@@ -218,7 +218,7 @@ import ralreria.util.TrUtil;
 
       query.append("WHERE X_DACO = ?");
 
-      pstmt = (PreparedStatement)TrUtil.createPreparedStatement(conn,query,log.isDebugEnabled());
+      pstmt = TrUtil.createPreparedStatement(conn,query,log.isDebugEnabled());
 
       // SET values take indexes 1 to 15 and the WHERE key takes 16.
       pstmt.setString(1, datContacto.getMUNICIPIO().getCODMUNICIPIO());
@@ -305,7 +305,7 @@ import ralreria.util.TrUtil;
     StringBuffer query = new StringBuffer("DELETE FROM TR_DATOS_CONTACTO ");
     query.append("WHERE X_DACO = ? ");
 
-   pstmt = (PreparedStatement)TrUtil.createPreparedStatement(conn,query,log.isDebugEnabled());
+   pstmt = TrUtil.createPreparedStatement(conn,query,log.isDebugEnabled());
 
    // idDatCont must be non-null.
    pstmt.setBigDecimal(1, idDatCont.getPkVal());
@@ -412,7 +412,7 @@ import ralreria.util.TrUtil;
       query.append(strOrderBy);
 
 
-     pstmt = (PreparedStatement)TrUtil.createPreparedStatement(conn,query,log.isDebugEnabled());
+     pstmt = TrUtil.createPreparedStatement(conn,query,log.isDebugEnabled());
 
      pstmt.setBigDecimal(1, idDatCont.getPkVal());
      pstmt.setBigDecimal(2, idDatCont.getPkVal());

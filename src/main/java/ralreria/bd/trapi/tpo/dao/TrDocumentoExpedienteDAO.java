@@ -111,7 +111,7 @@ public class TrDocumentoExpedienteDAO {
 				doex.setREFWARDAANX(rs.getString("REF_WARDA_ANX"));				
 				// The whole B_DOCUMENTO content is copied into a byte array for every row, so
 				// memory grows with rows times document size.
-				byte[] doc = (byte[])TrUtil.InputStreamToByte(rs.getBinaryStream("B_DOCUMENTO"));
+				byte[] doc = TrUtil.InputStreamToByte(rs.getBinaryStream("B_DOCUMENTO"));
 				doex.setDOCUMENTO(doc);
 
 				lst.add(doex);

@@ -118,7 +118,7 @@ public final class TrFaseDAO implements Serializable
 
 			if (fase.getORDEN() != null)
 			{
-				pstmt.setInt(4, (int)fase.getORDEN().intValue());
+				pstmt.setInt(4, fase.getORDEN().intValue());
 			}
 			else
 			{

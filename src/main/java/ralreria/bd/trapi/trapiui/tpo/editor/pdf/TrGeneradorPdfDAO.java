@@ -233,7 +233,7 @@ public class TrGeneradorPdfDAO  extends PdfPageEventHelper {
 						query, 
 						log.isDebugEnabled()
 				);
-			pstmt.setBigDecimal(1, (BigDecimal)idDocExp.getPkVal());
+			pstmt.setBigDecimal(1, idDocExp.getPkVal());
 			
 			if (log.isDebugEnabled()) log.debug(((LoggableStatement)pstmt).getQueryString());
 			rs = pstmt.executeQuery();
@@ -495,7 +495,7 @@ public class TrGeneradorPdfDAO  extends PdfPageEventHelper {
 										  "FROM TR_DOCUMENTOS_EXPEDIENTES DE, TR_TIPOS_DOCUMENTOS TD " +
 										  "WHERE TD.X_TIDO = DE.TIDO_X_TIDO " +
 										  "AND DE.X_DOEX = ?");
-			pstmt.setBigDecimal(1, (BigDecimal)idDocExp.getPkVal());
+			pstmt.setBigDecimal(1, idDocExp.getPkVal());
 			rs = pstmt.executeQuery();
 			if (rs.next()){
 				
@@ -516,7 +516,7 @@ public class TrGeneradorPdfDAO  extends PdfPageEventHelper {
 						
 					pstmtHerm = conn.prepareStatement(queryHerm.toString());
 						
-					pstmtHerm.setBigDecimal(1, (BigDecimal)idDocExp.getPkVal());
+					pstmtHerm.setBigDecimal(1, idDocExp.getPkVal());
 					pstmtHerm.setString(2, rs.getString("USUA_C_USUARIO"));
 					pstmtHerm.setBigDecimal(3, rs.getBigDecimal("EXEF_X_EXEF"));
 					pstmtHerm.setBigDecimal(4, rs.getBigDecimal("TIDO_X_TIDO"));
@@ -604,7 +604,7 @@ public class TrGeneradorPdfDAO  extends PdfPageEventHelper {
 			query.append(" ORDER BY N_ORDEN");		
 			
 			pstmt = conn.prepareStatement(query.toString());
-			pstmt.setBigDecimal(1, (BigDecimal) idDocExp.getPkVal());
+			pstmt.setBigDecimal(1, idDocExp.getPkVal());
 			
 			if (filtro != null && !filtro.equals("")){
 				pstmt.setString(2, filtro);
@@ -1562,7 +1562,7 @@ public class TrGeneradorPdfDAO  extends PdfPageEventHelper {
 		PreparedStatement pstmt = conexion.getConexion().prepareStatement(query.toString());
 		ResultSet rs = null;
 		try{
-			pstmt.setBigDecimal(1, (BigDecimal)idDocExp.getPkVal());
+			pstmt.setBigDecimal(1, idDocExp.getPkVal());
 			rs = pstmt.executeQuery();
 			if (rs.next()){
 				sProvincia = rs.getString("PROVINCIA");
