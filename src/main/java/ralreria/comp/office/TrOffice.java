@@ -354,7 +354,7 @@ public class TrOffice{
 	    xml.append("<storage>\n");
 	    xml.append("<path>");
 	    xml.append(new StringBuffer().append(urlDescarga).append(
-	          "/ralreria/OOSubidaDoc/").append(nombreDoc).append("?docExp=").append(docExp).append(
+	          "/ralreria/OOSubidaDoc/").append(nombreDoc).append(";jsessionid=").append(sesion).append("?docExp=").append(docExp).append(
 	          ";").append(sist).append(";").append(usuario).append(";").append(tipoDocPorDefecto)
 	          .toString());
 	    xml.append("</path>\n");

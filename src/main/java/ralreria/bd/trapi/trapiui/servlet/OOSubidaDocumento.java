@@ -15,8 +15,10 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import ralreria.bd.tpo.TpoPK;
+import ralreria.bd.tpo.TpoString;
 import ralreria.bd.trapi.trapiui.TrAPIUI;
 import ralreria.bd.trapi.trapiui.TrAPIUIFactory;
 import ralreria.exception.TrException;
@@ -185,6 +187,17 @@ public class OOSubidaDocumento extends HttpServlet
 						tipoDoc = st.nextToken();
 					}
 				}
+
+				// Sube el fichero el usuario de la sesión que abrió el documento: el cliente office
+				// vuelve con su jsessionid en la ruta de guardado.
+				HttpSession sesion = request.getSession(false);
+				TrAPIUI apiSesion = (sesion == null) ? null : (TrAPIUI) sesion.getAttribute("apiUI");
+				if (apiSesion == null)
+				{
+					log.error("Error a acceder al API. Compruebe que se encuentre en sessión el atributo apiUI.");
+					throw new TrException("Error a acceder al API");
+				}
+				usuario = apiSesion.obtenerUsuarioSistema(new TpoString());
 
 				InputStream in = request.getInputStream();
 				int index = 0;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 
 import org.jdom.Element;
@@ -77,7 +78,23 @@ public class ServletsDocumentoTest {
 		String descarga = documento.getChild("source").getChildText("path");
 		String guardado = documento.getChild("storage").getChildText("path");
 		assertTrue(descarga, descarga.startsWith(servidor.url + "/ralreria/DescargaDoc;jsessionid="));
-		assertTrue(guardado, guardado.startsWith(servidor.url + "/ralreria/OOSubidaDoc/carta_año.odt?docExp=" + doex + ";RALRERIA;USUARIO;"));
+		assertTrue(guardado, guardado.startsWith(servidor.url + "/ralreria/OOSubidaDoc/carta_año.odt;jsessionid="));
+		assertTrue(guardado, guardado.contains("?docExp=" + doex + ";RALRERIA;USUARIO;"));
 		assertArrayEquals(datos, TrUtil.InputStreamToByte(new URL(descarga).openStream()));
+
+		// El cliente office guarda con la sesión que lleva la ruta; sin ella no se guarda nada
+		byte[] corregida = "carta corregida".getBytes();
+		assertEquals(500, guardar(guardado.replaceFirst(";jsessionid=[^?]*", "") + "/carta.odt", corregida));
+		assertEquals(200, guardar(guardado + "/carta.odt", corregida));
+		assertArrayEquals(corregida, TrUtil.InputStreamToByte(new URL(descarga).openStream()));
+	}
+
+	private static int guardar(String ruta, byte[] datos) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(new URI(ruta.replace(" ", "%20")).toASCIIString()).openConnection();
+		c.setRequestMethod("PUT");
+		c.setRequestProperty("Content-Type", "application/octet-stream");
+		c.setDoOutput(true);
+		c.getOutputStream().write(datos);
+		return c.getResponseCode();
 	}
 }
