@@ -1,5 +1,6 @@
 package ralreria.bd.trapi.trapiutl.servlet;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -155,7 +156,11 @@ public class SubidaXML extends HttpServlet
                       for (int i = 0; (listaArhivos != null) && (i < listaArhivos.length); i++)
                       {
                           String fileName = listaArhivos[i].getNombre();
-                          InputStream inputStream = new FileInputStream(path + fileName);
+                          // El anexo se lee solo de dentro de la carpeta indicada
+                          File anexo = new File(path + fileName);
+                          if (!anexo.getCanonicalPath().startsWith(new File(String.valueOf(path)).getCanonicalPath() + File.separator))
+                              throw new TrException("El anexo " + fileName + " no está en la ruta indicada");
+                          InputStream inputStream = new FileInputStream(anexo);
                           //Hacemos el procesamiento necesario y anexamos el fichero
                           apiUTL.anexarArchivo(listaArhivos[i], inputStream);
                       }
@@ -179,6 +184,11 @@ public class SubidaXML extends HttpServlet
             response.setContentType(CONTENT_TYPE);
             out.println( escaparHtml(ex.getMessage()) );
          } //Fin try-catch.
+         finally
+         {
+            // El API creada para esta petición se cierra; la de la sesión sigue abierta
+            if (apiUTL != null && session.getAttribute("apiUTL") == null) apiUTL.cerrarSesion();
+         }
    }
 
    private static String escaparHtml(String texto)

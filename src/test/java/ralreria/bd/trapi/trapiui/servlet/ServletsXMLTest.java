@@ -53,11 +53,16 @@ public class ServletsXMLTest {
 			// Importar pide el rol de administrador, que tiene ralreria
 			assertEquals(200, servidor.sesion("ralreria", "RALRERIA").getResponseCode());
 			byte[] xml = descargar(id);
-			// SubidaXML lee los anexos que nombra el XML (la plantilla del tipo de documento) de la carpeta "ruta".
-			// Sin la plantilla falla el anexo, y el procedimiento actualizado no queda bloqueado.
-			String ruta = URLEncoder.encode(carpeta.getRoot() + File.separator, "UTF-8");
-			String respuesta = servidor.subir("/servlet/SubidaXML?act=on&ruta=" + ruta, nombre + ".xml", xml);
-			assertTrue(respuesta, respuesta.contains("plantilla_" + nombre + ".odt"));
+			// SubidaXML lee los anexos que nombra el XML (la plantilla del tipo de documento) de la carpeta "ruta", y de
+			// ninguna otra: la plantilla de fuera no se lee, falla el anexo y el procedimiento actualizado no queda bloqueado.
+			String ruta = URLEncoder.encode(carpeta.newFolder("anexos") + File.separator, "UTF-8");
+			FileOutputStream plantilla = new FileOutputStream(new File(carpeta.getRoot(), "plantilla_" + nombre + ".odt"));
+			plantilla.write("plantilla".getBytes());
+			plantilla.close();
+			byte[] fuera = new String(xml, "ISO-8859-15").replace("nombre_fichero=\"plantilla_", "nombre_fichero=\"../plantilla_")
+				.getBytes("ISO-8859-15");
+			String respuesta = servidor.subir("/servlet/SubidaXML?act=on&ruta=" + ruta, nombre + ".xml", fuera);
+			assertTrue(respuesta, respuesta.contains("El anexo ../plantilla_" + nombre + ".odt"));
 			PreparedStatement ps = con.getConexion().prepareStatement("SELECT X_TIEV, USUA_C_USUA_BLQ FROM TR_TIPOS_EVOLUCIONES WHERE C_ABREVIATURA = ?");
 			ps.setString(1, nombre);
 			ResultSet rs = ps.executeQuery();
@@ -66,7 +71,7 @@ public class ServletsXMLTest {
 			api.borrarProcedimiento(id, "A");
 			assertTrue(api.commit());
 
-			FileOutputStream plantilla = new FileOutputStream(new File(carpeta.getRoot(), "plantilla_" + nombre + ".odt"));
+			plantilla = new FileOutputStream(new File(carpeta.getRoot(), "anexos/plantilla_" + nombre + ".odt"));
 			plantilla.write("plantilla".getBytes());
 			plantilla.close();
 			respuesta = servidor.subir("/servlet/SubidaXML?ruta=" + ruta, nombre + ".xml", xml);
