@@ -809,6 +809,7 @@ public final class TrFaseDAO implements Serializable
 				query.append(" AND TR_DEFPROCS_GR.TIEV_X_TIEV = ?");
 			}
 			query.append(")");
+			query.append(strOrderBy);
 			// debug
 			pstmt = TrUtil.createPreparedStatement(conn, query, log.isDebugEnabled());
 

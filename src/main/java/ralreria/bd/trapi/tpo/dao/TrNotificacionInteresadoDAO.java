@@ -367,7 +367,7 @@ public class TrNotificacionInteresadoDAO implements Serializable {
 	 */
 	public int eliminarNotificacionInteresado(
 			TpoPK idExp, TpoPK idInte, TpoPK idRazonInt) throws TrException {
-		// Unlike the five-argument overloads, this delete ignores INDO_X_DOEX and INDO_X_RAIN_INEX
+		// Unlike the five-argument overloads, this delete ignores INDO_X_DOEX and INDO_X_RAIN
 		// entirely.
 		if (conexion==null) {
 			throw new TrException("Se ha perdido la conexión");
@@ -393,15 +393,14 @@ public class TrNotificacionInteresadoDAO implements Serializable {
 			StringBuffer query = new StringBuffer("DELETE FROM TR_NOTIFICACIONES_INTE ");
 			query.append("WHERE INDO_X_EXPE = ? ");
 			query.append("AND INDO_X_INTE = ? ");
-			query.append("AND (INDO_X_RAIN = ? OR ? IS NULL)");
+			query.append("AND (INDO_X_RAIN_INEX = ? OR ? IS NULL)");
 			
 			pstmt=TrUtil.createPreparedStatement(conn, query, log.isDebugEnabled());
 			pstmt.setBigDecimal(1, idExp.getPkVal());
 			pstmt.setBigDecimal(2, idInte.getPkVal());
 			
 			// Positions 3 and 4 must receive the same value. If it is NULL, the "? IS NULL" branch
-			// matches every INDO_X_RAIN; otherwise only equal rows are deleted. Here idRazonInt
-			// filters INDO_X_RAIN, not INDO_X_RAIN_INEX.
+			// matches every INDO_X_RAIN_INEX; otherwise only equal rows are deleted.
 			pstmt.setBigDecimal(3, idRazonInt.getPkVal());
 			pstmt.setBigDecimal(4, idRazonInt.getPkVal());
 			

@@ -559,6 +559,7 @@ public final class TrTipoActoDAO implements Serializable
             query.append( strWhere.equals( "" ) ? " WHERE " : " AND " );
             query.append( " TR_TIPOS_ACTOS.X_TIAC = TR_VARIABLES.TIAC_X_TIAC" );
             query.append( " AND TR_VARIABLES.STMA_X_STMA = TR_TIPOS_ACTOS.STMA_X_STMA" );
+            query.append( " AND TR_VARIABLES_TIPDOC.VARI_X_VARI = TR_VARIABLES.X_VARI" );
             query.append( " AND TR_VARIABLES_TIPDOC.TIDO_X_TIDO = TR_DOCPER_X_TIPOS_EVOL.DOPE_X_TIDO" );
 
             if ( idTipAct != null )

@@ -468,7 +468,7 @@ public final class TrTipoOrganismoDAO implements Serializable {
             // A type matches when one of its GN_UNI_ORG rows appears in any of the four unit
             // columns of an evolution. The four ORs are grouped in parentheses so they do not
             // escape the surrounding ANDs.
-            query.append(" GN_TIPOS_ORGANISMO.X_TIOR = GN_UNI_ORG.UORG_X_UORG");
+            query.append(" GN_TIPOS_ORGANISMO.X_TIOR = GN_UNI_ORG.TIOR_X_TIOR");
             query.append(" AND (GN_UNI_ORG.X_UORG = TR_TIPOS_EVOLUCIONES.UORG_X_UORG");
             query.append(" OR GN_UNI_ORG.X_UORG = TR_TIPOS_EVOLUCIONES.UORG_X_UORG_COMP");
             query.append(" OR GN_UNI_ORG.X_UORG = TR_TIPOS_EVOLUCIONES.UORG_X_UORG_RES");

@@ -297,7 +297,7 @@ public final class TrTipoOrganismoDAO implements Serializable {
 			query.append(strWhere);
       	query.append((strWhere.equals("")) ? " WHERE " : " AND ");
 
-			query.append(" GN_TIPOS_ORGANISMO.X_TIOR = GN_UNI_ORG.UORG_X_UORG");
+			query.append(" GN_TIPOS_ORGANISMO.X_TIOR = GN_UNI_ORG.TIOR_X_TIOR");
 			
 			query.append(" AND (GN_UNI_ORG.X_UORG = TR_TIPOS_EVOLUCIONES.UORG_X_UORG");
 			query.append(" OR GN_UNI_ORG.X_UORG = TR_TIPOS_EVOLUCIONES.UORG_X_UORG_COMP");
