@@ -1090,7 +1090,7 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
                 addAtributoXMLObligatorio(eTareaExpediente, "estado",biblioteca.obtenerDescEstadoOtrasTareas(tareaExpediente.getESTADO()));
 
                 // tipo (obligatorio)
-                tipoTarea = tareaExpediente.getESTADO().equalsIgnoreCase("O")?"OTROS":"MANIPULAR_DATOS";
+                tipoTarea = bloque.getTIPO().trim().toUpperCase().equals("O")?"OTROS":"MANIPULAR_DATOS";
                 addAtributoXMLObligatorio(eTareaExpediente, "tipo", tipoTarea);
 
                 eRegTareas.addContent(eTareaExpediente);
@@ -5271,8 +5271,9 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
 				addAtributoXML(eGrafico, "color_linea", grafico.getCOLORLINEA());
 				addAtributoXML(eGrafico, "color_texto", grafico.getCOLORTEXTO());
 				
-				//Añadimos los nodos de transición
-				eGrafico.addContent(obtenerNodosTransicionGrBBDD(grafico));				
+				//Añadimos los nodos de transición, si los tiene
+				Element eNodos = obtenerNodosTransicionGrBBDD(grafico);
+				if (eNodos != null) eGrafico.addContent(eNodos);
 				eGraficos.addContent(eGrafico);				
 			}
 	
@@ -5311,7 +5312,7 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
 		// Iteramos sobre las entidades y las pasamos a XML
 		Element eGraficos = null;
 		int i;
-		// Returns null when the graphic has no nodes, so the caller adds a null child.
+		// Returns null when the graphic has no nodes.
 		if (graficos != null && graficos.length != 0) {
 			eGraficos = new Element("NODOS_TRANSICION");
 			for (i = 0; i != graficos.length; ++i) {
@@ -11537,7 +11538,7 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
                                     cWhere);
 
                     // Si existe una inversa
-                    if (idTranInv != null && idTipEvoInv != null) {
+                    if (idTranInv.getPkVal() != null && idTipEvoInv.getPkVal() != null) {
                         hijasTrTransicionDefProcedimiento.getTRANSICION()
                                 .setREFTRANSICION(new TpoPK(idTranInv
                                         .getPkVal()));
@@ -12145,7 +12146,7 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
         //COMPROBAR QUE NO TIENE RELACIONES
         TrRelacionDAO trRelacionDAO = new TrRelacionDAO(this.conexion);
         
-        whereCriterios = new ClausulaWhere();
+        whereCriterios = new ClausulaWhere(OperadorLogico.OR);
         whereCriterios.addExpresion(TrRelacion.CAMPO_REFFASEA, OperadorWhere.OP_IGUAL, idFase.toString());
         whereCriterios.addExpresion(TrRelacion.CAMPO_REFFASEB, OperadorWhere.OP_IGUAL, idFase.toString());
 
@@ -12949,9 +12950,7 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
             Iterator iteratorAvisos = cjtoAvisos.iterator();
             while(iteratorAvisos.hasNext())
             {
-                // Unlike the actions, each element of cjtoAvisos must already be a TpoPK. A
-                // BigDecimal element throws ClassCastException at this cast.
-                TpoPK tpoPk = (TpoPK) iteratorAvisos.next();
+                TpoPK tpoPk = new TpoPK((BigDecimal)iteratorAvisos.next());
                 trAvisoDao.eliminarAviso(tpoPk);
             }
             // Por ultimo las condiciones
@@ -12959,8 +12958,7 @@ abstract class TrAPIUTLDocXML implements Serializable, Cloneable
             Iterator iteratorCondiciones = cjtoCondiciones.iterator();
             while(iteratorCondiciones.hasNext())
             {
-                // The same rule as for the avisos applies: each element must be a TpoPK.
-                TpoPK tpoPk = (TpoPK) iteratorCondiciones.next();
+                TpoPK tpoPk = new TpoPK((BigDecimal)iteratorCondiciones.next());
                 trCondicionDao.eliminarCondicion(tpoPk);
             }
         }

@@ -752,7 +752,6 @@ public class TrAPIUTLImpl extends TrAPIImpl implements TrAPIUTL{
        if (!usuBloq.equals(strUsuario)){
          String err=xmlDoc.gestionError(-20125L);
          if (log.isErrorEnabled()) log.error(err);
-         xmlDoc=null;
          return err;
        }
      }
@@ -805,7 +804,6 @@ public class TrAPIUTLImpl extends TrAPIImpl implements TrAPIUTL{
         } else {
           if (!usuBloq.equals(strUsuario)) {
             String err = xmlDoc.gestionError(-20125L);
-            xmlDoc=null;
             throw new TrException(-20125L, err);
           }
         }
@@ -814,9 +812,7 @@ public class TrAPIUTLImpl extends TrAPIImpl implements TrAPIUTL{
       log.info("La información del XML se almaceno correctamente en BBDD.", METHOD_NAME);
     }catch(TrException te){
       // Keeps the exception's code and its looked-up message. Code -1 falls back to -20218 with
-      // the default text. After the lock conflict above, xmlDoc is already null here, so the
-      // result is -20218 with the default text, and the -20125 text appears only inside
-      // te.getMessage().
+      // the default text.
       if (log.isErrorEnabled()) log.error(te);
       String msg=null;
       long nErr = -20218L;

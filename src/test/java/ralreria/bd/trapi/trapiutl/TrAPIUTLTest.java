@@ -151,6 +151,14 @@ public class TrAPIUTLTest {
 		return idDdp;
 	}
 
+	private int ejecutar(String sql, Object... valores) throws Exception {
+		PreparedStatement ps = con.getConexion().prepareStatement(sql);
+		for (int i = 0; i < valores.length; i++) ps.setObject(i + 1, valores[i]);
+		int n = sql.startsWith("SELECT") ? (ps.executeQuery().next() ? 1 : 0) : ps.executeUpdate();
+		ps.close();
+		return n;
+	}
+
 	private byte[] descargar(TpoPK idDdp, TrAPIUTLIO archivos) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		api.descargaDDP(idDdp, out, archivos);
@@ -268,6 +276,13 @@ public class TrAPIUTLTest {
 			ps.executeUpdate();
 			ps.close();
 		}
+		// Una tarea de un bloque de tipo "O" (otros)
+		Object bloque = con.obtenerValorSecuencia("TR_S_BLOQ"), blpe = con.obtenerValorSecuencia("TR_S_BLPE");
+		ejecutar("INSERT INTO TR_BLOQUES (X_BLOQ, C_NOMBRE, D_DESCRIPCION, STMA_X_STMA, V_TIPO) VALUES (?, 'B', 'Bloque', 1, 'O')", bloque);
+		ejecutar("INSERT INTO TR_BLOQUES_PERMITIDOS (X_BLPE, BLOQ_X_BLOQ_FIN, FASE_X_FASE, D_DESCRIPCION) VALUES (?, ?, ?, 'Otros')", blpe,
+			bloque, faseIni.getPkVal());
+		ejecutar("INSERT INTO TR_TAREAS_EXPEDIENTE (X_TAEX, BLPE_X_BLPE, EXEF_X_EXEF, EXPE_X_EXPE, USUA_C_USUARIO, V_ESTADO) SELECT"
+			+ " nextval('TR_S_TAEX'), ?, X_EXEF, EXPE_X_EXPE, 'ralreria', 'R' FROM TR_EXPEDIENTES_EN_FASE WHERE EXPE_X_EXPE = ?", blpe, idExp);
 		con.commit();
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -276,6 +291,7 @@ public class TrAPIUTLTest {
 		assertEquals("EXPEDIENTE", raiz.getName());
 		assertEquals("NUM-" + nombre, raiz.getAttributeValue("numero"));
 		assertTrue(contiene(raiz, "FASE_EXP", "fase", "INICIO_" + nombre));
+		assertTrue(contiene(raiz, "TAREA_EXP", "tipo", "OTROS"));
 	}
 
 	@Test
@@ -287,5 +303,70 @@ public class TrAPIUTLTest {
 			assertEquals(-20233L, e.getErrorCode());
 			assertTrue(e.getMessage(), e.getMessage().startsWith("El XML no contiene una definición de procedimiento."));
 		}
+	}
+
+	/** Un procedimiento bloqueado por otro usuario no se sube, y la API sigue sirviendo. */
+	@Test
+	public void procedimientoBloqueadoPorOtroUsuario() throws Exception {
+		TpoPK idDdp = crearProcedimiento("PBLQ" + sufijo);
+		byte[] xml = descargar(idDdp, new TrAPIUTLIO());
+		ejecutar("UPDATE TR_TIPOS_EVOLUCIONES SET USUA_C_USUA_BLQ = 'USUARIO' WHERE X_TIEV = ?", idDdp.getPkVal());
+		con.commit();
+		try {
+			api.subidaDDP(true, new ByteArrayInputStream(xml), new TrAPIUTLIO());
+			fail("Se esperaba TrException");
+		} catch (TrException e) {
+			assertEquals(-20125L, e.getErrorCode());
+		}
+		ejecutar("UPDATE TR_TIPOS_EVOLUCIONES SET USUA_C_USUA_BLQ = NULL WHERE X_TIEV = ?", idDdp.getPkVal());
+		con.commit();
+		assertEquals("DEF_PROCEDIMIENTO", leer(descargar(idDdp, new TrAPIUTLIO())).getName());
+	}
+
+	/** Un gráfico con una transición sin nodos y una plantilla de procedimiento con fichero, de ida y vuelta. */
+	@Test
+	public void graficoYPlantillaDeProcedimiento() throws Exception {
+		TpoPK idDdp = crearProcedimiento("PGR" + sufijo);
+		Object ddpg = con.obtenerValorSecuencia("TR_S_DDPG"), extremo = con.obtenerValorSecuencia("TR_S_EXTG");
+		ejecutar("INSERT INTO TR_DEFPROCS_GR (X_DDPG, D_DIAGRAMA, TIEV_X_TIEV) VALUES (?, 'Diagrama', ?)", ddpg, idDdp.getPkVal());
+		ejecutar("INSERT INTO TR_EXTREMOSTRAN_GR (X_EXTG, DDPG_X_DDPG, FASE_X_FASE, V_TIPO, N_XIZQ, N_YARR, N_ANCHO, N_ALTO)"
+			+ " VALUES (?, ?, ?, 'F', 1, 1, 10, 10)", extremo, ddpg, faseIni.getPkVal());
+		ejecutar("INSERT INTO TR_TRANSICIONES_GR (X_TRAG, DDPG_X_DDPG, EXTG_X_EXTG_INI, EXTG_X_EXTG_FIN, TRAN_X_TRAN)"
+			+ " VALUES (nextval('TR_S_TRAG'), ?, ?, ?, ?)", ddpg, extremo, extremo, transicion.getPkVal());
+		ejecutar("INSERT INTO TR_PLANTILLAS_PROCEDIMIENTO (X_PLPR, TIEV_X_TIEV, T_NOMBRE, T_DESCRIPCION, T_NOMB_FICHERO,"
+			+ " T_FORMATO, B_FICHERO) VALUES (nextval('TR_S_PLPR'), ?, 'PP', 'Plantilla', 'modelo.odt', 'odt', ?)", idDdp.getPkVal(), PLANTILLA);
+		con.commit();
+
+		byte[] xml = descargar(idDdp, new TrAPIUTLIO());
+		assertTrue(contiene(leer(xml), "TRANSICION_GR", "transicion_id", transicion.toString()));
+		api.borrarProcedimiento(idDdp, "A");
+		assertTrue(api.commit());
+		TrAPIUTLIO subidos = new TrAPIUTLIO();
+		TpoPK nuevo = api.subidaDDP(false, new ByteArrayInputStream(xml), subidos);
+		api.desbloquearDefProcedimiento(nuevo);
+		TrAPIUTLArchivo[] lista = subidos.getArchivos();
+		assertEquals("PP", lista[1].getTipo());
+		assertEquals("modelo.odt", lista[1].getNombre());
+	}
+
+	/** El borrado B quita los avisos de las transiciones; el A deja la fase que usa una relación de otro procedimiento. */
+	@Test
+	public void borradoDeAvisosYFasesRelacionadas() throws Exception {
+		TpoPK idDdp = crearProcedimiento("PBOB" + sufijo);
+		Object aviso = con.obtenerValorSecuencia("TR_S_COAC");
+		ejecutar("INSERT INTO TR_CONDICIONES_ACCIONES (X_COAC, C_NOMBRE, V_TIPO, STMA_X_STMA) VALUES (?, 'AVISO', 'W', 1)", aviso);
+		ejecutar("INSERT INTO TR_CONDACC_X_TRANSICIONES (COAC_X_COAC, TXTE_X_TIEV, TXTE_X_TRAN) VALUES (?, ?, ?)", aviso,
+			idDdp.getPkVal(), transicion.getPkVal());
+		con.commit();
+		api.borrarProcedimiento(idDdp, "B");
+		assertTrue(api.commit());
+		assertEquals(0, ejecutar("SELECT 1 FROM TR_CONDICIONES_ACCIONES WHERE X_COAC = ?", aviso));
+
+		idDdp = crearProcedimiento("PBOA" + sufijo);
+		ejecutar("INSERT INTO TR_RELACIONES (X_RELA, FASE_X_FASE_A) VALUES (nextval('TR_S_RELA'), ?)", faseIni.getPkVal());
+		con.commit();
+		api.borrarProcedimiento(idDdp, "A");
+		assertTrue(api.commit());
+		assertEquals(1, ejecutar("SELECT 1 FROM TR_FASES WHERE X_FASE = ?", faseIni.getPkVal()));
 	}
 }
