@@ -787,7 +787,7 @@ public class TrBus implements Serializable
 											
 					// The phases were already sent by informarFases, so this message carries only
 					// the interesados.
-					ExpedienteMultiple expMult = obtenerExpedienteBus(idExpediente, aInteresadosBus, null);
+					ExpedienteMultiple expMult = obtenerExpedienteBus(idExpediente, aInteresadosBus, null, WANBUS_ModificarInteresadoExpediente);
 					
 					//INFORMAR INTERESADOS EN EL EXPEDIENTE
 					log.debug("Informamos los interesados en el expediente");
@@ -816,7 +816,7 @@ public class TrBus implements Serializable
 					}
 					else
 					{
-						ExpedienteMultiple expMult = obtenerExpedienteBus(idExpediente, aInteresadosBus, aFasesBus);
+						ExpedienteMultiple expMult = obtenerExpedienteBus(idExpediente, aInteresadosBus, aFasesBus, WANBUS_CrearExpediente);
 																	
 						ExpedienteMultiple dev = clienteExp.WANBUS_CrearExpediente(expMult);	
 						if(dev.getBusObject()!=null)
@@ -989,7 +989,7 @@ public class TrBus implements Serializable
 				{
 					log.debug("El expediente ya está informado, lo modificamos");
 					
-					ExpedienteMultiple expMult = obtenerExpedienteBus(idExpediente, null, null);
+					ExpedienteMultiple expMult = obtenerExpedienteBus(idExpediente, null, null, WANBUS_ModificarExpediente);
 					ExpedienteMultiple dev = clienteExp.WANBUS_ModificarExpediente(expMult);
 					
 					if(dev.getBusObject()!=null)
@@ -1017,7 +1017,7 @@ public class TrBus implements Serializable
 		}
 	}
 	
-	private ExpedienteMultiple obtenerExpedienteBus(TpoPK idExpediente, InteresadoType[] aInteresadosBus, FaseType[] aFasesBus) throws TrException
+	private ExpedienteMultiple obtenerExpedienteBus(TpoPK idExpediente, InteresadoType[] aInteresadosBus, FaseType[] aFasesBus, String primitiva) throws TrException
 	{
 		ExpedienteMultiple expMult = null;
 		try
@@ -1028,9 +1028,8 @@ public class TrBus implements Serializable
 			
 			TrExpediente expRalreria = expDAO.obtenerDatosExpediente(idExpediente);
 			expMult = new ExpedienteMultiple();
-			// The header always names WANBUS_CrearExpediente, whichever bus operation the caller
-			// then invokes with this message.
-			expMult.setBusObject(getBusObject(WANBUS_CrearExpediente));
+			// The header names the bus operation the caller then invokes with this message.
+			expMult.setBusObject(getBusObject(primitiva));
 					
 			ExpedienteType[] expedientesBus = new ExpedienteType[1];
 			ExpedienteType exp = new ExpedienteType();

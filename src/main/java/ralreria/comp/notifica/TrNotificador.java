@@ -238,6 +238,7 @@ TrNotificador
 				urlServicio = _urlServicio.toString();
 	
 			codigoServicio = _codigoServicio;
+			codigoComponente = NT_COMP;
 			
 			log.info("URL del servicio: " + urlServicio );
 			log.info("Código de servicio: " + codigoServicio );

@@ -343,8 +343,7 @@ public class TrWarda {
 
 			//Compruebo el argumento de la URL del servicio
 			if (_urlServicio==null || _urlServicio.equals("")) {
-				// Reached only when the URL is null; the configuration object is not loaded in
-				// this constructor.
+				// Reached only when the URL is null.
 				this.log.error("La dirección IP es nula.");
 				throw new TrException(EXCP_OBJETO_NULO,MESG_OBJETO_NULO);
 			}
@@ -356,6 +355,7 @@ public class TrWarda {
 			warda = wardaLocator.getwardA(_urlServicio);
 			
 			// The values are taken as given, with no checks on the role or the timeout.
+			conf = new TrConfiguracion(conexion);
 			idComponente=_idComponente;
 			rol=_rol;
 			timeOut=_timeOut;

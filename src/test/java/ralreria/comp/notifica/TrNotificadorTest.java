@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.URL;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
@@ -81,7 +82,8 @@ public class TrNotificadorTest {
 		String hash = (String) registrada()[0];
 		assertNotNull(hash);
 
-		notificador.revisaNotificacionesPendientes(expe, doex, inte);
+		// También la revisa una instancia creada con la dirección del servicio
+		new TrNotificador(con, new URL("http://localhost/notificador"), 1).revisaNotificacionesPendientes(expe, doex, inte);
 		assertNull(registrada()[1]);
 
 		NotificadorWSMemoria.acusar(hash, "11111111H", NotificadorWSMemoria.LEIDA);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.URL;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -86,5 +87,13 @@ public class TrWardaTest {
 			assertEquals(-20408, e.getErrorCode());
 		}
 		warda.borrarDocumento(idDoc);
+	}
+
+	@Test
+	public void conLaDireccionDelServicio() throws Exception {
+		TrWarda directo = new TrWarda(con, new URL("http://localhost/warda"), 1, "ROL", 1000);
+		String idDoc = directo.crearDocumentoCabecera("ORG", "UNIDAD", null, "OFICIO", "BORRADOR", "N", "1", "PROC", "EXP-3", "", null);
+		assertEquals("ralreria", directo.consultarDocumentoCabecera(idDoc).getAutor());
+		directo.borrarDocumento(idDoc);
 	}
 }
