@@ -12,6 +12,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import ralreria.exception.TrException;
+
 /**
  * Lector de ficheros xml para obtener los listados de perfiles.
  */
@@ -50,19 +52,19 @@ public class LectorXMLPerfiles extends DefaultHandler {
    * Inicia el análisis de un documento XML.
    * @param RutaXML Ruta completa del archivo XML que se va a analizar. 
    * @return Vector con la información contenida en el fichero XML.
+   * @throws TrException Si el fichero no se puede leer o no es un XML válido.
    */
-  public Vector parsearPerfiles(String RutaXML)
+  public Vector parsearPerfiles(String RutaXML) throws TrException
   { 
-	  // This method never throws. On any failure it clears the whole list, including names from
-	  // earlier calls, and still returns it. An empty result therefore means either that no PERFIL
-	  // element carried an attribute or that the read failed.
+	  // On any failure it clears the whole list, including names from earlier calls, and throws.
+	  // An empty result therefore means that no PERFIL element carried an attribute.
 	  SAXParserFactory saxFactory = SAXParserFactory.newInstance();
 	  
 	  try {
 		  // no se resuelven entidades externas
 		  saxFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		  // If the parser does not support one of these features, setFeature throws inside this
-		  // try, and the caller gets an empty list.
+		  // try, and the caller gets the error.
 		  saxFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		     
 		  // creamos el parser para que lea nuestro XML
@@ -76,6 +78,7 @@ public class LectorXMLPerfiles extends DefaultHandler {
 		  ex.printStackTrace();
 		  // en caso de fallo borramos todos los datos leidos y salimos
 		  ListadoPerfiles.removeAllElements();
+		  throw new TrException(ex.getMessage());
 	  }
 	  
 	  // The caller gets this handler's own Vector, so a later parse on the same instance changes
