@@ -54,6 +54,7 @@ public class TrAPIUTLTest {
 	private static final byte[] PLANTILLA = "plantilla office de prueba".getBytes();
 
 	private TrAPIUTL api;
+	private PruebasBD bd;
 	private ConexionRalreria con;
 	private String sufijo = String.valueOf(System.nanoTime() % 100000000L);
 	private TpoPK faseIni;
@@ -63,7 +64,8 @@ public class TrAPIUTLTest {
 	public void conectar() {
 		api = TrAPIUTLFactory.crearAPIUTL();
 		assertNotNull(api);
-		con = (ConexionRalreria) PruebasBD.conectar();
+		bd = new PruebasBD();
+		con = (ConexionRalreria) bd.con;
 		assertNotNull(con);
 	}
 
@@ -149,14 +151,6 @@ public class TrAPIUTLTest {
 		new TrDocumentoPermitidoDefProcDAO(con).insertarDocumentoPermitidoDefProc(docPerDdp, new TpoPK(), new TpoPK());
 		con.commit();
 		return idDdp;
-	}
-
-	private int ejecutar(String sql, Object... valores) throws Exception {
-		PreparedStatement ps = con.getConexion().prepareStatement(sql);
-		for (int i = 0; i < valores.length; i++) ps.setObject(i + 1, valores[i]);
-		int n = sql.startsWith("SELECT") ? (ps.executeQuery().next() ? 1 : 0) : ps.executeUpdate();
-		ps.close();
-		return n;
 	}
 
 	private byte[] descargar(TpoPK idDdp, TrAPIUTLIO archivos) throws Exception {
@@ -278,10 +272,10 @@ public class TrAPIUTLTest {
 		}
 		// Una tarea de un bloque de tipo "O" (otros)
 		Object bloque = con.obtenerValorSecuencia("TR_S_BLOQ"), blpe = con.obtenerValorSecuencia("TR_S_BLPE");
-		ejecutar("INSERT INTO TR_BLOQUES (X_BLOQ, C_NOMBRE, D_DESCRIPCION, STMA_X_STMA, V_TIPO) VALUES (?, 'B', 'Bloque', 1, 'O')", bloque);
-		ejecutar("INSERT INTO TR_BLOQUES_PERMITIDOS (X_BLPE, BLOQ_X_BLOQ_FIN, FASE_X_FASE, D_DESCRIPCION) VALUES (?, ?, ?, 'Otros')", blpe,
+		bd.ejecutar("INSERT INTO TR_BLOQUES (X_BLOQ, C_NOMBRE, D_DESCRIPCION, STMA_X_STMA, V_TIPO) VALUES (?, 'B', 'Bloque', 1, 'O')", bloque);
+		bd.ejecutar("INSERT INTO TR_BLOQUES_PERMITIDOS (X_BLPE, BLOQ_X_BLOQ_FIN, FASE_X_FASE, D_DESCRIPCION) VALUES (?, ?, ?, 'Otros')", blpe,
 			bloque, faseIni.getPkVal());
-		ejecutar("INSERT INTO TR_TAREAS_EXPEDIENTE (X_TAEX, BLPE_X_BLPE, EXEF_X_EXEF, EXPE_X_EXPE, USUA_C_USUARIO, V_ESTADO) SELECT"
+		bd.ejecutar("INSERT INTO TR_TAREAS_EXPEDIENTE (X_TAEX, BLPE_X_BLPE, EXEF_X_EXEF, EXPE_X_EXPE, USUA_C_USUARIO, V_ESTADO) SELECT"
 			+ " nextval('TR_S_TAEX'), ?, X_EXEF, EXPE_X_EXPE, 'ralreria', 'R' FROM TR_EXPEDIENTES_EN_FASE WHERE EXPE_X_EXPE = ?", blpe, idExp);
 		con.commit();
 
@@ -310,7 +304,7 @@ public class TrAPIUTLTest {
 	public void procedimientoBloqueadoPorOtroUsuario() throws Exception {
 		TpoPK idDdp = crearProcedimiento("PBLQ" + sufijo);
 		byte[] xml = descargar(idDdp, new TrAPIUTLIO());
-		ejecutar("UPDATE TR_TIPOS_EVOLUCIONES SET USUA_C_USUA_BLQ = 'USUARIO' WHERE X_TIEV = ?", idDdp.getPkVal());
+		bd.ejecutar("UPDATE TR_TIPOS_EVOLUCIONES SET USUA_C_USUA_BLQ = 'USUARIO' WHERE X_TIEV = ?", idDdp.getPkVal());
 		con.commit();
 		try {
 			api.subidaDDP(true, new ByteArrayInputStream(xml), new TrAPIUTLIO());
@@ -318,7 +312,7 @@ public class TrAPIUTLTest {
 		} catch (TrException e) {
 			assertEquals(-20125L, e.getErrorCode());
 		}
-		ejecutar("UPDATE TR_TIPOS_EVOLUCIONES SET USUA_C_USUA_BLQ = NULL WHERE X_TIEV = ?", idDdp.getPkVal());
+		bd.ejecutar("UPDATE TR_TIPOS_EVOLUCIONES SET USUA_C_USUA_BLQ = NULL WHERE X_TIEV = ?", idDdp.getPkVal());
 		con.commit();
 		assertEquals("DEF_PROCEDIMIENTO", leer(descargar(idDdp, new TrAPIUTLIO())).getName());
 	}
@@ -328,12 +322,12 @@ public class TrAPIUTLTest {
 	public void graficoYPlantillaDeProcedimiento() throws Exception {
 		TpoPK idDdp = crearProcedimiento("PGR" + sufijo);
 		Object ddpg = con.obtenerValorSecuencia("TR_S_DDPG"), extremo = con.obtenerValorSecuencia("TR_S_EXTG");
-		ejecutar("INSERT INTO TR_DEFPROCS_GR (X_DDPG, D_DIAGRAMA, TIEV_X_TIEV) VALUES (?, 'Diagrama', ?)", ddpg, idDdp.getPkVal());
-		ejecutar("INSERT INTO TR_EXTREMOSTRAN_GR (X_EXTG, DDPG_X_DDPG, FASE_X_FASE, V_TIPO, N_XIZQ, N_YARR, N_ANCHO, N_ALTO)"
+		bd.ejecutar("INSERT INTO TR_DEFPROCS_GR (X_DDPG, D_DIAGRAMA, TIEV_X_TIEV) VALUES (?, 'Diagrama', ?)", ddpg, idDdp.getPkVal());
+		bd.ejecutar("INSERT INTO TR_EXTREMOSTRAN_GR (X_EXTG, DDPG_X_DDPG, FASE_X_FASE, V_TIPO, N_XIZQ, N_YARR, N_ANCHO, N_ALTO)"
 			+ " VALUES (?, ?, ?, 'F', 1, 1, 10, 10)", extremo, ddpg, faseIni.getPkVal());
-		ejecutar("INSERT INTO TR_TRANSICIONES_GR (X_TRAG, DDPG_X_DDPG, EXTG_X_EXTG_INI, EXTG_X_EXTG_FIN, TRAN_X_TRAN)"
+		bd.ejecutar("INSERT INTO TR_TRANSICIONES_GR (X_TRAG, DDPG_X_DDPG, EXTG_X_EXTG_INI, EXTG_X_EXTG_FIN, TRAN_X_TRAN)"
 			+ " VALUES (nextval('TR_S_TRAG'), ?, ?, ?, ?)", ddpg, extremo, extremo, transicion.getPkVal());
-		ejecutar("INSERT INTO TR_PLANTILLAS_PROCEDIMIENTO (X_PLPR, TIEV_X_TIEV, T_NOMBRE, T_DESCRIPCION, T_NOMB_FICHERO,"
+		bd.ejecutar("INSERT INTO TR_PLANTILLAS_PROCEDIMIENTO (X_PLPR, TIEV_X_TIEV, T_NOMBRE, T_DESCRIPCION, T_NOMB_FICHERO,"
 			+ " T_FORMATO, B_FICHERO) VALUES (nextval('TR_S_PLPR'), ?, 'PP', 'Plantilla', 'modelo.odt', 'odt', ?)", idDdp.getPkVal(), PLANTILLA);
 		con.commit();
 
@@ -354,19 +348,19 @@ public class TrAPIUTLTest {
 	public void borradoDeAvisosYFasesRelacionadas() throws Exception {
 		TpoPK idDdp = crearProcedimiento("PBOB" + sufijo);
 		Object aviso = con.obtenerValorSecuencia("TR_S_COAC");
-		ejecutar("INSERT INTO TR_CONDICIONES_ACCIONES (X_COAC, C_NOMBRE, V_TIPO, STMA_X_STMA) VALUES (?, 'AVISO', 'W', 1)", aviso);
-		ejecutar("INSERT INTO TR_CONDACC_X_TRANSICIONES (COAC_X_COAC, TXTE_X_TIEV, TXTE_X_TRAN) VALUES (?, ?, ?)", aviso,
+		bd.ejecutar("INSERT INTO TR_CONDICIONES_ACCIONES (X_COAC, C_NOMBRE, V_TIPO, STMA_X_STMA) VALUES (?, 'AVISO', 'W', 1)", aviso);
+		bd.ejecutar("INSERT INTO TR_CONDACC_X_TRANSICIONES (COAC_X_COAC, TXTE_X_TIEV, TXTE_X_TRAN) VALUES (?, ?, ?)", aviso,
 			idDdp.getPkVal(), transicion.getPkVal());
 		con.commit();
 		api.borrarProcedimiento(idDdp, "B");
 		assertTrue(api.commit());
-		assertEquals(0, ejecutar("SELECT 1 FROM TR_CONDICIONES_ACCIONES WHERE X_COAC = ?", aviso));
+		assertEquals(0, bd.consultar("SELECT 1 FROM TR_CONDICIONES_ACCIONES WHERE X_COAC = ?", aviso).size());
 
 		idDdp = crearProcedimiento("PBOA" + sufijo);
-		ejecutar("INSERT INTO TR_RELACIONES (X_RELA, FASE_X_FASE_A) VALUES (nextval('TR_S_RELA'), ?)", faseIni.getPkVal());
+		bd.ejecutar("INSERT INTO TR_RELACIONES (X_RELA, FASE_X_FASE_A) VALUES (nextval('TR_S_RELA'), ?)", faseIni.getPkVal());
 		con.commit();
 		api.borrarProcedimiento(idDdp, "A");
 		assertTrue(api.commit());
-		assertEquals(1, ejecutar("SELECT 1 FROM TR_FASES WHERE X_FASE = ?", faseIni.getPkVal()));
+		assertEquals(1, bd.consultar("SELECT 1 FROM TR_FASES WHERE X_FASE = ?", faseIni.getPkVal()).size());
 	}
 }

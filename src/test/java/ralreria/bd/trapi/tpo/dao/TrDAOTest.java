@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.sql.PreparedStatement;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +32,8 @@ import ralreria.bd.trapi.tpo.TrTransicion;
  */
 public class TrDAOTest {
 
-	private final Conexion con = PruebasBD.conectar();
+	private final PruebasBD bd = new PruebasBD();
+	private final Conexion con = bd.con;
 	private final TrSistema stma = new TrSistema();
 
 	@Before
@@ -46,12 +45,6 @@ public class TrDAOTest {
 	public void deshacer() {
 		con.rollback();
 		con.kill();
-	}
-
-	private void ejecutar(String sql) throws Exception {
-		PreparedStatement ps = con.getConexion().prepareStatement(sql);
-		ps.executeUpdate();
-		ps.close();
 	}
 
 	@Test
@@ -150,9 +143,9 @@ public class TrDAOTest {
 	@Test
 	public void consultasPorProcedimiento() throws Exception {
 		TpoPK ddp = new TpoPK(-9);
-		ejecutar("INSERT INTO TR_FASES (X_FASE, C_NOMBRE, STMA_X_STMA) VALUES (-2, 'F_B', 1), (-1, 'F_A', 1)");
-		ejecutar("INSERT INTO TR_TRANSICIONES (X_TRAN, FASE_X_FASE_INI, FASE_X_FASE_FIN) VALUES (-1, -2, -1)");
-		ejecutar("INSERT INTO TR_TRANSICIONES_X_TIPOS_EVOLS (TIEV_X_TIEV, TRAN_X_TRAN) VALUES (-9, -1)");
+		bd.ejecutar("INSERT INTO TR_FASES (X_FASE, C_NOMBRE, STMA_X_STMA) VALUES (-2, 'F_B', 1), (-1, 'F_A', 1)");
+		bd.ejecutar("INSERT INTO TR_TRANSICIONES (X_TRAN, FASE_X_FASE_INI, FASE_X_FASE_FIN) VALUES (-1, -2, -1)");
+		bd.ejecutar("INSERT INTO TR_TRANSICIONES_X_TIPOS_EVOLS (TIEV_X_TIEV, TRAN_X_TRAN) VALUES (-9, -1)");
 		ClausulaOrderBy orden = new ClausulaOrderBy();
 		orden.addExpresion(TrFase.CAMPO_NOMBRE, OperadorOrderBy.ASCENDENTE);
 		TrFase[] fases = new TrFaseDAO(con).obtenerFase(null, ddp, new ClausulaWhere(), orden);
@@ -160,19 +153,19 @@ public class TrDAOTest {
 		assertEquals("F_B", fases[1].getNOMBRE());
 
 		// Un tipo de acto llega por una variable suya que usa un tipo de documento del procedimiento
-		ejecutar("INSERT INTO TR_TIPOS_ACTOS (X_TIAC, C_ABREVIATURA, STMA_X_STMA) VALUES (-1, 'TA', 1)");
-		ejecutar("INSERT INTO TR_VARIABLES (X_VARI, C_NOMBRE, STMA_X_STMA, TIAC_X_TIAC) VALUES (-1, 'V1', 1, -1), (-2, 'V2', 1, NULL)");
-		ejecutar("INSERT INTO TR_VARIABLES_TIPDOC (TIDO_X_TIDO, VARI_X_VARI) VALUES (-1, -2)");
-		ejecutar("INSERT INTO TR_DOCPER_X_TIPOS_EVOL (TIEV_X_TIEV, DOPE_X_FASE, DOPE_X_TIDO) VALUES (-9, -2, -1)");
+		bd.ejecutar("INSERT INTO TR_TIPOS_ACTOS (X_TIAC, C_ABREVIATURA, STMA_X_STMA) VALUES (-1, 'TA', 1)");
+		bd.ejecutar("INSERT INTO TR_VARIABLES (X_VARI, C_NOMBRE, STMA_X_STMA, TIAC_X_TIAC) VALUES (-1, 'V1', 1, -1), (-2, 'V2', 1, NULL)");
+		bd.ejecutar("INSERT INTO TR_VARIABLES_TIPDOC (TIDO_X_TIDO, VARI_X_VARI) VALUES (-1, -2)");
+		bd.ejecutar("INSERT INTO TR_DOCPER_X_TIPOS_EVOL (TIEV_X_TIEV, DOPE_X_FASE, DOPE_X_TIDO) VALUES (-9, -2, -1)");
 		TrTipoActoDAO actos = new TrTipoActoDAO(con);
 		assertEquals(0, actos.obtenerTipoActo(null, ddp, false, new ClausulaWhere(), new ClausulaOrderBy()).length);
-		ejecutar("INSERT INTO TR_VARIABLES_TIPDOC (TIDO_X_TIDO, VARI_X_VARI) VALUES (-1, -1)");
+		bd.ejecutar("INSERT INTO TR_VARIABLES_TIPDOC (TIDO_X_TIDO, VARI_X_VARI) VALUES (-1, -1)");
 		assertEquals(1, actos.obtenerTipoActo(null, ddp, false, new ClausulaWhere(), new ClausulaOrderBy()).length);
 
 		// Un tipo de organismo llega por las unidades de su tipo que tiene el procedimiento
-		ejecutar("INSERT INTO GN_TIPOS_ORGANISMO (X_TIOR, C_ABREVIATURA) VALUES (-1, 'TO')");
-		ejecutar("INSERT INTO GN_UNI_ORG (X_UORG, TIOR_X_TIOR) VALUES (-1, -1)");
-		ejecutar("INSERT INTO TR_TIPOS_EVOLUCIONES (X_TIEV, C_ABREVIATURA, UORG_X_UORG) VALUES (-9, 'P', -1)");
+		bd.ejecutar("INSERT INTO GN_TIPOS_ORGANISMO (X_TIOR, C_ABREVIATURA) VALUES (-1, 'TO')");
+		bd.ejecutar("INSERT INTO GN_UNI_ORG (X_UORG, TIOR_X_TIOR) VALUES (-1, -1)");
+		bd.ejecutar("INSERT INTO TR_TIPOS_EVOLUCIONES (X_TIEV, C_ABREVIATURA, UORG_X_UORG) VALUES (-9, 'P', -1)");
 		assertEquals("TO", new TrTipoOrganismoDAO(con).obtenerTipoOrganismo(null, ddp, new ClausulaWhere(),
 			new ClausulaOrderBy())[0].getABREVIATURA());
 		assertEquals("TO", new ralreria.bd.trapi.trapiui.tpo.dao.TrTipoOrganismoDAO(con).obtenerTipoOrganismo(null, ddp,
@@ -181,7 +174,7 @@ public class TrDAOTest {
 
 	@Test
 	public void borraLasNotificacionesDeUnaRazonDeInteresEnElExpediente() throws Exception {
-		ejecutar("INSERT INTO TR_NOTIFICACIONES_INTE (INDO_X_DOEX, INDO_X_EXPE, INDO_X_INTE, INDO_X_RAIN_INEX, INDO_X_RAIN)"
+		bd.ejecutar("INSERT INTO TR_NOTIFICACIONES_INTE (INDO_X_DOEX, INDO_X_EXPE, INDO_X_INTE, INDO_X_RAIN_INEX, INDO_X_RAIN)"
 			+ " VALUES (-1, -1, -1, -1, -3), (-1, -1, -1, -2, -3)");
 		assertEquals(1, new TrNotificacionInteresadoDAO(con).eliminarNotificacionInteresado(new TpoPK(-1), new TpoPK(-1), new TpoPK(-2)));
 	}
